@@ -1,0 +1,27 @@
+package com.galsanex.gfd.tools.widget;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+
+/**
+ * Sizes the RecyclerView from item 0 only: width is the spec's size, height twice that item's
+ * height.
+ */
+public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
+    public MyStaggeredGridLayoutManager(int spanCount, int orientation) {
+        super(spanCount, orientation);
+    }
+
+    @Override
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        // Item 0 stands in for every row; a 120px item gives a 240px-tall view.
+        View view = recycler.getViewForPosition(0);
+        if (view != null) {
+            measureChild(view, widthSpec, heightSpec);
+            int measuredHeight = view.getMeasuredHeight();
+            // Height of two rows, sized from the first child
+            setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), measuredHeight * 2);
+        }
+    }
+}

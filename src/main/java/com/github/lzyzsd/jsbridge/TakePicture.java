@@ -1,0 +1,60 @@
+package com.github.lzyzsd.jsbridge;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+
+public class TakePicture implements BridgeHandler {
+    /**
+     * Static, so every TakePicture shares one callback and each call to a(String, ...) replaces
+     * the previous one.
+     */
+    public static CallBackFunction a;
+    /**
+     * Creation time, used only to tell instances apart in the log.
+     */
+    private long b = System.currentTimeMillis();
+
+    public TakePicture() {
+    }
+
+    @Override
+    public void a(String data, CallBackFunction function, Context context) {
+        a = function;
+        Log.e("LKL", (function == null) + "  == function   id : " + this.b);
+        this.a(context);
+    }
+
+    public void a(Context context) {
+        Intent mIntent = new Intent(context, BridgeActivity.class);
+        context.startActivity(mIntent);
+    }
+
+    /**
+     * newWidth and newHeight are not read; the scale is fixed at 0.2 per axis, e.g. 3000x4000
+     * becomes 600x800.
+     */
+    public static Bitmap a(Bitmap origin, double newWidth, double newHeight) {
+        float width = (float) origin.getWidth();
+        float height = (float) origin.getHeight();
+        Matrix matrix = new Matrix();
+        float scaleWidht = 0.2F;
+        float scaleHeight = 0.2F;
+        matrix.postScale(scaleWidht, scaleHeight);
+        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
+        return newBM;
+    }
+
+    public static String a(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        a(bitmap, 600.0D, 800.0D).compress(Bitmap.CompressFormat.JPEG, 80, baos);
+        byte[] bitmapBytes = baos.toByteArray();
+        // Flag 2 is Base64.NO_WRAP, so the JPEG at quality 80 comes back as one line.
+        return Base64.encodeToString(bitmapBytes, 2);
+    }
+}
