@@ -2,6 +2,7 @@ package com.ixtetix.flashloanpre.base;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,5 +52,12 @@ public abstract class BaseFragment extends Fragment {
         Toast toast = Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    /**
+     * 提示框，只有一个确定按钮
+     */
+    public void showSubmittedDialog(String message) {
+        new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton("确定", null).show();
     }
 }

@@ -103,19 +103,19 @@ public class MyApplication extends Application {
      */
     public void initImageLoader() {
         // UNIVERSAL IMAGE LOADER SETUP
-        File cacheDir = StorageUtils.a(MyApplication.this);
+        File cacheDir = StorageUtils.getCacheDirectory(MyApplication.this);
 
         // Create global configuration and initialize ImageLoader with this
         // configuration
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.this)
-                .memoryCacheExtraOptions(480, 800).a(480, 800, null).a(3)
-                .b(3).tasksProcessingOrder(QueueProcessingType.FIFO).a()
-                .memoryCache(new LruMemoryCache(2 * 1024 * 1024)).c(2 * 1024 * 1024)
-                .d(13).a(new UnlimitedDiskCache(cacheDir)).e(50 * 1024 * 1024)
-                .f(100).a(new HashCodeFileNameGenerator())
+                .memoryCacheExtraOptions(480, 800).diskCacheExtraOptions(480, 800, null).threadPoolSize(3)
+                .threadPriority(3).tasksProcessingOrder(QueueProcessingType.FIFO).denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13).diskCache(new UnlimitedDiskCache(cacheDir)).diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(MyApplication.this))
-                .imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).b()
-                .c();
+                .imageDecoder(new BaseImageDecoder(true)).defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs()
+                .build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
 

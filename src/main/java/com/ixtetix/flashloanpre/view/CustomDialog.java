@@ -113,8 +113,8 @@ public class CustomDialog {
 		 
 		 imageLoader=ImageLoader.getInstance();
 		 displayOptions = new DisplayImageOptions.Builder()
-		 .b(true)          
-		 .bitmapConfig(Bitmap.Config.RGB_565).a();
+		 .cacheOnDisk(true)          
+		 .bitmapConfig(Bitmap.Config.RGB_565).build();
 		 	
 		     
 	      final View view = (View) LayoutInflater.from(context).inflate(R.layout.dialog_custom_poster, null);
@@ -147,7 +147,7 @@ public class CustomDialog {
 	      imageLoader.displayImage(imageUrl, posterView,displayOptions,new ImageLoadingListener() {
 			
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				posterView.setClickable(false);
 				
 			}
@@ -171,7 +171,7 @@ public class CustomDialog {
 			}
 			
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				posterView.setClickable(false);
 			}
 		});

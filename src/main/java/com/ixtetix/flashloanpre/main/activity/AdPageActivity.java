@@ -56,8 +56,8 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     private ComingEvent comingEvent;
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initData() {
+        super.initData();
         // Any failure here, including a missing "jsonStr", leaves type at -1, so a tap only closes
         // the screen.
         jsonStr = getIntent().getStringExtra("jsonStr");
@@ -99,8 +99,8 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         // RGB_565 uses 2 bytes per pixel and has no alpha. A 1080x1920 image takes about 4.1 MB
         // this way, against 8.3 MB in ARGB_8888.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true) // 缓存在内存
-                .b(true) // 缓存在SDKCard
+                .cacheInMemory(true) // 缓存在内存
+                .cacheOnDisk(true) // 缓存在SDKCard
                 .bitmapConfig(Bitmap.Config.RGB_565)
                         //图片解码格式
                 .build();
@@ -115,13 +115,13 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         adImage.setOnClickListener(this);
         passLayout.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         initImageOptions();
         //创建一个Handle对象
         handler = new Handler(Looper.getMainLooper());
@@ -167,7 +167,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
         // Removing the pending tick stops it from opening MainActivity after this screen is gone.
         // handler is only set in initData.
         handler.removeCallbacks(countdownTask);
-        imageLoader.b();
+        imageLoader.clearMemoryCache();
         super.onDestroy();
     }
 

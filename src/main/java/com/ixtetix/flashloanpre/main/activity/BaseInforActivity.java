@@ -172,7 +172,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         titleBackImage.setOnClickListener(this);
         loanAmountLayout.setOnClickListener(this);
         loanDeadlineLayout.setOnClickListener(this);
@@ -189,7 +189,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
         activities.add(this);
         uid = NetConstantParams.getUid(context);
         String packageName = getPackageName();
@@ -213,28 +213,28 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
         prefsEditor = prefs.edit();   //编辑
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.photo_loading)
-                .a();
-        File cacheDir = StorageUtils.a(context);
+                .showImageOnLoading(R.mipmap.photo_loading)
+                .build();
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)//设置在内存中缓存的图片的大小
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)//设置Task从任务队列中取出任务的方式，FIFO先进先出
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))//设置内存缓存的默认实现，LRU算法
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(cacheDir))//设置磁盘缓存
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator())//设置文件命名规则
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))//设置磁盘缓存
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())//设置文件命名规则
                 .imageDownloader(new BaseImageDownloader(context))//设置图片下载器
                 .imageDecoder(new BaseImageDecoder(true))//设置图片解码器
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())//设置默认的图片显示选项
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
         imageLoader.init(configuration);
         int packageIndex = -1;
         switch (packageName) {
@@ -567,7 +567,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                         if (bitmap != null) {
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
-                            bmp = ImageTools.scaleBitmap(bitmap, width / 2, height / 2);
+                            bmp = ImageTools.zoomBitmap(bitmap, width / 2, height / 2);
                             bitmap.recycle(); //回收
                             uploadCardImage();
                             bankCardImage.setImageBitmap(bmp);
@@ -833,7 +833,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
 
     public void showPhotoDialog(Context context, boolean cancelable) {
         final String[] items = new String[]{"相册", "拍照"};
-        new AlertDialog.Builder(context).a("选择图片").setItems(items, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle("选择图片").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -856,7 +856,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void openCamera(Context context) {

@@ -131,8 +131,8 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
     private SharedPreferences.Editor prefsEditor;
 
     @Override
-    public void loadIntentExtras() {
-        super.loadIntentExtras();
+    public void initData() {
+        super.initData();
         this.uid = this.getIntent().getStringExtra("uid");
         this.xdId = this.getIntent().getIntExtra("xd_id", 0);
     }
@@ -144,7 +144,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         titleBackIv = (ImageView) findViewById(R.id.title_back_iv);
         titleTv = (TextView) findViewById(R.id.title_tv);
         titleTv.setText("手机贷");
@@ -180,7 +180,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         titleBackIv.setOnClickListener(this);
         loanAmountRl.setOnClickListener(this);
         loanDeadlineRl.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
      * photo.
      */
     @Override
-    public void loadSavedInfo() {
+    public void fillData() {
         // The stack is static, so every instance of this class shares it, and it lasts as long as
         // the process.
         activityStack.add(this);
@@ -231,27 +231,27 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         prefsEditor = userPrefs.edit();
         //获取ImageLoader实例
         ImageLoader imageLoader = ImageLoader.getInstance();
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.mipmap.photo_loading).build();
-        File reserveCacheFile = StorageUtils.a(context);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.photo_loading).build();
+        File reserveCacheFile = StorageUtils.getCacheDirectory(context);
         //ImageLoader配置
         ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO) //设置图片下载和显示的工作队列
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(reserveCacheFile)) //自定义缓存路径
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator()) //用哈希码生成缓存文件名
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(reserveCacheFile)) //自定义缓存路径
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator()) //用哈希码生成缓存文件名
                 .imageDownloader(new BaseImageDownloader(context))    //图片拉取
                 .imageDecoder(new BaseImageDecoder(true))     //自定义图片解码
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .b()
+                .writeDebugLogs()
                 .build();
         //全局初始化
         imageLoader.init(imageLoaderConfiguration);
@@ -332,7 +332,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                 }
                 //教育信息
                 int education = detailsObj.optInt("education", 0);
-                List<Option> educationOps = InformationUtil.educationList;
+                List<Option> educationOps = InformationUtil.educationOptions;
                 if (educationOps != null && educationOps.size() > 0) {
                     for (int j = 0; j < educationOps.size(); j++) {
                         // There is no break, so if several options share the key the last one
@@ -384,7 +384,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                 liveAddressTv.setText(address);
                 //性别
                 int sex = detailsObj.optInt("sex", 0);
-                List<Option> sexOps = InformationUtil.sexList;
+                List<Option> sexOps = InformationUtil.sexOptions;
                 if (sexOps != null && sexOps.size() > 0) {
                     for (int k = 0; k < sexOps.size(); k++) {
                         if (sexOps.get(k).getKey() == sex) {
@@ -488,13 +488,13 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                 educationIntent.putExtra("requestCode", 28);
                 // The option list is passed as a Serializable extra, and the chosen Option comes
                 // back under "result".
-                educationIntent.putExtra("options", (Serializable) InformationUtil.educationList);
+                educationIntent.putExtra("options", (Serializable) InformationUtil.educationOptions);
                 startActivityForResult(educationIntent, 28);
                 break;
             case R.id.sex_rl:
                 Intent sexIntent = new Intent(context, InformationSingleSelectedActivity.class);
                 sexIntent.putExtra("content", sexTv.getText());
-                sexIntent.putExtra("options", (Serializable) InformationUtil.sexList);
+                sexIntent.putExtra("options", (Serializable) InformationUtil.sexOptions);
                 sexIntent.putExtra("requestCode", 29);
                 startActivityForResult(sexIntent, 29);
                 break;
@@ -687,7 +687,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         array.put(xdId);
         // The sn, timestamp, device id and uid go in the query string. The form fields go in the
         // encrypted body below.
-        String url = NetConstantParams.SAVE_LOAN_INFO_URL + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.newApplyUrl + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + uid;
         Map map = new HashMap();
         map.put("uid", "" + uid);
         // The uid, xd_id and step values are never "", so only the user's own fields can fail the
@@ -776,7 +776,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.BASE_INFO_URL + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.userInfoUrl + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + uid;
         Map map = new HashMap();
         map.put("uid", "" + uid);
         PostRequest postRequest = new PostRequest(url, String.class, new OnVolleyResponseListener<String>() {
@@ -857,7 +857,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         CharSequence[] items = {"相册", "拍照"};
         // Item 0 opens the gallery, whose result comes back with code 1. Item 1 opens the camera,
         // whose result comes back with code 0.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context).a("选择图片").setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("选择图片").setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -888,7 +888,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -982,7 +982,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.UPLOAD_IMAGE_URL + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + NetConstantParams.getUid(context);
+        String url = NetConstantParams.uploadMediaUrl + sn + "&auth_tms=" + timestamp + "&auth_did=" + did + "&auth_uid=" + NetConstantParams.getUid(context);
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.put("ut", 5);

@@ -307,8 +307,8 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<String> monthList = new ArrayList<>();
 
     @Override
-    public void initState() {
-        super.initState();
+    public void initData() {
+        super.initData();
         context = this;
 
         // Each package name gets its own preferences file, and unknown names share "ShanDaiUser".
@@ -350,7 +350,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         backButton = (ImageView) findViewById(R.id.title_back_iv);
 
         titleView = (TextView) findViewById(R.id.title_tv);
@@ -453,7 +453,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         backButton.setOnClickListener(this);
         loanAmountLayout.setOnClickListener(this);
         loanDeadlineLayout.setOnClickListener(this);
@@ -520,20 +520,20 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
      * visibility as the layout defines it.
      */
     @Override
-    public void fillFromUserData() {
+    public void fillData() {
 
         // This must run once before the graduation picker opens. A second call would append
         // another 35 years and another month list.
         initDateOptions();
         pickerView = new OptionsPickerView(this);
-        pickerView.a(true);
-        pickerView.a(this);
+        pickerView.setCyclic(true);
+        pickerView.setOnOptionsSelectListener(this);
         imageLoader = ImageLoader.getInstance();
         //填充默认值
         //填充图片展示方式
         DisplayImageOptions mDiOption1 = new DisplayImageOptions.Builder()
-                .a(R.mipmap.photo_loading)
-                .b(true)
+                .showImageOnLoading(R.mipmap.photo_loading)
+                .cacheOnDisk(true)
                 .build();
 
         Log.e("GeiNiHua缓存信息", userJson);
@@ -678,7 +678,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 // The type picks the layout below. A code not in identityTypes leaves identityType
                 // unset.
                 int identityTypeCode = userObject.optInt("type");
-                List<Option> identityTypeOptions = InformationUtil.identityTypes;
+                List<Option> identityTypeOptions = InformationUtil.identityTypeOptions;
 
                 // There is no break, so if two options share a key the last one wins. No match
                 // leaves the previous selection and text untouched.
@@ -786,7 +786,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
 
                     //房产
                     int houseTypeCode = userObject.optInt("house_type");
-                    List<Option> houseTypes = InformationUtil.houseTypes;
+                    List<Option> houseTypes = InformationUtil.houseTypeOptions;
                     for (int i = 0; i < houseTypes.size(); i++) {
                         if (houseTypeCode == houseTypes.get(i).getKey()) {
                             house = houseTypes.get(i);
@@ -795,7 +795,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     int marriageCode = userObject.optInt("marriage");
-                    List<Option> marriages = InformationUtil.marriageTypes;
+                    List<Option> marriages = InformationUtil.marriageOptions;
                     for (int i = 0; i < marriages.size(); i++) {
 
                         if (marriageCode == marriages.get(i).getKey()) {
@@ -806,7 +806,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
 //教育信息
 
                     int educationCode = userObject.optInt("education", 0);
-                    List<Option> educations = InformationUtil.educationTypes;
+                    List<Option> educations = InformationUtil.educationOptions;
 
                     if (educations != null) {
                         for (int i = 0; i < educations.size(); i++) {
@@ -818,7 +818,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                     }
 //有无孩子
                     int childStatusCode = userObject.optInt("child_status");
-                    List<Option> childStatus = InformationUtil.childStatusTypes;
+                    List<Option> childStatus = InformationUtil.childStatusOptions;
                     for (int i = 0; i < childStatus.size(); i++) {
                         if (childStatusCode == childStatus.get(i).getKey()) {
                             GeiNiHuaActivity.this.childStatus = childStatus.get(i);
@@ -856,7 +856,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                     // numeric, or Integer.valueOf throws NumberFormatException.
                     String companyTypeStr = userObject.optString("company_type", "");
                     if (!companyTypeStr.equals("") && !companyTypeStr.equals("0")) {
-                        List<Option> options = InformationUtil.companyTypes;
+                        List<Option> options = InformationUtil.companyTypeOptions;
                         for (int i = 0; i < options.size(); i++) {
                             if (Integer.valueOf(companyTypeStr) == options.get(i).getKey()) {
                                 companyTypeView.setText(options.get(i).getName());
@@ -995,7 +995,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                     educationIntent.putExtra("content", educationView.getText());
                 }
                 educationIntent.putExtra("requestCode", 28);
-                educationIntent.putExtra("options", (Serializable) InformationUtil.educationTypes);
+                educationIntent.putExtra("options", (Serializable) InformationUtil.educationOptions);
                 startActivityForResult(educationIntent, 28);
                 break;
 
@@ -1073,7 +1073,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             case R.id.identity_type_rl://身份类型
                 Intent intentToIdentityType = new Intent(context, InformationSingleSelectedActivity.class);
                 intentToIdentityType.putExtra("content", identityTypeView.getText());
-                intentToIdentityType.putExtra("options", (Serializable) InformationUtil.identityTypes);
+                intentToIdentityType.putExtra("options", (Serializable) InformationUtil.identityTypeOptions);
                 intentToIdentityType.putExtra("requestCode", 6);
                 startActivityForResult(intentToIdentityType, 6);
                 break;
@@ -1087,7 +1087,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 Intent intentToCompanyTpe = new Intent(context, InformationSingleSelectedActivity.class);
                 intentToCompanyTpe.putExtra("content", companyTypeView.getText());//公司类型
                 intentToCompanyTpe.putExtra("requestCode", 7);
-                intentToCompanyTpe.putExtra("options", (Serializable) InformationUtil.companyTypes);
+                intentToCompanyTpe.putExtra("options", (Serializable) InformationUtil.companyTypeOptions);
                 startActivityForResult(intentToCompanyTpe, 7);
                 break;
             case R.id.position_name_rl://职位名称
@@ -1125,10 +1125,10 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             // The picker shows the lists built in initDateOptions, and the choice comes back
             // through onOptionsSelect.
             case R.id.graduation_rl://毕业年月
-                pickerView.d();
-                pickerView.a("毕业年月");
-                pickerView.a(yearOptions, monthOptions, null, false);
-                pickerView.b(false);
+                pickerView.show();
+                pickerView.setTitle("毕业年月");
+                pickerView.setPicker(yearOptions, monthOptions, null, false);
+                pickerView.setCancelable(false);
                 break;
             case R.id.entry_time_rl:
                 Calendar cl = Calendar.getInstance();
@@ -1174,21 +1174,21 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             case R.id.house_rl:
                 Intent houseIntent = new Intent(context, InformationSingleSelectedActivity.class);
                 houseIntent.putExtra("content", houseView.getText());
-                houseIntent.putExtra("options", (Serializable) InformationUtil.houseTypes);
+                houseIntent.putExtra("options", (Serializable) InformationUtil.houseTypeOptions);
                 houseIntent.putExtra("requestCode", 15);
                 startActivityForResult(houseIntent, 15);
                 break;
             case R.id.marital_status_rl:
                 Intent maritalIntent = new Intent(context, InformationSingleSelectedActivity.class);
                 maritalIntent.putExtra("content", maritalStatusView.getText());
-                maritalIntent.putExtra("options", (Serializable) InformationUtil.marriageTypes);
+                maritalIntent.putExtra("options", (Serializable) InformationUtil.marriageOptions);
                 maritalIntent.putExtra("requestCode", 21);
                 startActivityForResult(maritalIntent, 21);
                 break;
             case R.id.without_children_rl:
                 Intent withoutChildrenIntent = new Intent(context, InformationSingleSelectedActivity.class);
                 withoutChildrenIntent.putExtra("content", withoutChildrenView.getText());
-                withoutChildrenIntent.putExtra("options", (Serializable) InformationUtil.childStatusTypes);
+                withoutChildrenIntent.putExtra("options", (Serializable) InformationUtil.childStatusOptions);
                 withoutChildrenIntent.putExtra("requestCode", 22);
                 startActivityForResult(withoutChildrenIntent, 22);
                 break;
@@ -1266,7 +1266,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
         // check.
         CharSequence[] items = {"相册", "拍照"};
         AlertDialog picDialog = new AlertDialog.Builder(context)
-                .a("选择图片")
+                .setTitle("选择图片")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1282,7 +1282,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                                     if (PermissionChecker.checkSelfPermission(GeiNiHuaActivity.this.context, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED) {
                                         openCamera(GeiNiHuaActivity.this.context);
                                     } else {
-                                        showMessage("启动相机失败，请检查设备并开放权限！");
+                                        showToast("启动相机失败，请检查设备并开放权限！");
                                     }
 
                                 } else {
@@ -1294,7 +1294,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
                     }
-                }).b();
+                }).create();
         picDialog.show();
         Log.e("PictureInfoActivity已选择", "－－－－－－－－－－－－－－");
     }
@@ -1327,7 +1327,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             }
 
         } else {
-            showMessage("启动相机失败，请检查设备并开放权限！");
+            showToast("启动相机失败，请检查设备并开放权限！");
         }
     }
 
@@ -1443,7 +1443,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
         }
         // authkey is appended directly after the constant, so UPLOAD_IMAGE_URL has to end where
         // the key value belongs.
-        final String upload_image_url = NetConstantParams.UPLOAD_IMAGE_URL + authkey
+        final String upload_image_url = NetConstantParams.uploadMediaUrl + authkey
                 + "&auth_tms=" + authTms + "&auth_did=" + authDis + "&auth_uid="
                 + NetConstantParams.getUid(context);
         System.out.println("PictureInfoActivity-upload_image_url:"
@@ -1616,13 +1616,13 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
 
                 if (!TextUtils.isEmpty(loanMonths) &&
                         (Integer.parseInt(loanMonths) > 9 || Integer.parseInt(loanMonths) < 1)) {
-                    showMessage("学生贷款期限1-9个月，请重新输入");
+                    showToast("学生贷款期限1-9个月，请重新输入");
                     return;
                 }
                 // The amount must lie in 500–3000 inclusive; for example 499 or 3001 stops here.
                 if (!TextUtils.isEmpty(loanAmount) &&
                         (Integer.parseInt(loanAmount) > 3000 || Integer.parseInt(loanAmount) < 500)) {
-                    showMessage("学生贷款范围500-3000，请重新输入");
+                    showToast("学生贷款范围500-3000，请重新输入");
                     return;
                 }
 
@@ -1649,13 +1649,13 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 // value is left to the empty check.
                 if (!TextUtils.isEmpty(loanMonths) &&
                         (Integer.parseInt(loanMonths) > 12 || Integer.parseInt(loanMonths) < 1)) {
-                    showMessage("成人贷款期限1-12个月，请重新输入");
+                    showToast("成人贷款期限1-12个月，请重新输入");
                     return;
                 }
                 // The amount must lie in 500–10000 inclusive.
                 if (!TextUtils.isEmpty(loanAmount) &&
                         (Integer.parseInt(loanAmount) > 10000 || Integer.parseInt(loanAmount) < 500)) {
-                    showMessage("成为贷款范围500-10000，请重新输入");
+                    showToast("成为贷款范围500-10000，请重新输入");
                     return;
                 }
 
@@ -1945,7 +1945,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
 
                                 String companyTypeStr = userObject.optString("company_type", "");
                                 if (!companyTypeStr.equals("") && !companyTypeStr.equals("0")) {
-                                    List<Option> options = InformationUtil.companyTypes;
+                                    List<Option> options = InformationUtil.companyTypeOptions;
                                     for (int i = 0; i < options.size(); i++) {
                                         if (Integer.valueOf(companyTypeStr) == options.get(i).getKey()) {
                                             companyTypeView.setText(options.get(i).getName());
@@ -2180,7 +2180,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                         if (null != mBitmapTmp) {
                             // The preview is scaled to half width and height. The upload still
                             // sends the original file.
-                            mBitmap = ImageTools.scaleBitmap(mBitmapTmp,
+                            mBitmap = ImageTools.zoomBitmap(mBitmapTmp,
                                     mBitmapTmp.getWidth() / 2,
                                     mBitmapTmp.getHeight() / 2);
                             // The source bitmap is recycled right after scaling and not used
@@ -2333,7 +2333,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.IDENTITY_INFO_URL + authkey
+        String url = NetConstantParams.userInfoUrl + authkey
                 + "&auth_tms=" + authTms + "&auth_did=" + authDis + "&auth_uid="
                 + uid;
         Map<String, String> map = new HashMap<>();

@@ -271,9 +271,9 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
 
         // The timestamp is in seconds, e.g. 1700000000123 ms becomes 1700000000.
         long tms = System.currentTimeMillis() / 1000;
-        String auth_code = NetConstantParams.getAuthCode(context);
+        String auth_code = NetConstantParams.getKey(context);
         String sig_params = tms + auth_code;
-        String did = NetConstantParams.getDeviceId(context);
+        String did = NetConstantParams.getDid(context);
         String sig = "";
         try {
             // The signature is the MD5 of timestamp plus auth code. With a 32-char hex digest,
@@ -286,7 +286,7 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
             e.printStackTrace();
         }
 
-        String url_submit_loan_apply = NetConstantParams.SUBMIT_LOAN_APPLY_URL + sig + "&auth_tms="
+        String url_submit_loan_apply = NetConstantParams.alertLoanUrl + sig + "&auth_tms="
                 + tms + "&auth_did=" + did + "&auth_uid=" + uid;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
@@ -351,7 +351,7 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
         // The URL comes straight from the intent's "url" extra.
         webView.loadUrl(url);
     }
@@ -364,9 +364,9 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
         // It is signed the same way as submitLoanApply. No loading dialog is shown, and only code
         // 1000 closes the page.
         long tms = System.currentTimeMillis() / 1000;
-        String auth_code = NetConstantParams.getAuthCode(context);
+        String auth_code = NetConstantParams.getKey(context);
         String sig_params = tms + auth_code;
-        String did = NetConstantParams.getDeviceId(context);
+        String did = NetConstantParams.getDid(context);
         String sig = "";
         try {
             sig = MD5Util.md5(sig_params).substring(8, 24);
@@ -375,9 +375,9 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url_submit_loan_apply = NetConstantParams.PARTNER_CALLBACK_URL + sig + "&auth_tms="
+        String url_submit_loan_apply = NetConstantParams.h5StatusUrl + sig + "&auth_tms="
                 + tms + "&auth_did=" + did + "&auth_uid=" + uid;
-        Log.d("样例平台*************", NetConstantParams.PARTNER_CALLBACK_URL);
+        Log.d("样例平台*************", NetConstantParams.h5StatusUrl);
         // id is sent as an int here; submitLoanApply sends all its params as strings.
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);

@@ -254,15 +254,15 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
 
 
         new AlertDialog.Builder(context)
-                .b("您是否提交了贷款申请？")
-                .b("只是逛逛", new DialogInterface.OnClickListener() {
+                .setMessage("您是否提交了贷款申请？")
+                .setNegativeButton("只是逛逛", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         H5ApplyActivity.this.finish();
                     }
-                }).a("已经申请",
+                }).setPositiveButton("已经申请",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -274,7 +274,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                         dialog.dismiss();
                         submitApply();
                     }
-                }).c();
+                }).show();
     }
 
     //补单
@@ -287,7 +287,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
         String did = NetConstantParams.getDid(context);
         String auth_key = "";
         try {
-            auth_key = MD5Util.encrypt(enString).substring(8, 24);
+            auth_key = MD5Util.md5(enString).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -386,13 +386,13 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
     }
 
     @Override
-    public void onChooserReady() {
+    public void initListener() {
 
     }
 
 
     @Override
-    public void loadUrl() {
+    public void fillData() {
         Log.e("url", url);
         webView.loadUrl(url);
     }
@@ -408,7 +408,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
         String did = NetConstantParams.getDid(context);
         String auth_key = "";
         try {
-            auth_key = MD5Util.encrypt(enString).substring(8, 24);
+            auth_key = MD5Util.md5(enString).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -458,7 +458,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
     int counter = 0;
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+    public void openFileChooserCallBack(ValueCallback<Uri> uploadMsg, String acceptType) {
         Log.e("FileChooserCallBack-A", "openFileChooserCallBack-A");
 
         uploadMessage = uploadMsg;
@@ -471,7 +471,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
 
 
     @Override
-    public void openFileChooserAboveL(ValueCallback<Uri[]> filePathCallback,
+    public void showFileChooserCallBack(ValueCallback<Uri[]> filePathCallback,
                                       WebChromeClient.FileChooserParams fileChooserParams) {
         Log.e("FileChooserCallBack-B", "openFileChooserCallBack-B");
         uploadMessageAboveL = filePathCallback;
@@ -481,8 +481,8 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
     public void showFileChooser() {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("相册/拍照/录像");
-        dialogBuilder.a(R.array.options, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("相册/拍照/录像");
+        dialogBuilder.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -500,14 +500,14 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 }
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     public void showFileChooserAboveL() {
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setOnCancelListener(new ReOnCancelListener());
-        dialogBuilder.a("选择相册/拍照/录像");
-        dialogBuilder.a(R.array.options, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle("选择相册/拍照/录像");
+        dialogBuilder.setItems(R.array.options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -524,7 +524,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 }
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
 

@@ -89,7 +89,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
 
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         titleBackIcon = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
@@ -145,7 +145,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         titleBackIcon.setOnClickListener(this);
 
         identityTypeLayout.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void loadSavedInfo() {
+    public void fillData() {
         BaseInforActivity.activities.add(this);
 
         // An empty User string means no server profile is cached. Fields are then restored from

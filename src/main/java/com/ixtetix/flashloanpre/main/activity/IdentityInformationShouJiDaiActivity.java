@@ -150,7 +150,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBackImage = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
         titleText.setText("手机贷");
@@ -185,7 +185,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         titleBackImage.setOnClickListener(this);
         identityTypeLayout.setOnClickListener(this);
         companyNameLayout.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
         // Register this screen in the shared stack kept by BaseInforShouJiDaiActivity.
         BaseInforShouJiDaiActivity.activityStack.add(this);
         // With no saved user, each field is restored from its own preference key, such as
@@ -304,7 +304,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
 
                     Log.e("入职时间", userInfoNamePair.optInt("to_school_time") + "");
                     Log.e("入职时间", to_school_time + "");
-                    entryTimeText.setText(TimestampUtils.timestampToDate(to_school_time));
+                    entryTimeText.setText(TimestampUtils.formatDate(to_school_time));
 
                     schoolSystemLayout.setVisibility(View.VISIBLE);
                     int grade = userInfoNamePair.optInt("grade", 0);
@@ -351,9 +351,9 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                     companyPhoneText.setText(userInfoNamePair.optString("company_tel"));
                     // These two dates are filled even though their rows are hidden for types 2 and
                     // 3.
-                    firstWorkDateText.setText(TimestampUtils.timestampToDate(userInfoNamePair.optInt("work_time", 0)));
+                    firstWorkDateText.setText(TimestampUtils.formatDate(userInfoNamePair.optInt("work_time", 0)));
 
-                    entryTimeText.setText(TimestampUtils.timestampToDate(userInfoNamePair.optInt("to_company_time", 0)));
+                    entryTimeText.setText(TimestampUtils.formatDate(userInfoNamePair.optInt("to_company_time", 0)));
 
 
                     Log.e("职业＝", userInfoNamePair.optInt("profession") + "");

@@ -70,8 +70,8 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
     private Context context;
     private ProgressDialog progressDialog;
     @Override
-    public void initIntent() {
-        super.initIntent();
+    public void initData() {
+        super.initData();
         context=this;
         uid = getIntent().getStringExtra("uid");
         xdId = getIntent().getIntExtra("xd_id", 0);
@@ -152,7 +152,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
 
         // Each app package keeps its user in its own preferences file, and unknown packages fall
         // back to "ShanDaiUser". onSuccess in submitApply repeats this mapping, so keep both in
@@ -681,7 +681,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         // Confirming wipes every entry of the "ShanDaiUser" preferences file and
                         // dismisses the dialog. The activity itself stays open.
-                        builder.a("提示").b(rs_msg + "\n 确定退出吗？").a("确认", new DialogInterface.OnClickListener() {
+                        builder.setTitle("提示").setMessage(rs_msg + "\n 确定退出吗？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SharedPreferences.Editor userEditor = getSharedPreferences("ShanDaiUser", 0).edit();
@@ -690,7 +690,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                                 dialog.dismiss();
                             }
                         });
-                        builder.c();
+                        builder.show();
                     } else {
                         Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
                     }

@@ -119,13 +119,13 @@ public class LakalaActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initEvent() {
+	public void initListener() {
 
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	@Override
-	public void loadWebPage() {
+	public void fillData() {
 		if (url.equals("")) {
 			webView.loadUrl("file:///android_asset/demo.html");
 			webView.a("submitFromWeb", new TakePicture());
@@ -195,15 +195,15 @@ public class LakalaActivity extends BaseActivity {
 			break;
 		}
 
-		new AlertDialog.Builder(context).b("您是否提交了贷款申请？")
-				.b("只是逛逛", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(context).setMessage("您是否提交了贷款申请？")
+				.setNegativeButton("只是逛逛", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						finish();
 					}
-				}).a("已经申请", new DialogInterface.OnClickListener() {
+				}).setPositiveButton("已经申请", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class LakalaActivity extends BaseActivity {
 						dialog.dismiss();
 						submitOrder();
 					}
-				}).c();
+				}).show();
 	}
 
 	private void submitOrder() {
@@ -224,7 +224,7 @@ public class LakalaActivity extends BaseActivity {
 		String authSn = "";
 		// signature: middle 16 characters of the MD5 of timestamp + key
 		try {
-			authSn = MD5Util.getMD5(key).substring(8, 24);
+			authSn = MD5Util.md5(key).substring(8, 24);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -83,7 +83,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleText = (TextView) findViewById(R.id.title_tv);
         backButton = (ImageView) findViewById(R.id.title_back_iv);
         titleInfoTip = (TextView) findViewById(R.id.tv_title_info_tip);
@@ -127,7 +127,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         backButton.setOnClickListener(this);
         nameLayout.setOnClickListener(this);
         identityLayout.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadUserInfo() {
+    public void fillData() {
         uid = NetConstantParams.getUid(activityContext);
         titleText.setText("量化派");
         String packageString = activityContext.getPackageName();

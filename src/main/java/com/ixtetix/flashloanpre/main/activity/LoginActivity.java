@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private int uid;
 
 	@Override
-	public void readIntentExtras() {
-		super.readIntentExtras();
+	public void initData() {
+		super.initData();
 		// Registers this instance on the application singleton each time extras are read.
 		MyApplication.getInstance().loginActivity = this;
 		context = this;
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		backIcon = (ImageView) findViewById(R.id.title_back_iv);
 		titleText = (TextView) findViewById(R.id.title_tv);
 		titleText.setText("登录");
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initListener() {
 		backIcon.setOnClickListener(this);
 		mobileCancelIcon.setOnClickListener(this);
 		getVerifyCodeLayout.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void initViewState() {
+	public void fillData() {
 		// loginMode starts at 0, so the SMS tab shows first.
 		selectTab(loginMode);
 		findPwdText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// SMS mode re-checks phone format and code length here. Password mode relies only on
 			// the watchers having enabled the button.
 			if (loginMode == 0) {
-				if (CheckPhone.isPhoneNumber(phoneEditText.getText().toString()
+				if (CheckPhone.isMobileNo(phoneEditText.getText().toString()
 						.trim())
 						&& verifyCodeEditText.getText().toString().trim()
 								.length() == 4) {
@@ -361,9 +361,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.ll_get_verify_code_btn:
 			System.out.println("LoginActivity是否格式正确："
-					+ CheckPhone.isPhoneNumber(phoneEditText.getText()
+					+ CheckPhone.isMobileNo(phoneEditText.getText()
 							.toString().trim()));
-			if (CheckPhone.isPhoneNumber(phoneEditText.getText().toString().trim()))
+			if (CheckPhone.isMobileNo(phoneEditText.getText().toString().trim()))
 				sendVerifyCode();
 			else
 				Toast.makeText(activityContext, "请输入正确格式的手机号！",

@@ -86,8 +86,8 @@ public class MatchInfoNewActivity extends BaseActivity implements View.OnClickLi
     private int birthYear;
 
     @Override
-    public void readIntentExtras() {
-        super.readIntentExtras();
+    public void initData() {
+        super.initData();
         // When false, the back arrow is hidden and the back key does nothing beyond closing the
         // picker (see onBackPressed), so the form cannot be left until it is submitted.
         this.isBack = getIntent().getBooleanExtra("isback", false);
@@ -99,7 +99,7 @@ public class MatchInfoNewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBackView = (ImageView) findViewById(R.id.title_back_iv);
         titleView = (TextView) findViewById(R.id.title_tv);
         titleView.setText("借款匹配");
@@ -122,7 +122,7 @@ public class MatchInfoNewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         submitButton.setOnClickListener(this);
         titleBackView.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -170,7 +170,7 @@ public class MatchInfoNewActivity extends BaseActivity implements View.OnClickLi
     private ListViewForScrollView listView;
 
     @Override
-    public void initData() {
+    public void fillData() {
         String PackageName = context.getPackageName();
         // Each build of the app keeps its user profile in its own preferences file. Unknown
         // packages share the main package's file.

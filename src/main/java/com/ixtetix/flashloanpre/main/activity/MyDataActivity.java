@@ -77,7 +77,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     private TextView workIncomeText, otherIncomeText;
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBackIv = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
 
@@ -111,7 +111,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         companyNameText = (TextView) findViewById(R.id.company_name_tv);
         entryTimeText = (TextView) findViewById(R.id.entry_time_tv);
         companyAddressText = (TextView) findViewById(R.id.company_address_tv);
-        city = identityInfoFragment.cityBean;
+        city = identityInfoFragment.companyCity;
         selectedIndustryOption = identityInfoFragment.industryOption;
         selectedProfessionOption = identityInfoFragment.professionOption;
         selectedGradeOption = identityInfoFragment.gradeOption;
@@ -126,7 +126,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         titleBackIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         titleText.setText("个人信息");
 
         genderOptions = new ArrayList<>();

@@ -57,8 +57,8 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
     private News news;
 
     @Override
-    public void readIntentData() {
-        super.readIntentData();
+    public void initData() {
+        super.initData();
         ShareSDK.initSDK(this);
         // Requires a "news" Parcelable extra. getExtras() returns null when the intent carries no
         // extras. Later calls such as getType() and getJump_url() also need news to be non-null.
@@ -73,7 +73,7 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         rootView = findViewById(R.id.view);
         titleBackIv = (ImageView) findViewById(R.id.title_back_iv);
         titleRightIv = (ImageView) findViewById(R.id.title_right_iv);
@@ -147,14 +147,14 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         titleBackIv.setOnClickListener(this);
         titleRightIv.setOnClickListener(this);
         reloadLayout.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         loadPage();
     }
 

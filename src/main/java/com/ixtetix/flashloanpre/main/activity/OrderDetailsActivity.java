@@ -155,8 +155,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void initData() {
+        super.initData();
         userId = getIntent().getStringExtra("uid");
         // Defaults to 0 when the extra is absent.
         orderId = getIntent().getIntExtra("id",0);
@@ -194,7 +194,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
          imageView_back = (ImageView)findViewById(R.id.title_back_iv);
          titleView = (TextView)findViewById(R.id.title_tv);
          rightIcon = (ImageView)findViewById(R.id.title_right_iv);
@@ -241,7 +241,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         imageView_back.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
         detailsButton.setOnClickListener(this);
@@ -257,18 +257,18 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
 
         titleView.setText("订单详情");
         // Seconds, not milliseconds: 1500000000123 ms becomes 1500000000. This runs once, so
         // loadOrderDetails, updateOrderStatus and requestH5Details send this same timestamp and
         // sign for the whole life of the screen. openDetailsH5 builds its own.
         timestamp = System.currentTimeMillis()/1000;
-        authKey = NetConstantParams.getAuthKey(this);
+        authKey = NetConstantParams.getKey(this);
         // The sign input is the decimal timestamp followed directly by the key, e.g. "1500000000"
         // + authKey.
         signSource = timestamp+authKey;
-        deviceId = NetConstantParams.getDeviceId(this);
+        deviceId = NetConstantParams.getDid(this);
         authSign = "";
         try {
             // Keeps the 16 characters at indexes 8 to 23 of the digest, so the digest string must
@@ -928,9 +928,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         // These locals shadow the fields, so this request carries a fresh timestamp and sign, and
         // it takes its device id from getAuthDeviceId instead of the deviceId field.
         long timestamp = System.currentTimeMillis()/1000;
-        String authKey = NetConstantParams.getAuthKey(context);
+        String authKey = NetConstantParams.getKey(context);
         String signSource =timestamp+authKey;
-        String deviceId = NetConstantParams.getAuthDeviceId(context);
+        String deviceId = NetConstantParams.getDid(context);
         String authSign = "";
         try {
             authSign = MD5Util.md5(signSource).substring(8,24);
@@ -1003,36 +1003,36 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         // 显示图片的配置
         new DisplayImageOptions.Builder()
-                .a( R.mipmap.photo_loading )
+                .showImageOnLoading(R.mipmap.photo_loading)
 
-                .a();
+                .build();
 
-        File cacheDir = StorageUtils.a(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         // memoryCacheExtraOptions(480, 800) caps images kept in memory at 480×800. The LRU memory
         // cache holds 2 * 1024 * 1024 = 2,097,152 bytes, and tasks run first in, first out.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
 
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(cacheDir))
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator())
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 
                 .imageDownloader(new BaseImageDownloader(context))
 
                 .imageDecoder(new BaseImageDecoder(true))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
 
         // Once the singleton holds a configuration, later init calls keep the first one, so
         // opening this screen again does not apply a new configuration.

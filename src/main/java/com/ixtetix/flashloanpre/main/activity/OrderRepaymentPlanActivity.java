@@ -75,15 +75,15 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
         setContentView(getLayoutId());
         initView();
         initListener();
-        initData();
+        fillData();
     }
 
     /**
      * 获取上个页面传递过来的数据
      */
     @Override
-    public void initIntentData() {
-        super.initIntentData();
+    public void initData() {
+        super.initData();
         userId = getIntent().getStringExtra("uid");
         // If "id" is absent, orderId is 0, and "0" is what gets sent as the order id.
         orderId = getIntent().getIntExtra("id", 0);
@@ -160,7 +160,7 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
      * 从服务器端拿出数据，并显示，已有的值不可再点击修改
      */
     @Override
-    public void initData() {
+    public void fillData() {
         //设置日期的列表项
         dayOptions = new ArrayList<String>();
         // Only days 1 to 28 are offered, so the chosen day exists in every month. List index 0
@@ -173,16 +173,16 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
 
         //设备认证
         timestamp = System.currentTimeMillis() / 1000;
-        authKey = NetConstantParams.getAuthKey(OrderRepaymentPlanActivity.this);
+        authKey = NetConstantParams.getKey(OrderRepaymentPlanActivity.this);
         // The seconds value and authKey are joined as text. For example, 1500000000 and key "k"
         // give "1500000000k".
         signSource = timestamp + authKey;
-        deviceId = NetConstantParams.getDeviceId(OrderRepaymentPlanActivity.this);
+        deviceId = NetConstantParams.getDid(OrderRepaymentPlanActivity.this);
         sign = "";
         try {
             // Keeps characters 8 to 23 of the MD5 hex digest, which is the middle 16 of its 32
             // characters. If hashing throws, sign stays "" and the URLs carry an empty sign.
-            sign = MD5Util.getMD5(signSource).substring(8, 24);
+            sign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -213,14 +213,14 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
                 new OnVolleyResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         Log.d(logTag, error.toString());
                     }
 
                     @Override
                     public void onSuccess(String jsonObject) {
                         System.out.println(logTag + "***********" + jsonObject);
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         try {
                             JSONObject json = new JSONObject(jsonObject);
                             // optInt yields 0 when rs_code is missing, so the check below then
@@ -296,9 +296,10 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
                 }
         );
         request.setShouldCache(false);
-        request.setParams(authKey, paramsMap);
+        request.setAutoParse(false);
+        request.putEncryptedParams(authKey, paramsMap);
         // The dialog is shown before the request is queued. Both onError and onSuccess dismiss it.
-        LoadingDialog.showDialog(context, false);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 
@@ -388,14 +389,14 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
                 new OnVolleyResponseListener<String>() {
                     @Override
                     public void onError(VolleyError error) {
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         Log.d(logTag, String.valueOf(error.getMessage()));
                     }
 
                     @Override
                     public void onSuccess(String jsonObject) {
                         System.out.println(logTag + "***********" + jsonObject);
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         String responseCode = null;
                         String msg = null;
                         try {
@@ -423,8 +424,9 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
                 }
         );
         request.setShouldCache(false);
-        request.setParams(authKey, paramsMap);
-        LoadingDialog.showDialog(context, false);
+        request.setAutoParse(false);
+        request.putEncryptedParams(authKey, paramsMap);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 

@@ -201,7 +201,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         titleBackIv.setOnClickListener(this);
         loanUsageRl.setOnClickListener(this);
         accountTypeRl.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void fillFormData() {
+    public void fillData() {
         // This registers the activity so that a successful submit can finish it together with the
         // other registered form pages. Entries are never removed here, so the list keeps growing
         // each time the page opens.
@@ -231,30 +231,30 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         // 配置参数
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 // 图片加载前的默认图片
-                .a(R.mipmap.photo_loading)
-                .a();
+                .showImageOnLoading(R.mipmap.photo_loading)
+                .build();
         // The loader is configured and initialised every time this page fills its form. The memory
         // cache is capped at 2 * 1024 * 1024 = 2,097,152 bytes.
-        File cacheDir = StorageUtils.a(context);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
         // 创建配置(初始化ImageLoader)
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
-                .a(QueueProcessingType.FIFO)
-                .a()
-                .a(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(cacheDir))
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator())
-                .a(new BaseImageDownloader(context)).a(new BaseImageDecoder(true))
-                .a(DisplayImageOptions.createSimple())
-                .b()
-                .c();
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(context)).imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .writeDebugLogs()
+                .build();
         // 初始化
         imageLoader.init(config);
         String userStr = sharedPrefs.getString("User", "");
@@ -501,9 +501,9 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         final ProgressDialog progressDialog = new ProgressDialog(context);
         JSONArray childArray = new JSONArray();
         long auth_tms = System.currentTimeMillis() / 1000;
-        String auth_pwd = NetConstantParams.getAuthPwd(context);
+        String auth_pwd = NetConstantParams.getKey(context);
         String auth_pwd1 = auth_tms + auth_pwd;
-        String auth_did = NetConstantParams.getAuthDid(context);
+        String auth_did = NetConstantParams.getDid(context);
         String auth_a = "";
         try {
             // auth_a is the middle 16 characters (indices 8 to 23) of the 32-character MD5 hex of
@@ -641,7 +641,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
     public void showPhotoPicker(final Context context, boolean defaultFromCamera) {
         CharSequence[] items = new CharSequence[]{"相册", "拍照"};
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
-                .a("选择图片")
+                .setTitle("选择图片")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -669,7 +669,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 });
-        dialog.b().show();
+        dialog.create().show();
         Log.e("已选择", "－－－－－－－－－－－－－－");
     }
 
@@ -1001,9 +1001,9 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
      */
     private void uploadPhoto(final int uploadType) {
         long auth_tms = System.currentTimeMillis() / 1000;
-        String auth_pwd = NetConstantParams.getAuthPwd(context);
+        String auth_pwd = NetConstantParams.getKey(context);
         String auth_pwd1 = auth_tms + auth_pwd;
-        String auth_did = NetConstantParams.getAuthDid(context);
+        String auth_did = NetConstantParams.getDid(context);
         String auth_a = "";
         try {
             auth_a = MD5Util.md5(auth_pwd1).substring(8, 24);
@@ -1014,7 +1014,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         }
         // Unlike submit and refresh, the uid here comes from NetConstantParams.getAuthUid and not
         // from the uid intent extra.
-        String uploadPhotoUrl = NetConstantParams.UPLOAD_PHOTO_URL + auth_a + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did + "&auth_uid=" + NetConstantParams.getAuthUid(context);
+        String uploadPhotoUrl = NetConstantParams.uploadMediaUrl + auth_a + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did + "&auth_uid=" + NetConstantParams.getUid(context);
         try {
             RequestParams params = new RequestParams();  //实例化一个请求包
             params.put("ut", uploadType);
@@ -1077,9 +1077,9 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
      */
     private void refreshUserInfo() {
         long auth_tms = System.currentTimeMillis() / 1000;
-        String auth_pwd = NetConstantParams.getAuthPwd(context);
+        String auth_pwd = NetConstantParams.getKey(context);
         String auth_pwd1 = auth_tms + auth_pwd;
-        String auth_did = NetConstantParams.getAuthDid(context);
+        String auth_did = NetConstantParams.getDid(context);
         String auth_a = "";
         try {
             auth_a = MD5Util.md5(auth_pwd1).substring(8, 24);
@@ -1088,7 +1088,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.USER_INFO_URL + "" + auth_a + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did + "&auth_uid=" + uid;
+        String url = NetConstantParams.userInfoUrl + "" + auth_a + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did + "&auth_uid=" + uid;
         Map<String, String> map = new HashMap<>();
         map.put("uid", uid + "");
         final String finalAuth_pwd = auth_pwd;

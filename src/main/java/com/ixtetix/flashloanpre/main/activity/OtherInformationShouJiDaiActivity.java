@@ -147,8 +147,8 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
     int count = 0;
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initData() {
+        super.initData();
         context = this;
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloan":
@@ -250,31 +250,31 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         BaseInforShouJiDaiActivity.activityStack.add(this);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.photo_loading).build();
-        File cacheDir = StorageUtils.a(context);//获取到缓存的目录地址
+                .showImageOnLoading(R.mipmap.photo_loading).build();
+        File cacheDir = StorageUtils.getCacheDirectory(context);//获取到缓存的目录地址
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCacheExtraOptions(480, 800)
-                .a(480, 800, null)
-                .a(3)
-                .b(3)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .a()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new UnlimitedDiskCache(cacheDir))
-                .e(50 * 1024 * 1024)
-                .f(100)
-                .a(new HashCodeFileNameGenerator())
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(context))
                 .imageDecoder(new BaseImageDecoder(true))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .b()
+                .writeDebugLogs()
                 .build();
         imageLoader.init(config);
 
@@ -306,7 +306,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 Log.e("user=", jsonObject.toString());
                 int usageKey = jsonObject.optInt("usage");
                 Log.e("贷款用途=", usageKey + "");
-                List<Option> usages = InformationUtil.loanUsageList;
+                List<Option> usages = InformationUtil.loanUsageOptions;
                 if (usages != null && usages.size() > 0) {
                     for (int i = 0; i < usages.size(); i++) {
                         if (usageKey == usages.get(i).getKey()) {
@@ -318,7 +318,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                     }
                 }
                 int accountKey = jsonObject.optInt("register_type");
-                List<Option> accountTypes = InformationUtil.accountTypeList;
+                List<Option> accountTypes = InformationUtil.registerTypeOptions;
                 if (accountTypes != null && accountTypes.size() > 0) {
                     for (int i = 0; i < accountTypes.size(); i++) {
                         if (accountKey == accountTypes.get(i).getKey()) {
@@ -328,7 +328,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                     }
                 }
                 int maritalKey = jsonObject.optInt("marriage");
-                List<Option> maritalStatusList = InformationUtil.maritalStatusList;
+                List<Option> maritalStatusList = InformationUtil.marriageOptions;
                 if (maritalStatusList != null && maritalStatusList.size() > 0) {
                     for (int i = 0; i < maritalStatusList.size(); i++) {
                         if (maritalKey == maritalStatusList.get(i).getKey()) {
@@ -339,7 +339,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 }
                 int childStatueKey = jsonObject.optInt("child_status");
                 Log.e(" 子女状况=", childStatueKey + "");
-                List<Option> childStatueList = InformationUtil.childStatusList;
+                List<Option> childStatueList = InformationUtil.childStatusOptions;
                 if (childStatueList != null && childStatueList.size() > 0) {
                     for (int i = 0; i < childStatueList.size(); i++) {
                         if (childStatueKey == childStatueList.get(i).getKey()) {
@@ -365,7 +365,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 emergencyContactNameTv.setText(jsonObject.optString("sos_name"));
                 contactPhoneTv.setText(jsonObject.optString("sos_phone"));
                 int sos_nexus = jsonObject.optInt("sos_nexus");
-                List<Option> relationshipList = InformationUtil.relationshipList;
+                List<Option> relationshipList = InformationUtil.relationshipOptions;
                 if (relationshipList != null && relationshipList.size() > 0) {
                     for (int i = 0; i < relationshipList.size(); i++) {
                         if (sos_nexus == relationshipList.get(i).getKey()) {
@@ -403,7 +403,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             case R.id.loan_usage_rl:
                 Intent intent0 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent0.putExtra("content", loanUsageTv.getText());
-                intent0.putExtra("options", (Serializable) InformationUtil.loanUsageList);
+                intent0.putExtra("options", (Serializable) InformationUtil.loanUsageOptions);
                 intent0.putExtra("requestCode", 19);
                 startActivityForResult(intent0, 19);
                 break;
@@ -411,14 +411,14 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             case R.id.marital_status_rl:
                 Intent intent3 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent3.putExtra("content", maritalStatusTv.getText());
-                intent3.putExtra("options", (Serializable) InformationUtil.maritalStatusList);
+                intent3.putExtra("options", (Serializable) InformationUtil.marriageOptions);
                 intent3.putExtra("requestCode", 21);
                 startActivityForResult(intent3, 21);
                 break;
             case R.id.without_children_rl:
                 Intent intent4 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent4.putExtra("content", withoutChildrenTv.getText());
-                intent4.putExtra("options", (Serializable) InformationUtil.childStatusList);
+                intent4.putExtra("options", (Serializable) InformationUtil.childStatusOptions);
                 intent4.putExtra("requestCode", 22);
                 startActivityForResult(intent4, 22);
                 break;
@@ -450,7 +450,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             case R.id.with_you_relationship_rl:
                 Intent intent7 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent7.putExtra("content", withYouRelationshipTv.getText());
-                intent7.putExtra("options", (Serializable) InformationUtil.relationshipList);
+                intent7.putExtra("options", (Serializable) InformationUtil.relationshipOptions);
                 intent7.putExtra("requestCode", 25);
                 startActivityForResult(intent7, 25);
                 break;
@@ -475,14 +475,14 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             case R.id.with_you_relationship2_rl:
                 Intent intent46 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent46.putExtra("content", withYouRelationship2Tv.getText());
-                intent46.putExtra("options", (Serializable) InformationUtil.relationshipList);
+                intent46.putExtra("options", (Serializable) InformationUtil.relationshipOptions);
                 intent46.putExtra("requestCode", 346);
                 startActivityForResult(intent46, 346);
                 break;
             case R.id.account_type_rl:
                 Intent intent2 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent2.putExtra("content", accountTypeTv.getText());
-                intent2.putExtra("options", (Serializable) InformationUtil.accountTypeList);
+                intent2.putExtra("options", (Serializable) InformationUtil.registerTypeOptions);
                 intent2.putExtra("requestCode", 20);
                 startActivityForResult(intent2, 20);
                 break;
@@ -498,12 +498,12 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
         ProgressDialog progressDialog = new ProgressDialog(context);
         JSONArray jsonArray = new JSONArray();
         long time = System.currentTimeMillis() / 1000;
-        String key = NetConstantParams.getSecretKey(context);
+        String key = NetConstantParams.getKey(context);
         String strBefore = time + key;
-        String did = NetConstantParams.getDeviceId(context);
+        String did = NetConstantParams.getDid(context);
         String auth_eky = "";
         try {
-            String MD5String = MD5Util.getMD5(strBefore);
+            String MD5String = MD5Util.md5(strBefore);
             auth_eky = MD5String.substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -559,7 +559,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int rs_code = jsonObject.optInt("rs_code");
@@ -592,12 +592,13 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
             }
         });
-        getLoanListPost.setCacheEnabled(false);
-        getLoanListPost.setParams(key, paramsMap);
-        LoadingDialog.showLoading(context, false);
+        getLoanListPost.setShouldCache(false);
+        getLoanListPost.setAutoParse(false);
+        getLoanListPost.putEncryptedParams(key, paramsMap);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(getLoanListPost, null);
     }
 
@@ -819,7 +820,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
 
     public void showPhotoPickerDialog(final Context context, final boolean isCorp) {
         String[] strings = {"相册", "拍照",};
-        AlertDialog.Builder b = new AlertDialog.Builder(context).a("选择图片")
+        AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle("选择图片")
                 .setItems(strings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -845,7 +846,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                         }
                     }
                 });
-        AlertDialog dialog = b.b();
+        AlertDialog dialog = b.create();
         dialog.show();
         Log.e("已选择", "－－－－－－－－－－－－－－");
     }
@@ -914,28 +915,28 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
 
     private void uploadImage(final int index) {
         long time = System.currentTimeMillis() / 1000;
-        String strBefore = time + NetConstantParams.getSecretKey(context);
-        String did = NetConstantParams.getDeviceId(context);
+        String strBefore = time + NetConstantParams.getKey(context);
+        String did = NetConstantParams.getDid(context);
         String auth_uid = NetConstantParams.getUid(context);
         String auth_eky = "";
         try {
-            String MD5String = MD5Util.getMD5(strBefore);
+            String MD5String = MD5Util.md5(strBefore);
             auth_eky = MD5String.substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String path = NetConstantParams.UPLOAD_IMAGE_URL;
+        String path = NetConstantParams.uploadMediaUrl;
         String url = path + auth_eky + "&auth_tms=" + time + "&auth_did=" + did + "&auth_uid=" + auth_uid;
         try {
             RequestParams params = new RequestParams();
             params.put("ut", index);
             params.put("upfile", new File(imagePath));
 
-            RequestClient.post(url, params, new NetCallBack() {
+            RequestClient.request(url, params, new NetCallBack() {
                 @Override
-                public void onSuccess(String response) {
+                public void onResponse(String response) {
                     Log.e("success",response.toString());
                     try{
                         JSONObject jsonObject = new JSONObject(response);
@@ -970,7 +971,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 }
 
                 @Override
-                public void onFailure(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     Log.e("success",throwable.toString());
                 }
             });
@@ -981,12 +982,12 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
 
     private void refreshUserInfo() {
         long time1 = System.currentTimeMillis() / 1000;
-        final String key = NetConstantParams.getSecretKey(context);
+        final String key = NetConstantParams.getKey(context);
         String str = time1 + key;
-        String did1 = NetConstantParams.getDeviceId(context);
+        String did1 = NetConstantParams.getDid(context);
         String auth_eky1 = "";
         try {
-            String MD5String1 = MD5Util.getMD5(str);
+            String MD5String1 = MD5Util.md5(str);
             auth_eky1 = MD5String1.substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -994,7 +995,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             e.printStackTrace();
         }
 
-        String path = NetConstantParams.USER_INFO_URL;
+        String path = NetConstantParams.userInfoUrl;
         String url = path + auth_eky1 + "&auth_tms=" + time1 + "&auth_did=" + did1 + "&auth_uid=" + uid;
         Map<String, String> map = new HashMap<>();
         map.put("uid", "" + uid);
@@ -1031,8 +1032,9 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 Log.e("getLoanListPost ", volleyError.toString());
             }
         });
-        getLoanListPost.setCacheEnabled(false);
-        getLoanListPost.setParams(key, map);
+        getLoanListPost.setShouldCache(false);
+        getLoanListPost.setAutoParse(false);
+        getLoanListPost.putEncryptedParams(key, map);
         VolleyManager.addRequest(getLoanListPost, null);
     }
 }

@@ -109,12 +109,12 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_picture_info;
     }
 
     @Override
-    public void bindViews() {
+    public void initView() {
         backButton = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
 
@@ -130,7 +130,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         backButton.setOnClickListener(this);
         identityFrontImage.setOnClickListener(this);
         identityBackImage.setOnClickListener(this);
@@ -142,10 +142,10 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadUserImages() {
+    public void fillData() {
         imageLoader = ImageLoader.getInstance();
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.photo_loading).b(true).build();
+                .showImageOnLoading(R.mipmap.photo_loading).cacheOnDisk(true).build();
         // 尝试加载图片
         String jsons = prefs.getString("User", "");
         Log.e("PictureInfoActivity缓存信息", jsons);
@@ -250,7 +250,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
     public void showPickDialog(Context context, boolean showCanel) {
         CharSequence[] items = {"相册", "拍照"};
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("选择图片")
+        builder.setTitle("选择图片")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                         } else
                             try {
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    if (PermissionChecker.a(PictureInfoActivity.this.context,
+                                    if (PermissionChecker.checkSelfPermission(PictureInfoActivity.this.context,
                                             "android.permission.CAMERA") == 0) {
                                         openCamera(PictureInfoActivity.this.context);
                                     } else {
@@ -275,13 +275,13 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                                 ex.printStackTrace();
                             }
                     }
-                }).b().show();
+                }).create().show();
 
         Log.e("PictureInfoActivity已选择", "－－－－－－－－－－－－－－");
     }
 
     private void openCamera(Context paramContext) {
-        if (PermissionChecker.a(paramContext, "android.permission.CAMERA") == 0) {
+        if (PermissionChecker.checkSelfPermission(paramContext, "android.permission.CAMERA") == 0) {
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 if (!Environment.getExternalStorageState().equals(
@@ -341,7 +341,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
         String md5TmsKey = "";
         String did = NetConstantParams.getDid(context);
         try {
-            md5TmsKey = MD5Util.encode(tmsKey).substring(8, 24);
+            md5TmsKey = MD5Util.md5(tmsKey).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -356,7 +356,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
 
             com.loopj.android.http.RequestParams requestsParams = new com.loopj.android.http.RequestParams();
             requestsParams.put("ut", type);
-            requestsParams.a("upfile",
+            requestsParams.put("upfile",
                     FileUtils.compressImage(selectedImagePath));
 
             RequestClient.request(uploadUrl, requestsParams, new NetCallBack() {
@@ -593,7 +593,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (localBitmap != null) {
                             Bitmap localBitmap2 = ImageTools
-                                    .scaleBitmap(
+                                    .zoomBitmap(
                                             localBitmap,
                                             localBitmap.getWidth() / 2,
                                             localBitmap.getHeight() / 2);

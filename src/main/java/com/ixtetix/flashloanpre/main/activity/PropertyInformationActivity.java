@@ -92,8 +92,8 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
     private int month;
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initData() {
+        super.initData();
 
 
         context = this;
@@ -179,7 +179,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
 
         BaseInforActivity.activities.add(this);
 
@@ -253,7 +253,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                 //car
                 int carKey=userInfo.optInt("car_type");
 
-                List<Option> carOps=InformationUtil.carOptions;
+                List<Option> carOps=InformationUtil.carTypeOptions;
                 if (carOps!=null && carOps.size()>0){
                     for (int i=0;i<carOps.size();i++){
                         if (carKey == carOps.get(i).getKey()){
@@ -265,7 +265,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                 }
 
                 int houseKey=userInfo.optInt("house_type");
-                List<Option> houseOps=InformationUtil.houseOptions;
+                List<Option> houseOps=InformationUtil.houseTypeOptions;
                 if (houseOps!=null && houseOps.size()>0){
                     for (int i=0;i<houseOps.size();i++){
                         if (houseKey == houseOps.get(i).getKey()){
@@ -366,7 +366,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
             case R.id.house_rl:
                 Intent intent1 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent1.putExtra("content", mHouseTv.getText());
-                intent1.putExtra("options", (Serializable) InformationUtil.houseOptions);
+                intent1.putExtra("options", (Serializable) InformationUtil.houseTypeOptions);
                 intent1.putExtra("requestCode",15);
                 startActivityForResult(intent1,15);
                 break;
@@ -374,7 +374,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
 
                 Intent intent2 = new Intent(context, InformationSingleSelectedActivity.class);
                 intent2.putExtra("content", mCarInforTv.getText());
-                intent2.putExtra("options", (Serializable) InformationUtil.carOptions);
+                intent2.putExtra("options", (Serializable) InformationUtil.carTypeOptions);
                 intent2.putExtra("requestCode",14);
                 startActivityForResult(intent2,14);
                 break;
@@ -446,9 +446,9 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
         // Seconds, not milliseconds. It is sent as auth_tms and hashed together with the key, so
         // both values must come from the same timestamp.
         Long timeStamp = System.currentTimeMillis() / 1000;
-        final String key = NetConstantParams.getAuthKey(context);
+        final String key = NetConstantParams.getKey(context);
         String str = timeStamp + key;
-        final String did = NetConstantParams.getDeviceId(context);
+        final String did = NetConstantParams.getDid(context);
         String sign = "";
         try {
             // MD5 hex is 32 chars, and substring(8, 24) keeps the middle 16 as the sign. If
@@ -620,10 +620,10 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
 
 
         Long timeStamp = System.currentTimeMillis() / 1000;
-        final String key =NetConstantParams.getAuthKey(context);
+        final String key =NetConstantParams.getKey(context);
         String str = timeStamp + key;
 
-        final String did = NetConstantParams.getDeviceId(context);
+        final String did = NetConstantParams.getDid(context);
 
         // The uid from NetConstantParams replaces the one from the intent, and it is this uid that
         // is signed, posted and passed on.

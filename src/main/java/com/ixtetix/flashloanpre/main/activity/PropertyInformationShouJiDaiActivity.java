@@ -86,8 +86,8 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
 
 
     @Override
-    public void initVariables() {
-        super.initVariables();
+    public void initData() {
+        super.initData();
         context = this;
         // Each application package keeps its own preference file, so builds installed side by side
         // do not share user data. An unknown package falls back to "ShanDaiUser".
@@ -120,7 +120,7 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         this.backImage = (ImageView) findViewById(R.id.title_back_iv);
         this.titleText = (TextView) findViewById(R.id.title_tv);
         this.titleText.setText("手机贷");
@@ -153,7 +153,7 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         this.backImage.setOnClickListener(this);
         this.workIncomeLayout.setOnClickListener(this);
         this.otherIncomeLayout.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         BaseInforShouJiDaiActivity.activityStack.add(this);
         String userInfo = preferences.getString("User", "");
         // An empty "User" entry means no server profile has been cached yet. In that case each
@@ -386,7 +386,7 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
         try {
             // These are hex characters 8 to 23 of the MD5 digest, 16 characters in all. If hashing
             // throws, unitId stays "" and the request is still sent.
-            unitId = MD5Util.getMD5(string).substring(8, 24);
+            unitId = MD5Util.md5(string).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -560,7 +560,7 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
         // This refreshed value is the one forwarded to the next screen.
         userId = NetConstantParams.getUid(context);
         try {
-            unitId = MD5Util.getMD5(string).substring(8, 24);
+            unitId = MD5Util.md5(string).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -90,8 +90,8 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void readIntentExtras() {
-        super.readIntentExtras();
+    public void initData() {
+        super.initData();
         Intent intent = getIntent();
         uid = intent.getStringExtra("uid");
         // Defaults to 0 when the "id" extra is absent. The value is sent as-is in every request.
@@ -131,7 +131,7 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         // Record the blank view's height from the first layout pass, before the list toggle
         // shrinks it to 50. Until that pass runs, blankViewHeight stays 0.
         blankView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -155,7 +155,7 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
         // Order matters: timestamp first, then nonce. The same nonce later encrypts request params
         // and decrypts the response.
         signSource = timestamp + nonce;
-        deviceId = NetConstantParams.refreshDid(this);
+        deviceId = NetConstantParams.getDid(this);
         signature = "";
         try {
             // The signature is the middle 16 hex digits (index 8 up to 24) of the 32-digit MD5 of

@@ -143,7 +143,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
         savedPhone = userPrefs.getString("tel", "");
         // A stored phone is filled in and locked, and the clear icon is hidden. The number sent is
         // then the saved one.

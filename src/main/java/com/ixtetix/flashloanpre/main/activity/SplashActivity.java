@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)        // 设置下载的图片是否缓存在内存中
@@ -94,12 +94,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
 
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         context = this;
         String packageName = getPackageName();
         // Each known package keeps its own pair of prefs files. Unknown packages share the files
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.USER_INFO_URL + authKey + "&auth_tms=" + time + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.userInfoUrl + authKey + "&auth_tms=" + time + "&auth_did=" + did + "&auth_uid=" + uid;
         Map<String, Object> map = new HashMap<>();
         map.put("uid", "" + uid);
         PostRequest<String> request = new PostRequest<String>(url, String.class, new OnVolleyResponseListener<String>() {

@@ -82,7 +82,7 @@ public class SubmitSuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 
 		backIv = (ImageView) findViewById(R.id.title_back_iv);
 		titleTv = (TextView) findViewById(R.id.title_tv);
@@ -99,7 +99,7 @@ public class SubmitSuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners() {
+	public void initListener() {
 
 		backIv.setOnClickListener(new View.OnClickListener() {
 
@@ -148,7 +148,7 @@ public class SubmitSuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initData() {
+	public void fillData() {
 
 		titleTv.setText("匹配成功");
 

@@ -64,8 +64,8 @@ public class UpcomingEventDetailActivity extends BaseActivity implements Handler
     private int entryTag = -1;
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initData() {
+        super.initData();
         // Defaults to -1. Only 1 makes the back key reopen MainActivity.
         entryTag = getIntent().getIntExtra("tag", -1);
         ShareSDK.initSDK(this);
@@ -81,7 +81,7 @@ public class UpcomingEventDetailActivity extends BaseActivity implements Handler
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         contentView = findViewById(R.id.view);
         backIv = (ImageView) findViewById(R.id.title_back_iv);
         rightIv = (ImageView) findViewById(R.id.title_right_iv);
@@ -151,13 +151,13 @@ public class UpcomingEventDetailActivity extends BaseActivity implements Handler
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         backIv.setOnClickListener(this);
         rightIv.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         loadEventPage();
     }
 

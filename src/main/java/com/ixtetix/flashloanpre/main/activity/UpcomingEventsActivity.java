@@ -55,12 +55,12 @@ public class UpcomingEventsActivity extends BaseActivity {
     private SharedPreferences preferences;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_upcoming_events;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Each package name reads its own preferences file, so builds installed side by side keep
         // separate caches. Any other package shares the "ShanDaiCache" file with
         // com.ixtetix.flashloan.
@@ -89,7 +89,7 @@ public class UpcomingEventsActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         // 列表
         eventsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class UpcomingEventsActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
+    public void fillData() {
         loadEvents();
     }
 

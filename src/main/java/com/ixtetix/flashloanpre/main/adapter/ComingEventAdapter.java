@@ -40,9 +40,9 @@ public class ComingEventAdapter extends BaseAdapter {
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves bitmap memory for the event
         // images.
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.icon_error)
-                .c(R.mipmap.icon_error)
-                .a(true).b(true)
+                .showImageForEmptyUri(R.mipmap.icon_error)
+                .showImageOnFail(R.mipmap.icon_error)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         inflater = LayoutInflater.from(this.context);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtetix.flashloanpre.R;
-import com.ixtetix.flashloanpre.main.activity.AddInformationActivity;
+import com.ixtetix.flashloanpre.main.activity.PictureInfoActivity;
 import com.ixtetix.flashloanpre.main.bean.CreditProduct;
 import com.ixtetix.flashloanpre.widget.MyDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -134,9 +134,8 @@ public class CreditProductAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         MobclickAgent.onEvent(context, "10004");
-                        Intent intent = new Intent(context, AddInformationActivity.class);
-                        // The product's xd_id tells AddInformationActivity which product to fill
-                        // in.
+                        Intent intent = new Intent(context, PictureInfoActivity.class);
+                        // The product's xd_id is passed along with the photo-materials screen.
                         intent.putExtra("xd_id", product.getXd_id());
                         context.startActivity(intent);
                     }

@@ -42,9 +42,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.not_loading)
-                .c(R.mipmap.not_loading)
-                .b(true)
+                .showImageForEmptyUri(R.mipmap.not_loading)
+                .showImageOnFail(R.mipmap.not_loading)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         inflater = LayoutInflater.from(context);

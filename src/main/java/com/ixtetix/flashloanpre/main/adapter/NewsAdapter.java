@@ -90,8 +90,8 @@ public class NewsAdapter extends BaseAdapter {
         holder.readTimesView.setText("" + newsList.get(position).getClick_num());
         Glide.with(context)
                 .load(newsList.get(position).getList_img())
-                .a(R.mipmap.not_loading)
-                .c()
+                .placeholder(R.mipmap.not_loading)
+                .centerCrop()
                 .into(holder.imageView);
         return convertView;
     }

@@ -40,12 +40,12 @@ public class PartnerAdapter extends BaseAdapter {
         // Built once and shared by every row. RGB_565 stores 2 bytes per pixel instead of 4 with
         // ARGB_8888, and it has no alpha, so transparent logo areas are drawn opaque.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(R.mipmap.logoloading_icon)
-                .a(R.mipmap.logoloading_icon)
-                .c(R.mipmap.logoloading_icon)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.mipmap.logoloading_icon)
+                .showImageOnLoading(R.mipmap.logoloading_icon)
+                .showImageOnFail(R.mipmap.logoloading_icon)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }

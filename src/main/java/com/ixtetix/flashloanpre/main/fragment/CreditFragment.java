@@ -75,7 +75,7 @@ public class CreditFragment extends BaseFragment {
     }
 
     @Override
-    public void initWebView() {
+    public void initViews() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8"); // 内容编码
         webView.getSettings().setBuiltInZoomControls(false); // 不增加屏幕显示控制按钮
@@ -139,7 +139,7 @@ public class CreditFragment extends BaseFragment {
 
     private void loadPage() {
         // Without a network the tips text replaces the page, and tapping it calls loadPage again.
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             webView.setVisibility(View.GONE);
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setText("加载失败，请稍后重试");
@@ -151,7 +151,7 @@ public class CreditFragment extends BaseFragment {
             // must agree. It is final so the callback can read it.
             final String key = NetConstantParams.getKey(getActivity());
             String keyStr = tmp + key;
-            String did = NetConstantParams.refreshDid(
+            String did = NetConstantParams.getDid(
                     getActivity());
             String authKey = "";
             try {
@@ -219,7 +219,7 @@ public class CreditFragment extends BaseFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void loadData() {
 
     }
 

@@ -127,7 +127,7 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
     }
 
     @Override
-    public void initData() {
+    public void initViews() {
         // each app flavour keeps its own preference files
         switch (getActivity().getPackageName()) {
             case "com.ixtetix.flashloan": {
@@ -166,7 +166,7 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
     }
 
     @Override
-    public void initView() {
+    public void loadData() {
         // Keeps the horizontal list in the second header from taking focus, so it does not pull
         // the news list's scroll position toward the header.
         horizontalRecycler.setFocusable(false);
@@ -182,7 +182,7 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
         allEventsText.setOnClickListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.a(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         horizontalRecycler.setLayoutManager(linearLayoutManager);
         galleryAdapter = new GalleryAdapter(getActivity(), comingEvents);
         horizontalRecycler.setAdapter(galleryAdapter);

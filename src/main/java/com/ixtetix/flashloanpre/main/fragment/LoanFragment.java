@@ -74,7 +74,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout orderOutsideLayout;
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan, container, false);
         tabLayout = (RelativeLayout) view.findViewById(R.id.rl_tab);
         backImage = (ImageView) view.findViewById(R.id.title_back_iv);
@@ -111,7 +111,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         matchFragment = new MatchLoanFragment();
         recommendFragment = new RecommendLoanFragment();
         otherFragment = new OtherLoanFragment();
@@ -251,7 +251,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initListener() {
+    public void initViews() {
         rightImage.setOnClickListener(this);
         matchInfoImage.setOnClickListener(this);
         matchLayout.setOnClickListener(this);

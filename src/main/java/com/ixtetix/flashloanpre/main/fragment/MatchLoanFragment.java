@@ -88,7 +88,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_loan_new, container, false);
         context = MatchLoanFragment.this.getActivity();
 
@@ -108,7 +108,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         adapter=new PartnerAdapter(context, institutions);
         institutionList.setAdapter(adapter);
         // The package name picks the preference files, so each build keeps its own cache and user
@@ -141,7 +141,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         institutionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -267,7 +267,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     showInstitutions(instResponse);
                 }
-                showMessage(getResources().getString(R.string.check_network));
+                showToast(getResources().getString(R.string.check_network));
             } else {
                 LoadingDialog.dismiss();
                 reloadLayout.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
                 try {
                     // On either exception authCode keeps its initial value and the request is
                     // still sent.
-                    authCode = MD5Util.getMD5(sourceSign).substring(8, 24);
+                    authCode = MD5Util.md5(sourceSign).substring(8, 24);
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {

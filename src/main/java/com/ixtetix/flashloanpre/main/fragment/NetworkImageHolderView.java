@@ -28,6 +28,6 @@ public class NetworkImageHolderView implements Holder<String> {
         // The placeholder is reset before loading, so a reused view never shows the previous
         // page's image.
         imageView.setImageResource(R.mipmap.not_loading);
-        Glide.with(context).load(data).a(R.mipmap.not_loading).c().into(imageView);
+        Glide.with(context).load(data).placeholder(R.mipmap.not_loading).centerCrop().into(imageView);
     }
 }

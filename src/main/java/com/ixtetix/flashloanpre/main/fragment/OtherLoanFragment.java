@@ -91,7 +91,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         View view = inflater.inflate(R.layout.fragment_loan_new, container, false);
         tipLayout = (RelativeLayout) view.findViewById(R.id.rl_tip);
@@ -122,7 +122,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Each package name gets its own cache and user prefs files. An unknown package falls back
         // to the same files as "com.ixtetix.flashloan". RecommendLoanFragment picks identical
         // names, so both fragments share one "Institution" cache entry.
@@ -202,7 +202,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         //设置广告点击事件监听
         banner.setOnItemClickListener(new OnItemClickListener() {
 

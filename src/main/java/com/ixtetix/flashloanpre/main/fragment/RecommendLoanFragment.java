@@ -75,7 +75,7 @@ public class RecommendLoanFragment extends BaseFragment {
     }
 
     @Override
-    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         View view = inflater.inflate(R.layout.fragment_loan_new, container, false);
         tipLayout = (RelativeLayout) view.findViewById(R.id.rl_tip);
@@ -91,7 +91,7 @@ public class RecommendLoanFragment extends BaseFragment {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         //初始化机构列表
         partnerAdapter = new PartnerAdapter(context, institutions);
         institutionList.setAdapter(partnerAdapter);
@@ -122,7 +122,7 @@ public class RecommendLoanFragment extends BaseFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         institutionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -59,7 +59,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         from = getIntent().getIntExtra("from", 0);
 
@@ -101,13 +101,13 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
     @Override
-    public void setListeners() {
+    public void initListener() {
         backIcon.setOnClickListener(this);
         rightTitleView.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         rightTitleView.setText("保存");
     }
 
@@ -163,20 +163,20 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
 
     public void submitField(String fieldName, String fieldValue) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        String skey = NetConstantParams.getSkey(context);
+        String skey = NetConstantParams.getKey(context);
         String str_auth = timeStamp + skey;
-        String cid = NetConstantParams.getDeviceId(context);
+        String cid = NetConstantParams.getDid(context);
         String uid = NetConstantParams.getUid(context);
         String auth = "";
         try {
-            auth = MD5Util.getMD5(str_auth).substring(8, 24);
+            auth = MD5Util.md5(str_auth).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        String url = NetConstantParams.UPDATE_USER_INFO_URL;
+        String url = NetConstantParams.updateUserInfoUrl;
         url += auth + "&auth_tms=" + timeStamp + "&auth_did=" + cid + "&auth_uid=" + uid;
 
         Map<String, Object> params = new HashMap<>();

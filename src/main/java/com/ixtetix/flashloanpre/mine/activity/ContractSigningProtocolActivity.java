@@ -58,7 +58,7 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleView = (TextView) findViewById(R.id.title_tv);
         titleView.setText("签约协议");
         backIcon = (ImageView) findViewById(R.id.title_back_iv);
@@ -68,13 +68,13 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         backIcon.setOnClickListener(this);
         signButton.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         context = this;
         id = getIntent().getIntExtra("id", 0) + "";
         requestContract(0);
@@ -102,12 +102,12 @@ public class ContractSigningProtocolActivity extends BaseActivity implements Vie
         progressDialog = new ProgressDialog(this.context);
         long timeStamp = System.currentTimeMillis() / 1000;
         String uid = NetConstantParams.getUid(ContractSigningProtocolActivity.this.context);
-        final String skey = NetConstantParams.getSkey(ContractSigningProtocolActivity.this.context);
+        final String skey = NetConstantParams.getKey(ContractSigningProtocolActivity.this.context);
         String str_auth = timeStamp + skey;
-        String cid = NetConstantParams.getDeviceId(ContractSigningProtocolActivity.this.context);
+        String cid = NetConstantParams.getDid(ContractSigningProtocolActivity.this.context);
         String auth = "";
         try {
-            auth = MD5Util.getMD5(str_auth).substring(8, 24);
+            auth = MD5Util.md5(str_auth).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

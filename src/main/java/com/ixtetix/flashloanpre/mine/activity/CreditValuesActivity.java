@@ -51,8 +51,8 @@ public class CreditValuesActivity extends BaseActivity implements View.OnClickLi
     private String kaolaUrl;
 
     @Override
-    public void initPreferences() {
-        super.initPreferences();
+    public void initData() {
+        super.initData();
         context = this;
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloan":
@@ -79,7 +79,7 @@ public class CreditValuesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         backIcon = (ImageView) findViewById(R.id.title_back_iv);
         titleView = (TextView) findViewById(R.id.title_tv);
@@ -93,13 +93,13 @@ public class CreditValuesActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         confirmButton.setOnClickListener(this);
         backIcon.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         tel = preferences.getString("tel","");
         phoneEdit.setText(tel);
         phoneEdit.setFocusable(false);
@@ -129,12 +129,12 @@ public class CreditValuesActivity extends BaseActivity implements View.OnClickLi
 
     private void submitCreditInfo() {
         long timeStamp = System.currentTimeMillis() / 1000;
-        final String skey = NetConstantParams.getSkey(context);
+        final String skey = NetConstantParams.getKey(context);
         String str_auth = timeStamp + skey;
-        String cid = NetConstantParams.getDeviceId(context);
+        String cid = NetConstantParams.getDid(context);
         String auth = "";
         try {
-            auth = MD5Util.getMD5(str_auth).substring(8, 24);
+            auth = MD5Util.md5(str_auth).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         qqGroupText = (TextView) findViewById(R.id.tv_qq);
         backImage = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         backImage.setOnClickListener(this);
         addPhotoText.setOnClickListener(this);
         submitButton.setOnClickListener(this);
@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
 
     }
 
@@ -149,7 +149,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         CharSequence[] items;
         items = new CharSequence[] { "相册", "拍照" };
         new AlertDialog.Builder(context)
-                .a("选择图片")
+                .setTitle("选择图片")
                 .setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -177,12 +177,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showMessage("启动相机失败，请检查设备并开放权限！");
+                                showToast("启动相机失败，请检查设备并开放权限！");
                             }
 
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void openCamera(Context context) {
@@ -355,9 +355,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         if (rs_code == 1000) {
                             uploadedImageUrl = details.optString("img_url");
                         } else if(rs_code == 4002){
-                            showMessage("请先登录！");
+                            showToast("请先登录！");
                         } else {
-                            showMessage(rs_msg);
+                            showToast(rs_msg);
                         }
                     } catch (JSONException e){
 
@@ -545,7 +545,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("启动相机失败，请检查设备并开放权限！");
+                        showToast("启动相机失败，请检查设备并开放权限！");
                     }
                     break;
 

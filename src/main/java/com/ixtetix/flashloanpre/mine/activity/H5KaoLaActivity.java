@@ -27,8 +27,8 @@ public class H5KaoLaActivity extends BaseActivity{
     private String url;
 
     @Override
-    public void initParams() {
-        super.initParams();
+    public void initData() {
+        super.initData();
         // Read in initParams so that it is set before initData loads it. A missing extra leaves it
         // null.
         url=getIntent().getStringExtra("url");
@@ -40,18 +40,18 @@ public class H5KaoLaActivity extends BaseActivity{
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         webView.loadUrl(url);
     }
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         backImage = (ImageView) findViewById(R.id.title_back_iv);
         backImage.setImageResource(R.mipmap.icon_h5_x);
         titleText = (TextView) findViewById(R.id.title_tv);

@@ -32,7 +32,7 @@ public class SecondLevelCityActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         backIcon = (ImageView) findViewById(R.id.title_back_iv);
         titleText = (TextView) findViewById(R.id.title_tv);
         titleText.setText("选择城市");
@@ -40,7 +40,7 @@ public class SecondLevelCityActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class SecondLevelCityActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
         // This replaces the initial empty list. The click handler indexes the same list, so
         // positions match the adapter's rows. Without "subs", cities becomes null.
         cities = (List<CityBean>) getIntent().getSerializableExtra("subs");

@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // This is the same package-to-file mapping as MyLoanActivity. Logout clears this file, so
         // both must name the same one.
         switch (getPackageName()){
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
         backIcon.setOnClickListener(this);
         messageSettingLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initData() {
+    public void fillData() {
 
     }
 
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // network error leaves the user logged in and shows nothing.
                     if (rs_code == 1000) {
 
-                        showMessage("退出成功！");
+                        showToast("退出成功！");
                         // The SDK sessions are closed before the local store is wiped.
                         GFDAgent.getInstance().logout();
                         PPDLoanAgent.getInstance().logout(SettingActivity.this);

@@ -46,8 +46,8 @@ View.OnClickListener{
 	private int orderId;
 	
 	@Override
-	public void readIntentData() {
-		super.readIntentData();
+	public void initData() {
+		super.initData();
 		Intent data = getIntent();
 		userId = data.getStringExtra("uid");
 		// A missing "id" extra gives 0. A missing "uid" leaves userId null, and string
@@ -61,7 +61,7 @@ View.OnClickListener{
 	}
 
 	@Override
-	public void initViews() {
+	public void initView() {
 		titleBackView = (ImageView) findViewById(R.id.title_back_iv);
 		titleText = (TextView) findViewById(R.id.title_tv);
 		contentWebView = (WebView) findViewById(R.id.content_wv);
@@ -69,13 +69,13 @@ View.OnClickListener{
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListener() {
 		titleBackView.setOnClickListener(this);
 		withdrawButton.setOnClickListener(this);
 	}
 
 	@Override
-	public void initData() {
+	public void fillData() {
 		titleText.setText("签约协议");
 		loadAgreement();
 	}
@@ -145,12 +145,12 @@ View.OnClickListener{
 							int rsCode = jsonObject.optInt("rs_code");
 							String rsMessage = jsonObject.optString("rs_msg");
 							if(rsCode == 1000){
-								showMessage(rsMessage);
+								showToast(rsMessage);
 								Intent data = new Intent();
 								setResult(RESULT_OK, data);
 								finish();
 							}else{
-								showMessage(rsMessage);
+								showToast(rsMessage);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -223,7 +223,7 @@ View.OnClickListener{
 									e.printStackTrace();
 								}
 							} else {
-								showMessage(rsMessage);
+								showToast(rsMessage);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

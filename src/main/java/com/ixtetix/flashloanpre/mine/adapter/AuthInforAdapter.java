@@ -68,29 +68,29 @@ public class AuthInforAdapter extends BaseAdapter {
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// Image files are cached under "imageloader/cache".
-		File cacheDir1 = StorageUtils.b(context,
+		File cacheDir1 = StorageUtils.getOwnCacheDirectory(context,
 				"imageloader/cache");
 		// 2 * 1024 * 1024 is 2,097,152 bytes, and 50 * 1024 * 1024 is 52,428,800 bytes.
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
-				context).a(480, 800)
-				.a(480, 800, null)
-				.a(3)
-				.b(3).tasksProcessingOrder(QueueProcessingType.FIFO)
-				.a().memoryCache(new LruMemoryCache(2 * 1024 * 1024)).c(2097152)
-				.d(13)
-				.a(new UnlimitedDiskCache(cacheDir1))
-				.e(50 * 1024 * 1024).f(100).a(new HashCodeFileNameGenerator())
+				context).memoryCacheExtraOptions(480, 800)
+				.diskCacheExtraOptions(480, 800, null)
+				.threadPoolSize(3)
+				.threadPriority(3).tasksProcessingOrder(QueueProcessingType.FIFO)
+				.denyCacheImageMultipleSizesInMemory().memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2097152)
+				.memoryCacheSizePercentage(13)
+				.diskCache(new UnlimitedDiskCache(cacheDir1))
+				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(context))
 				.imageDecoder(new BaseImageDecoder(true))
-				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).b().c();
+				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).writeDebugLogs().build();
 		// initialize image loader
 
 		imageLoader.init(configuration);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(true).b(R.mipmap.not_loaded_icon)
-				.a(R.mipmap.not_loaded_icon)
-				.c(R.mipmap.icon_error).a();
+				.cacheInMemory(true).showImageForEmptyUri(R.mipmap.not_loaded_icon)
+				.showImageOnLoading(R.mipmap.not_loaded_icon)
+				.showImageOnFail(R.mipmap.icon_error).build();
 
 
 		// Inflated rows keep their holder in the tag so recycled rows skip findViewById.

@@ -37,14 +37,14 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		this.imageLoader = ImageLoader.getInstance();
 		// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
 		 displayOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(R.mipmap.icon_error)
-				.a(R.mipmap.icon_error)
-				.c(R.mipmap.icon_error)
-				.a(true)
-				.b(true)
+				.cacheInMemory(true)
+				.showImageForEmptyUri(R.mipmap.icon_error)
+				.showImageOnLoading(R.mipmap.icon_error)
+				.showImageOnFail(R.mipmap.icon_error)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a();
+				.build();
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
     private TextView workYearsTv;
     private TextView professionText;
     private TextView gradeTv;
-    private Option gradeOption;
+    public Option gradeOption;
     public Option professionOption;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -659,19 +659,19 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
      */
     public void updateField(String key, String value) {
         long currentTime = System.currentTimeMillis() / 1000;
-        String nonce = NetConstantParams.getAuthKey(context);
+        String nonce = NetConstantParams.getKey(context);
         // The signing input is the seconds timestamp followed by the auth key, and the same
         // currentTime is sent as auth_tms, so both must come from this one reading.
         String code = currentTime + nonce;
         // 设备id
-        String deviceId = NetConstantParams.getDeviceId(context);
-        String uid = NetConstantParams.getUserId(context);
+        String deviceId = NetConstantParams.getDid(context);
+        String uid = NetConstantParams.getUid(context);
         String auth_pwd = "";
         try {
             // Takes characters 8 to 23 of the digest string, 16 in all, and the URL appends it
             // straight after updateUserInfoUrl. If hashing throws, auth_pwd stays empty and the
             // request is still sent.
-            auth_pwd = MD5Util.encrypt(code).substring(8, 24);
+            auth_pwd = MD5Util.md5(code).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -150,7 +150,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
                 // Each field is matched by key against its list from MyDataActivity. No match
                 // leaves the row unchanged, and with duplicate keys the last match wins. A null
                 // list throws, and every field after it stays unset.
-                List<Option> options1 = (List<Option>) MyDataActivity.r;
+                List<Option> options1 = (List<Option>) MyDataActivity.usageOptions;
                 for (int i = 0; i < options1.size(); i++) {
                     if (id == options1.get(i).getKey()) {
                         loanUsageOption = options1.get(i);
@@ -159,7 +159,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
                     }
                 }
                 int register_type = userObject.optInt("register_type");
-                List<Option> options2 = (List<Option>) MyDataActivity.p;
+                List<Option> options2 = (List<Option>) MyDataActivity.registerTypeOptions;
                 for (int i = 0; i < options2.size(); i++) {
                     if (register_type == options2.get(i).getKey()) {
                         accountTypeOption = options2.get(i);
@@ -167,7 +167,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
                     }
                 }
                 int maritalStatus = userObject.optInt("marriage");
-                List<Option> options3 = (List<Option>) MyDataActivity.q;
+                List<Option> options3 = (List<Option>) MyDataActivity.marriageOptions;
                 for (int i = 0; i < options3.size(); i++) {
                     if (maritalStatus == options3.get(i).getKey()) {
                         maritalStatusOption = options3.get(i);
@@ -178,7 +178,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
 
                 int childStatus = userObject.optInt("child_status");
                 Log.e(" 子女状况=", childStatus + "");
-                List<Option> options4 = (List<Option>) MyDataActivity.D;
+                List<Option> options4 = (List<Option>) MyDataActivity.hasChildOptions;
                 for (int i = 0; i < options4.size(); i++) {
                     if (childStatus == options4.get(i).getKey()) {
                         childStatusOption = options4.get(i);
@@ -193,7 +193,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
                 contactPhoneText.setText(userObject.optString("sos_phone"));
 
                 int sosNexus = userObject.optInt("sos_nexus");
-                List<Option> options5 = (List<Option>) MyDataActivity.o;
+                List<Option> options5 = (List<Option>) MyDataActivity.sosNexusOptions;
                 for (int i = 0; i < options5.size(); i++) {
                     if (sosNexus == options5.get(i).getKey()) {
                         relationshipOption = options5.get(i);
@@ -296,7 +296,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
                 intent.putExtra("content", loanUsageText.getText());
                 // The cast to Serializable fails at runtime if the list's concrete type does not
                 // implement it.
-                intent.putExtra("options", (Serializable) MyDataActivity.r);
+                intent.putExtra("options", (Serializable) MyDataActivity.usageOptions);
                 intent.putExtra("requestCode", 19);
                 startActivityForResult(intent, 19);
                 break;
@@ -307,7 +307,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
             case R.id.marital_status_rl:
                 intent = new Intent(context, ChangeSingleSelectedActivity.class);
                 intent.putExtra("content", maritalStatusText.getText());
-                intent.putExtra("options", (Serializable) MyDataActivity.q);
+                intent.putExtra("options", (Serializable) MyDataActivity.marriageOptions);
                 intent.putExtra("requestCode", 21);
                 startActivityForResult(intent, 21);
                 break;
@@ -317,7 +317,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
             case R.id.without_children_rl:
                 intent = new Intent(context, ChangeSingleSelectedActivity.class);
                 intent.putExtra("content", withoutChildrenText.getText());
-                intent.putExtra("options", (Serializable) MyDataActivity.D);
+                intent.putExtra("options", (Serializable) MyDataActivity.hasChildOptions);
                 intent.putExtra("requestCode", 22);
                 startActivityForResult(intent, 22);
                 break;
@@ -347,7 +347,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
             case R.id.with_you_relationship_rl:
                 intent = new Intent(context, ChangeSingleSelectedActivity.class);
                 intent.putExtra("content", withYouRelationshipText.getText());
-                intent.putExtra("options", (Serializable) MyDataActivity.o);
+                intent.putExtra("options", (Serializable) MyDataActivity.sosNexusOptions);
                 intent.putExtra("requestCode", 25);
                 startActivityForResult(intent, 25);
                 break;
@@ -357,7 +357,7 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
             case R.id.account_type_rl:
                 intent = new Intent(context, ChangeSingleSelectedActivity.class);
                 intent.putExtra("content", accountTypeText.getText());
-                intent.putExtra("options", (Serializable) MyDataActivity.p);
+                intent.putExtra("options", (Serializable) MyDataActivity.registerTypeOptions);
                 intent.putExtra("requestCode", 20);
                 startActivityForResult(intent, 20);
                 break;

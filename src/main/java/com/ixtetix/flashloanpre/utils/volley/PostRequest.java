@@ -42,7 +42,7 @@ public class PostRequest<T> extends BaseRequest<T> {
 	 * The map becomes JSON, is encrypted with deskey and sent as one "data" field. If encryption
 	 * throws, "data" is an empty string, and each call replaces the previous value.
 	 */
-	public void putEncryptedParams(String deskey,Map<String, Object> param ) {
+	public void putEncryptedParams(String deskey, Map<String, ?> param) {
 		JSONObject jsonObject = new JSONObject(param);
 		String encry = "";
 		try {

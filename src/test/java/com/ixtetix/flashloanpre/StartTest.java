@@ -1,0 +1,60 @@
+package com.ixtetix.flashloanpre;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixtetix.flashloanpre.main.activity.AdPageActivity;
+import com.ixtetix.flashloanpre.main.activity.MainActivity;
+import com.ixtetix.flashloanpre.main.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void firstStartRegistersTheDeviceAndShowsTheLoanTab() throws Exception {
+        int devicesBefore = server.loan.devices.size();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(devicesBefore + 1, server.loan.devices.size());
+        int did = prefs("ShanDaiPre").getInt("did", 0);
+        assertEquals(server.loan.devices.get(did), prefs("ShanDaiPre").getString("key", null));
+        assertEquals(false, prefs("ShanDaiPre").getBoolean("isFirstRun", true));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(MainActivity.loanFragment.isVisible());
+        final ListView loans = (ListView) main.findViewById(R.id.lv_other_institution);
+        waitFor(() -> loans.getAdapter() != null && loans.getAdapter().getCount() > 1);
+        assertEquals(View.VISIBLE, loans.getVisibility());
+    }
+
+    @Test
+    public void secondStartDoesNotRegisterAgain() throws Exception {
+        final SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        int devices = server.loan.devices.size();
+        String key = prefs("ShanDaiPre").getString("key", null);
+
+        final SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleFor(1500);
+        waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+        assertEquals(devices, server.loan.devices.size());
+        assertEquals(key, prefs("ShanDaiPre").getString("key", null));
+        String target = shadowOf(second).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(target.equals(MainActivity.class.getName()) || target.equals(AdPageActivity.class.getName()));
+        assertNotEquals(0, prefs("ShanDaiPre").getInt("did", 0));
+    }
+}

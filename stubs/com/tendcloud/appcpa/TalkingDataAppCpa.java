@@ -1,0 +1,13 @@
+// Stand-in for TalkingData's ad-tracking SDK (not served by any registry here): records nothing, sends nothing.
+package com.tendcloud.appcpa;
+
+import android.content.Context;
+
+public class TalkingDataAppCpa {
+
+    public static void init(Context context, String appId, String channel) {
+    }
+
+    public static void onRegister(String accountId) {
+    }
+}

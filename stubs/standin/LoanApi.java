@@ -1,0 +1,414 @@
+// Stand-in server (see StandInServer): the loan app's API. Requests are signed in the URL (auth_key = MD5(auth_tms +
+// key)[8..24], auth_did, auth_uid) and carry one form field "data", the AES-encrypted JSON of the parameters; answers
+// are {rs_code, rs_msg, details} with 1000 for success and details encrypted with the device's key.
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class LoanApi {
+    /** the key a device signs and encrypts with before it is registered */
+    public static final String DEFAULT_KEY = "shandai0default0";
+    static final int OK = 1000;
+
+    private final String baseUrl;
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private final AtomicInteger nextDid = new AtomicInteger(100);
+    private final AtomicInteger nextUid = new AtomicInteger(5000);
+    /** did → key */
+    public final Map<Integer, String> devices = new ConcurrentHashMap<>();
+    /** uid → user; every field the app reads from user info */
+    public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
+    /** mobile → the last SMS code sent to it */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** push tokens by did */
+    public final Map<Integer, String> pushTokens = new ConcurrentHashMap<>();
+    /** the splash ad; null serves none */
+    public volatile JsonObject splashAd;
+    public volatile int versionCode = 1;
+    private final JsonArray institutions;
+
+    LoanApi(String baseUrl) {
+        this.baseUrl = baseUrl;
+        institutions = JsonParser.parseString(withBase(StandInServer.readResource("institutions.json"))).getAsJsonArray();
+        splashAd = JsonParser.parseString(withBase(StandInServer.readResource("splash_ad.json"))).getAsJsonObject();
+    }
+
+    private String withBase(String json) {
+        return json.replace("${base}", baseUrl);
+    }
+
+    /** one request as the server sees it */
+    static final class Call {
+        String path;
+        int did;
+        int uid;
+        String key;
+        JsonObject params = new JsonObject();
+        Map<String, String> query;
+
+        String param(String name) {
+            JsonElement e = params.get(name);
+            return e == null || e.isJsonNull() ? "" : e.getAsString();
+        }
+
+        int intParam(String name) {
+            try {
+                return Integer.parseInt(param(name).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+
+    static final class Reply {
+        final int code;
+        final String msg;
+        final JsonElement details;
+        final boolean plain;
+
+        Reply(int code, String msg, JsonElement details, boolean plain) {
+            this.code = code;
+            this.msg = msg;
+            this.details = details;
+            this.plain = plain;
+        }
+    }
+
+    static Reply ok(JsonElement details) {
+        return new Reply(OK, "成功", details, false);
+    }
+
+    static Reply plain(JsonElement details) {
+        return new Reply(OK, "成功", details, true);
+    }
+
+    static Reply error(int code, String msg) {
+        return new Reply(code, msg, null, false);
+    }
+
+    void handleApi(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.path = exchange.getRequestURI().getPath().substring("/api/".length());
+        call.query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
+        call.did = toInt(call.query.get("auth_did"));
+        call.uid = toInt(call.query.get("auth_uid"));
+        String deviceKey = devices.get(call.did);
+        call.key = deviceKey != null ? deviceKey : DEFAULT_KEY;
+        Reply reply;
+        String expected = Crypto.md5(call.query.get("auth_tms") + call.key).substring(8, 24);
+        if (!expected.equals(call.query.get("auth_key"))) {
+            reply = error(1001, "签名错误");
+        } else {
+            byte[] body = StandInServer.readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                reply = upload(call, Multipart.parse(type, body));
+            } else {
+                String data = StandInServer.parseQuery(new String(body, StandardCharsets.UTF_8)).get("data");
+                String json = data == null || data.isEmpty() ? "{}" : Crypto.decrypt(call.key, data);
+                if (json == null) {
+                    reply = error(1002, "数据解密失败");
+                } else {
+                    call.params = JsonParser.parseString(json).getAsJsonObject();
+                    reply = route(call);
+                }
+            }
+        }
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("rs_code", reply.code);
+        envelope.addProperty("rs_msg", reply.msg);
+        if (reply.details == null) {
+            envelope.addProperty("details", "");
+        } else if (reply.plain) {
+            envelope.add("details", reply.details);
+        } else {
+            envelope.addProperty("details", Crypto.encrypt(call.key, reply.details.toString()));
+        }
+        StandInServer.send(exchange, 200, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** the web pages the app opens (agreement, about, help, one-yuan event) */
+    void handlePage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/h5/".length());
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>";
+        StandInServer.send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int toInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    Reply route(Call call) {
+        switch (call.path) {
+            case "device/register":
+                return register(call);
+            case "device/pushToken":
+                pushTokens.put(call.did, call.param("pushcode"));
+                return ok(null);
+            case "ad/splash":
+                return splashAd == null ? ok(null) : ok(splashAd);
+            case "app/version":
+                JsonObject version = new JsonObject();
+                version.addProperty("version_code", versionCode);
+                version.addProperty("desc", "修复已知问题");
+                version.addProperty("url", baseUrl + "/static/app.apk");
+                return ok(version);
+            case "user/verifyCode":
+                return verifyCode(call);
+            case "user/signIn":
+                return signIn(call);
+            case "user/setPassword":
+                return setPassword(call);
+            case "user/info":
+                return userInfo(call);
+            case "user/update":
+                return updateUser(call);
+            case "user/logout":
+                return loggedIn(call) == null ? error(9022, "请先登录") : ok(null);
+            case "user/redDot":
+                return redDot(call);
+            case "loan/index":
+                return loanIndex(call);
+            default:
+                return error(404, "没有这个接口：" + call.path);
+        }
+    }
+
+    Reply upload(Call call, Map<String, byte[]> parts) {
+        return error(404, "没有这个接口：" + call.path);
+    }
+
+    // ---- device ----
+
+    private Reply register(Call call) {
+        if (call.param("imei").isEmpty()) {
+            return error(10012, "设备注册失败");
+        }
+        int did = nextDid.getAndIncrement();
+        StringBuilder key = new StringBuilder();
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        for (int i = 0; i < 16; i++) {
+            key.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        devices.put(did, key.toString());
+        JsonObject details = new JsonObject();
+        details.addProperty("did", did);
+        details.addProperty("key", key.toString());
+        return ok(details);
+    }
+
+    // ---- users ----
+
+    JsonObject loggedIn(Call call) {
+        int uid = call.uid != 0 ? call.uid : call.intParam("uid");
+        return users.get(uid);
+    }
+
+    private JsonObject userByMobile(String mobile) {
+        for (JsonObject user : users.values()) {
+            if (user.get("tel").getAsString().equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private Reply verifyCode(Call call) {
+        String mobile = call.param("mobile");
+        if (!mobile.matches("1[3-9]\\d{9}")) {
+            return error(2001, "手机号格式不正确");
+        }
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        smsCodes.put(mobile, code);
+        System.out.println("[stand-in SMS] " + mobile + " 验证码 " + code);
+        return ok(null);
+    }
+
+    private boolean codeMatches(String mobile, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(mobile));
+    }
+
+    private JsonObject newUser(String mobile) {
+        int uid = nextUid.getAndIncrement();
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("tel", mobile);
+        user.addProperty("passwd", "");
+        user.addProperty("matching_xd", 0);
+        user.addProperty("loan_cnt", 0);
+        user.addProperty("user_status", 2);
+        users.put(uid, user);
+        return user;
+    }
+
+    private Reply signIn(Call call) {
+        String mobile = call.param("mobile");
+        JsonObject user = userByMobile(mobile);
+        if (call.params.has("passwd")) {
+            if (user == null || user.get("passwd").getAsString().isEmpty()) {
+                return error(2003, "该手机号未设置密码");
+            }
+            if (!user.get("passwd").getAsString().equals(Crypto.md5(call.param("passwd")))) {
+                return error(2004, "密码错误");
+            }
+        } else {
+            if (!codeMatches(mobile, call.param("checksms"))) {
+                return error(2002, "验证码错误");
+            }
+            smsCodes.remove(mobile);
+            if (user == null) {
+                user = newUser(mobile);
+            }
+        }
+        return ok(session(user));
+    }
+
+    private Reply setPassword(Call call) {
+        String mobile = call.param("mobile");
+        if (!codeMatches(mobile, call.param("checksms"))) {
+            return error(2002, "验证码错误");
+        }
+        if (call.param("passwd").length() < 6) {
+            return error(2005, "密码至少 6 位");
+        }
+        smsCodes.remove(mobile);
+        JsonObject user = userByMobile(mobile);
+        if (user == null) {
+            user = newUser(mobile);
+        }
+        user.addProperty("passwd", Crypto.md5(call.param("passwd")));
+        return ok(session(user));
+    }
+
+    /** what sign-in and set-password answer: the user, its summary and the share text */
+    private JsonObject session(JsonObject user) {
+        JsonObject details = new JsonObject();
+        details.add("userinfo", publicUser(user));
+        JsonObject data = new JsonObject();
+        for (String field : new String[]{"uid", "matching_xd", "loan_cnt", "tel", "user_status"}) {
+            data.add(field, user.get(field));
+        }
+        data.addProperty("is_passwd", user.get("passwd").getAsString().isEmpty() ? 0 : 1);
+        details.add("userdata", data);
+        details.add("share", share());
+        return details;
+    }
+
+    private JsonObject publicUser(JsonObject user) {
+        JsonObject copy = user.deepCopy();
+        copy.remove("passwd");
+        return copy;
+    }
+
+    JsonObject share() {
+        JsonObject share = new JsonObject();
+        share.addProperty("title", "闪贷");
+        share.addProperty("text", "极速借款，闪电到账");
+        share.addProperty("imageUrl", baseUrl + "/static/share.png");
+        share.addProperty("url", baseUrl + "/h5/share.html");
+        return share;
+    }
+
+    private Reply userInfo(Call call) {
+        JsonObject user = loggedIn(call);
+        return user == null ? error(9022, "登录已失效，请重新登录") : ok(publicUser(user));
+    }
+
+    private Reply updateUser(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "登录已失效，请重新登录");
+        }
+        for (Map.Entry<String, JsonElement> e : call.params.entrySet()) {
+            if (!e.getKey().equals("uid") && !e.getKey().equals("passwd") && !e.getKey().equals("tel")) {
+                user.add(e.getKey(), e.getValue());
+            }
+        }
+        if (call.params.has("loan_money") && call.params.has("zone_id")) {
+            user.addProperty("matching_xd", 1);
+        }
+        return ok(null);
+    }
+
+    private Reply redDot(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "请先登录");
+        }
+        JsonObject dots = new JsonObject();
+        for (String field : new String[]{"apply", "adopt", "repayment", "not_adopt", "repay_adopt"}) {
+            dots.addProperty(field, user.has("dot_" + field) ? user.get("dot_" + field).getAsInt() : 0);
+        }
+        return ok(dots);
+    }
+
+    // ---- loans ----
+
+    /** the loan tab: matched (for matched users), recommended and other products, sorted as asked */
+    private Reply loanIndex(Call call) {
+        JsonObject user = users.get(call.intParam("uid"));
+        boolean matched = user != null && user.get("matching_xd").getAsInt() == 1;
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : institutions) {
+            all.add(e.getAsJsonObject());
+        }
+        final String sort = call.param("sort").isEmpty() ? "sort" : call.param("sort");
+        Comparator<JsonObject> order;
+        switch (sort) {
+            case "rate_sort":
+                order = Comparator.comparingDouble(o -> o.get("year_rate").getAsDouble());
+                break;
+            case "limit_max":
+            case "date_max":
+                order = Comparator.<JsonObject>comparingDouble(o -> o.get(sort).getAsDouble()).reversed();
+                break;
+            default:
+                order = Comparator.comparingInt(o -> o.get("sort").getAsInt());
+        }
+        all.sort(order);
+        JsonArray marry = new JsonArray();
+        JsonArray rest = new JsonArray();
+        JsonArray recommend = new JsonArray();
+        for (JsonObject o : all) {
+            if (matched && o.get("match").getAsBoolean()) {
+                marry.add(o);
+            } else {
+                rest.add(o);
+            }
+            if (o.get("recommend").getAsBoolean()) {
+                recommend.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("marry", marry);
+        data.add("rest", rest);
+        data.add("recommend", recommend);
+        JsonObject details = new JsonObject();
+        details.add("data", data);
+        JsonObject other = new JsonObject();
+        other.add("share", share());
+        details.add("other", other);
+        details.add("banner_list", JsonParser.parseString(withBase(StandInServer.readResource("banners.json"))));
+        return ok(details);
+    }
+}
