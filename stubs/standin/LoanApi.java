@@ -238,7 +238,7 @@ public class LoanApi {
         if (!mobile.matches("1[3-9]\\d{9}")) {
             return error(2001, "手机号格式不正确");
         }
-        String code = String.valueOf(100000 + random.nextInt(900000));
+        String code = String.valueOf(1000 + random.nextInt(9000));
         smsCodes.put(mobile, code);
         System.out.println("[stand-in SMS] " + mobile + " 验证码 " + code);
         return ok(null);
@@ -288,8 +288,8 @@ public class LoanApi {
         if (!codeMatches(mobile, call.param("checksms"))) {
             return error(2002, "验证码错误");
         }
-        if (call.param("passwd").length() < 6) {
-            return error(2005, "密码至少 6 位");
+        if (call.param("passwd").length() < 8 || call.param("passwd").length() > 12) {
+            return error(2005, "密码为 8-12 位");
         }
         smsCodes.remove(mobile);
         JsonObject user = userByMobile(mobile);

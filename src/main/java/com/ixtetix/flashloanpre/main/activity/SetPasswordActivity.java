@@ -306,13 +306,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                             }
                             // Only from 0 with matching_xd 0 opens the match-info screen. Its
                             // result comes back through onActivityResult, which closes this page.
-                            // Every other case closes this page now.
+                            // Every other case closes this page now and returns the uid to the
+                            // login screen that started it.
                             if (matchingXd == 0 && fromSource == 0) {
                                 // 跳转到完善匹配信息页
                                 Intent intent = new Intent(SetPasswordActivity.this, MatchInfoNewActivity.class);
                                 intent.putExtra("from",0);
                                 startActivityForResult(intent,requestCode);
                             } else {
+                                setResult(Activity.RESULT_OK, new Intent().putExtra("uid", userId));
                                 finish();
                             }
                         }else {

@@ -1,0 +1,58 @@
+package com.ixtetix.flashloanpre;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixtetix.flashloanpre.main.activity.MatchInfoNewActivity;
+import com.ixtetix.flashloanpre.mine.activity.CityActivity;
+import com.ixtetix.flashloanpre.mine.activity.SecondLevelCityActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchInfoTest extends AppTestBase {
+
+    @Test
+    public void answeringTheQuestionnaireWithACityMarksTheUserMatched() throws Exception {
+        logIn("13800000011");
+        int uid = prefs("ShanDaiUserPre").getInt("uid", 0);
+        final MatchInfoNewActivity match = Robolectric.buildActivity(MatchInfoNewActivity.class).setup().get();
+        ListView rows = (ListView) match.findViewById(R.id.listview);
+        for (int row = 0; row < 8; row++) {
+            if (row == 3) {
+                continue;
+            }
+            rows.performItemClick(rows.getChildAt(row), row, row);
+            clickInLatestDialog("确定");
+        }
+        assertFalse(match.findViewById(R.id.btn_confirm_submit).isEnabled());
+
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        Activity city = open(nextStarted(match));
+        assertTrue(city instanceof CityActivity);
+        ListView provinces = (ListView) city.findViewById(R.id.secondary_lv);
+        provinces.performItemClick(null, 2, 2);  // 河北 has cities of its own
+        Intent toCities = nextStarted(city);
+        assertEquals(SecondLevelCityActivity.class.getName(), toCities.getComponent().getClassName());
+        Activity cities = open(toCities);
+        ((ListView) cities.findViewById(R.id.secondary_lv)).performItemClick(null, 0, 0);
+        shadowOf(city).receiveResult(toCities, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        shadowOf(match).receiveResult(new Intent(match, CityActivity.class), Activity.RESULT_OK, shadowOf(city).getResultIntent());
+        assertTrue(match.findViewById(R.id.btn_confirm_submit).isEnabled());
+
+        click(match, R.id.btn_confirm_submit);
+        waitFor(match::isFinishing);
+        assertEquals(1, server.loan.users.get(uid).get("matching_xd").getAsInt());
+        assertEquals(130100, server.loan.users.get(uid).get("zone_id").getAsInt());
+        assertEquals(1, prefs("ShanDaiUserPre").getInt("matching_xd", 0));
+    }
+}
