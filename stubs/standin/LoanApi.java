@@ -36,6 +36,8 @@ public class LoanApi {
     public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
     /** mobile → the last SMS code sent to it */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** the parameters of the last call to each path, for tests */
+    public final Map<String, JsonObject> lastParams = new ConcurrentHashMap<>();
     /** push tokens by did */
     public final Map<Integer, String> pushTokens = new ConcurrentHashMap<>();
     /** the splash ad; null serves none */
@@ -126,6 +128,7 @@ public class LoanApi {
                     reply = error(1002, "数据解密失败");
                 } else {
                     call.params = JsonParser.parseString(json).getAsJsonObject();
+                    lastParams.put(call.path, call.params);
                     reply = route(call);
                 }
             }
@@ -407,6 +410,13 @@ public class LoanApi {
         details.add("data", data);
         JsonObject other = new JsonObject();
         other.add("share", share());
+        if (user != null) {
+            // the one-yuan poster: the sign-up poster for a user with no loans yet, else the sharing one
+            JsonObject popBox = new JsonObject();
+            popBox.addProperty("status", 1);
+            popBox.addProperty("type", user.get("loan_cnt").getAsInt() == 0 ? 2 : 1);
+            other.add("pop_box", popBox);
+        }
         details.add("other", other);
         details.add("banner_list", JsonParser.parseString(withBase(StandInServer.readResource("banners.json"))));
         return ok(details);

@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         MainActivity.eventsFragment = null;
         MainActivity.meFragment = null;
         MainActivity.creditFragment = null;
+        com.ixtetix.flashloanpre.main.fragment.LoanFragment.sortIndex = -1;
     }
 
     protected static SharedPreferences prefs(String name) {

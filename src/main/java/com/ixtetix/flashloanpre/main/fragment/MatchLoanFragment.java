@@ -142,6 +142,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViews() {
+        reloadText.setOnClickListener(this);
         institutionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -178,7 +179,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        reloadText.setOnClickListener(this);
+        loadSortedData();
     }
 
     @Override

@@ -203,6 +203,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void initViews() {
+        reloadText.setOnClickListener(this);
         //设置广告点击事件监听
         banner.setOnItemClickListener(new OnItemClickListener() {
 
@@ -256,7 +257,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-
+        refreshList();
     }
 
     /**
