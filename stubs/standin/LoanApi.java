@@ -51,6 +51,10 @@ public class LoanApi {
         splashAd = JsonParser.parseString(withBase(StandInServer.readResource("splash_ad.json"))).getAsJsonObject();
     }
 
+    private JsonElement resource(String name) {
+        return JsonParser.parseString(withBase(StandInServer.readResource(name)));
+    }
+
     private String withBase(String json) {
         return json.replace("${base}", baseUrl);
     }
@@ -192,6 +196,12 @@ public class LoanApi {
                 return redDot(call);
             case "loan/index":
                 return loanIndex(call);
+            case "activity/index":
+                return ok(resource("events.json"));
+            case "article/index":
+                return articles(call);
+            case "article/other":
+                return articleOther();
             default:
                 return error(404, "没有这个接口：" + call.path);
         }
@@ -419,6 +429,42 @@ public class LoanApi {
         }
         details.add("other", other);
         details.add("banner_list", JsonParser.parseString(withBase(StandInServer.readResource("banners.json"))));
+        return ok(details);
+    }
+
+    // ---- events and news ----
+
+    /** one page of news: {Article: [...]} for page (from 0) and pagesize */
+    private Reply articles(Call call) {
+        JsonArray all = resource("news.json").getAsJsonArray();
+        int size = Math.max(1, call.intParam("pagesize"));
+        int from = call.intParam("page") * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            page.add(all.get(i));
+        }
+        JsonObject details = new JsonObject();
+        details.add("Article", page);
+        return ok(details);
+    }
+
+    /** the events tab's share text and how many took part in the one-yuan event */
+    private Reply articleOther() {
+        JsonObject share = new JsonObject();
+        share.addProperty("type", 1);
+        share.addProperty("title", "闪贷好事");
+        share.addProperty("introduce", "一元还息，邀请好友一起变土豪");
+        share.addProperty("share_img", baseUrl + "/static/share.png");
+        share.addProperty("jump_url", baseUrl + "/h5/oyuan/new.html");
+        JsonObject yuan = new JsonObject();
+        int partakers = 0;
+        for (JsonObject user : users.values()) {
+            partakers += user.has("oyuan") ? 1 : 0;
+        }
+        yuan.addProperty("partake_no", 1200 + partakers);
+        JsonObject details = new JsonObject();
+        details.add("share", share);
+        details.add("yuan", yuan);
         return ok(details);
     }
 }

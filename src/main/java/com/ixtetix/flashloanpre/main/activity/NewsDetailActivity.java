@@ -269,7 +269,10 @@ public class NewsDetailActivity extends BaseActivity implements Handler.Callback
             webView.goBack();
             return true;
         }
-        finish();
+        // Only back leaves the page; other keys (e.g. volume) keep it open.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
