@@ -40,6 +40,13 @@ public class LoanApi {
     public final Map<String, JsonObject> lastParams = new ConcurrentHashMap<>();
     /** push tokens by did */
     public final Map<Integer, String> pushTokens = new ConcurrentHashMap<>();
+    /** uploaded photos by name under /static/ */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** feedback as sent */
+    public final List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** orderId → order */
+    public final Map<Integer, JsonObject> orders = new ConcurrentHashMap<>();
+    final AtomicInteger nextOrder = new AtomicInteger(1);
     /** the splash ad; null serves none */
     public volatile JsonObject splashAd;
     public volatile int versionCode = 1;
@@ -49,6 +56,19 @@ public class LoanApi {
         this.baseUrl = baseUrl;
         institutions = JsonParser.parseString(withBase(StandInServer.readResource("institutions.json"))).getAsJsonArray();
         splashAd = JsonParser.parseString(withBase(StandInServer.readResource("splash_ad.json"))).getAsJsonObject();
+    }
+
+    JsonObject institution(int id) {
+        for (JsonElement e : institutions) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    String baseUrl() {
+        return baseUrl;
     }
 
     private JsonElement resource(String name) {
@@ -87,12 +107,19 @@ public class LoanApi {
         final String msg;
         final JsonElement details;
         final boolean plain;
+        /** fields beside details in the envelope */
+        final JsonObject extra = new JsonObject();
 
         Reply(int code, String msg, JsonElement details, boolean plain) {
             this.code = code;
             this.msg = msg;
             this.details = details;
             this.plain = plain;
+        }
+
+        Reply with(String name, String value) {
+            extra.addProperty(name, value);
+            return this;
         }
     }
 
@@ -137,9 +164,11 @@ public class LoanApi {
                 }
             }
         }
-        JsonObject envelope = new JsonObject();
+        JsonObject envelope = reply.extra;
         envelope.addProperty("rs_code", reply.code);
-        envelope.addProperty("rs_msg", reply.msg);
+        if (!envelope.has("rs_msg")) {
+            envelope.addProperty("rs_msg", reply.msg);
+        }
         if (reply.details == null) {
             envelope.addProperty("details", "");
         } else if (reply.plain) {
@@ -196,6 +225,45 @@ public class LoanApi {
                 return redDot(call);
             case "loan/index":
                 return loanIndex(call);
+            case "loan/options":
+                return plain(resource("options.json"));
+            case "loan/apply":
+                return saveForm(call);
+            case "loan/submit":
+            case "loan/submitOrder":
+                return submitLoan(call);
+            case "loan/partnerSubmit":
+                return partnerSubmit(call);
+            case "loan/h5Apply":
+                return h5Apply(call);
+            case "loan/applied":
+                return applied(call);
+            case "loan/h5Status":
+                return h5Status(call);
+            case "loan/matched":
+                return matchedLenders(call);
+            case "loan/applyMatched":
+                return applyMatched(call);
+            case "credit/score":
+                return creditScore(call);
+            case "feedback/send":
+                feedback.add(call.params);
+                return ok(null);
+            case "order/list":
+                return orderList(call);
+            case "order/detail":
+            case "order/change":
+            case "order/h5Details":
+            case "order/agreements":
+            case "order/contract":
+            case "order/sign":
+            case "order/signWithdraw":
+            case "plan/info":
+            case "plan/save":
+            case "plan/detail":
+            case "plan/addMonth":
+            case "plan/remove":
+                return Orders.handle(this, call);
             case "activity/index":
                 return ok(resource("events.json"));
             case "article/index":
@@ -207,8 +275,23 @@ public class LoanApi {
         }
     }
 
+    /** media/upload: a photo (multipart "upfile", kind "ut") kept in memory and served at the url returned */
     Reply upload(Call call, Map<String, byte[]> parts) {
-        return error(404, "没有这个接口：" + call.path);
+        if (!call.path.equals("media/upload")) {
+            return error(404, "没有这个接口：" + call.path);
+        }
+        byte[] file = parts.get("upfile");
+        if (file == null || file.length == 0) {
+            return error(1003, "请选择图片");
+        }
+        if (file.length > 5 * 1024 * 1024) {
+            return error(1002, "图片过大");
+        }
+        String name = "upload/" + uploads.size() + "_" + new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8) + ".jpg";
+        uploads.put(name, file);
+        JsonObject details = new JsonObject();
+        details.addProperty("img_url", baseUrl + "/static/" + name);
+        return plain(details);
     }
 
     // ---- device ----
@@ -466,5 +549,226 @@ public class LoanApi {
         details.add("share", share);
         details.add("yuan", yuan);
         return ok(details);
+    }
+
+    // ---- application forms ----
+
+    private static final String[] NOT_PROFILE = {"uid", "xd_id", "step", "money", "month", "loanday"};
+
+    /** stores the form's answers on the user */
+    private void keepAnswers(JsonObject user, JsonObject params) {
+        outer:
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            for (String skip : NOT_PROFILE) {
+                if (skip.equals(e.getKey())) {
+                    continue outer;
+                }
+            }
+            user.add(e.getKey(), e.getValue());
+        }
+    }
+
+    /** newApplyUrl: one step of a form, every value required */
+    private Reply saveForm(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "登录已失效，请重新登录");
+        }
+        for (Map.Entry<String, JsonElement> e : call.params.entrySet()) {
+            if (e.getValue().isJsonNull() || e.getValue().getAsString().isEmpty()) {
+                return error(3001, "请填写完整的资料：" + e.getKey());
+            }
+        }
+        keepAnswers(user, call.params);
+        return ok(null);
+    }
+
+    /** a new order of the user for a lender, applying (r_status 1) */
+    public JsonObject placeOrder(int uid, int xdId, String money, String month, int loanday) {
+        JsonObject lender = institution(xdId);
+        JsonObject order = new JsonObject();
+        int id = nextOrder.getAndIncrement();
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("id", id);
+        order.addProperty("uid", uid);
+        order.addProperty("xd_id", xdId);
+        order.addProperty("money", money);
+        order.addProperty("month", month);
+        order.addProperty("loanday", loanday);
+        order.addProperty("r_status", 1);
+        order.addProperty("is_h5", lender == null ? 2 : lender.get("is_h5").getAsInt());
+        order.addProperty("which_form", lender == null ? 1 : lender.get("which_form").getAsInt());
+        order.addProperty("pay_type", 1);
+        order.addProperty("order_plan", 1);
+        order.addProperty("created_at", now);
+        order.addProperty("updated_at", now);
+        order.addProperty("approval_at", 0);
+        order.addProperty("payment_at", 0);
+        order.addProperty("signed", false);
+        orders.put(id, order);
+        JsonObject user = users.get(uid);
+        if (user != null) {
+            user.addProperty("loan_cnt", user.get("loan_cnt").getAsInt() + 1);
+            user.addProperty("dot_apply", 1);
+        }
+        return order;
+    }
+
+    /** SUBMIT_LOAN_URL / SUBMIT_ORDER_URL: the last step; the order is made */
+    private Reply submitLoan(Call call) {
+        Reply saved = saveForm(call);
+        if (saved.code != OK) {
+            return saved;
+        }
+        JsonObject user = loggedIn(call);
+        placeOrder(user.get("uid").getAsInt(), call.intParam("xd_id"), call.param("money"), call.param("month"), call.intParam("loanday"));
+        return ok(null);
+    }
+
+    /** LOAN_SUBMIT_URL: the one-page partner form; answers the partner's page for the new order */
+    private Reply partnerSubmit(Call call) {
+        Reply saved = saveForm(call);
+        if (saved.code != OK) {
+            return saved;
+        }
+        JsonObject order = placeOrder(loggedIn(call).get("uid").getAsInt(), call.intParam("xd_id"), call.param("money"), call.param("month"), 0);
+        JsonObject details = new JsonObject();
+        details.addProperty("url", baseUrl + "/h5/partner/apply.html?order=" + order.get("id").getAsInt());
+        return ok(details);
+    }
+
+    /** h5ApplyUrl: the partner's page and the new order's id */
+    private Reply h5Apply(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9023, "登录已失效，请重新登录").with("red_dot", "0");
+        }
+        keepAnswers(user, call.params);
+        JsonObject order = placeOrder(user.get("uid").getAsInt(), call.intParam("xd_id"), call.param("money"), call.param("month"), 0);
+        JsonObject details = new JsonObject();
+        details.addProperty("url", baseUrl + "/h5/partner/apply.html?order=" + order.get("id").getAsInt());
+        details.addProperty("id", order.get("id").getAsInt());
+        return ok(details).with("red_dot", "1");
+    }
+
+    /** alertLoanUrl: the user says they applied on the partner's page */
+    private Reply applied(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "登录已失效，请重新登录");
+        }
+        JsonObject order = placeOrder(user.get("uid").getAsInt(), call.intParam("xd_id"), "", "", 0);
+        if (call.params.has("jump_url")) {
+            order.add("jump_url", call.params.get("jump_url"));
+        }
+        return ok(null).with("red_dot", "1");
+    }
+
+    /** h5StatusUrl: the partner reports back on an order */
+    private Reply h5Status(Call call) {
+        JsonObject order = orders.get(call.intParam("id"));
+        if (order == null) {
+            return error(4001, "订单不存在");
+        }
+        order.addProperty("partner_notified", true);
+        return ok(null);
+    }
+
+    /** loanListUrl: the lenders matched to the user; status 3 while their photos are missing */
+    private Reply matchedLenders(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "登录已失效，请重新登录");
+        }
+        boolean photos = user.has("iden_scene") && user.has("work_photo");
+        JsonArray data = new JsonArray();
+        for (JsonElement e : institutions) {
+            JsonObject lender = e.getAsJsonObject();
+            if (!lender.get("match").getAsBoolean()) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("xd_id", lender.get("id").getAsInt());
+            row.addProperty("xd_name", lender.get("name").getAsString());
+            row.addProperty("bank_id", lender.get("id").getAsInt());
+            row.addProperty("bank_name", lender.getAsJsonObject("bank").get("name").getAsString());
+            row.addProperty("bank_img", lender.getAsJsonObject("bank").get("img").getAsString());
+            row.addProperty("give_time", lender.get("give_time").getAsString());
+            row.addProperty("other_apply_url", "");
+            row.add("extra_field", new JsonArray());
+            row.addProperty("status", photos || lender.get("which_form").getAsInt() != 1 ? 1 : 3);
+            data.add(row);
+        }
+        JsonObject details = new JsonObject();
+        details.addProperty("count", data.size());
+        details.add("data", data);
+        return ok(details);
+    }
+
+    /** applyUrl: apply to several matched lenders at once */
+    private Reply applyMatched(Call call) {
+        JsonObject user = loggedIn(call);
+        if (user == null) {
+            return error(9022, "登录已失效，请重新登录");
+        }
+        JsonElement ids = call.params.get("xd_id");
+        JsonArray list = ids == null ? new JsonArray() : ids.isJsonArray() ? ids.getAsJsonArray()
+                : JsonParser.parseString(ids.getAsString()).getAsJsonArray();
+        for (JsonElement id : list) {
+            placeOrder(user.get("uid").getAsInt(), id.getAsInt(), call.param("money"), call.param("month"), 0);
+        }
+        return ok(null);
+    }
+
+    /** CREDIT_SCORE_URL: the score page for a name and ID number */
+    private Reply creditScore(Call call) {
+        if (call.param("username").isEmpty() || !call.param("iden_card").matches("\\d{17}[\\dXx]")) {
+            return error(5001, "姓名或身份证号有误");
+        }
+        JsonObject details = new JsonObject();
+        details.addProperty("url", baseUrl + "/h5/score.html?mobile=" + call.param("mobile"));
+        return ok(details);
+    }
+
+    // ---- orders ----
+
+    /** myOrdersUrl: the user's orders by tab; t 1 applying, 2 repaying, 3 not passed, 4 all */
+    private Reply orderList(Call call) {
+        int uid = call.intParam("uid");
+        int tab = call.intParam("t");
+        JsonArray data = new JsonArray();
+        for (JsonObject order : orders.values()) {
+            int status = order.get("r_status").getAsInt();
+            boolean inTab = tab == 1 ? (status == 1 || status == 2 || status == 3 || status == 5)
+                    : tab == 2 ? (status == 4 || status == 6 || status == 7)
+                    : tab == 3 ? status == 9 : status != 10;
+            if (order.get("uid").getAsInt() != uid || !inTab) {
+                continue;
+            }
+            data.add(Orders.listRow(this, order));
+        }
+        JsonObject details = new JsonObject();
+        details.addProperty("count", data.size());
+        details.add("data", data);
+        return ok(details);
+    }
+
+    /** what the lender does to an order (approve 2, lend 4, repaying 6, refuse 9): a step the stand-in offers for tests */
+    public void lenderStep(int orderId, int rStatus) {
+        JsonObject order = orders.get(orderId);
+        long now = System.currentTimeMillis() / 1000;
+        order.addProperty("r_status", rStatus);
+        order.addProperty("updated_at", now);
+        if (rStatus == 2 || rStatus == 9) {
+            order.addProperty("approval_at", now);
+        }
+        if (rStatus == 4) {
+            order.addProperty("payment_at", now);
+        }
+        JsonObject user = users.get(order.get("uid").getAsInt());
+        String dot = rStatus == 2 ? "dot_adopt" : rStatus == 9 ? "dot_not_adopt" : rStatus == 4 || rStatus == 6 ? "dot_repayment" : null;
+        if (user != null && dot != null) {
+            user.addProperty(dot, 1);
+        }
     }
 }

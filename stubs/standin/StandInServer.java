@@ -28,7 +28,7 @@ public class StandInServer {
         loan = new LoanApi("http://127.0.0.1:" + port);
         http.createContext("/api/", loan::handleApi);
         http.createContext("/h5/", loan::handlePage);
-        http.createContext("/static/", StandInServer::handleStatic);
+        http.createContext("/static/", this::handleStatic);
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -48,9 +48,14 @@ public class StandInServer {
         Thread.currentThread().join();
     }
 
-    /** images and pages shipped in data/ */
-    private static void handleStatic(HttpExchange exchange) throws IOException {
+    /** uploaded photos, and the images shipped in data/ */
+    private void handleStatic(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/static/".length());
+        byte[] upload = loan.uploads.get(name);
+        if (upload != null) {
+            send(exchange, 200, "image/jpeg", upload);
+            return;
+        }
         InputStream in = name.contains("..") ? null : StandInServer.class.getResourceAsStream("data/" + name);
         if (in == null) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

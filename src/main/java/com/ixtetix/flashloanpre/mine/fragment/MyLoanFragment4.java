@@ -111,7 +111,8 @@ public class MyLoanFragment4 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can make a page visible before it is attached; onResume loads it then.
+        if (isVisibleToUser && isAdded()) {
             loadOrders();
         }
     }
