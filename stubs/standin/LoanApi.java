@@ -67,7 +67,7 @@ public class LoanApi {
         return null;
     }
 
-    String baseUrl() {
+    public String baseUrl() {
         return baseUrl;
     }
 
@@ -581,6 +581,11 @@ public class LoanApi {
         }
         keepAnswers(user, call.params);
         return ok(null);
+    }
+
+    /** the id the next order gets */
+    public int nextOrderId() {
+        return nextOrder.get();
     }
 
     /** a new order of the user for a lender, applying (r_status 1) */

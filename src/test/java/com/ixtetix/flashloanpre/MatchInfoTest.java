@@ -40,7 +40,7 @@ public class MatchInfoTest extends AppTestBase {
         Activity city = open(nextStarted(match));
         assertTrue(city instanceof CityActivity);
         ListView provinces = (ListView) city.findViewById(R.id.secondary_lv);
-        provinces.performItemClick(null, 2, 2);  // 河北 has cities of its own
+        provinces.performItemClick(null, 4, 4);  // 石家庄 has districts of its own
         Intent toCities = nextStarted(city);
         assertEquals(SecondLevelCityActivity.class.getName(), toCities.getComponent().getClassName());
         Activity cities = open(toCities);
@@ -52,7 +52,7 @@ public class MatchInfoTest extends AppTestBase {
         click(match, R.id.btn_confirm_submit);
         waitFor(match::isFinishing);
         assertEquals(1, server.loan.users.get(uid).get("matching_xd").getAsInt());
-        assertEquals(130100, server.loan.users.get(uid).get("zone_id").getAsInt());
+        assertEquals(130102, server.loan.users.get(uid).get("zone_id").getAsInt());
         assertEquals(1, prefs("ShanDaiUserPre").getInt("matching_xd", 0));
     }
 }

@@ -304,8 +304,8 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                             Log.e("职业＝", profession.getName());
                         }
                     }
-                    // optInt returns 0 when zone_id is absent.
-                    int companyCityTxt = userObj.optInt("zone_id");
+                    // optInt returns 0 when gsd_zone_id is absent.
+                    int companyCityTxt = userObj.optInt("gsd_zone_id");
                     Gson gson = new Gson();
                     try {
                         JSONObject object = new JSONObject(CityActivity.readCityJson(context));
@@ -715,7 +715,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                                         Log.e("职业＝", profession.getName());
                                     }
                                 }
-                                int companyCityTxt = userObj.optInt("zone_id");
+                                int companyCityTxt = userObj.optInt("gsd_zone_id");
                                 Gson gson = new Gson();
                                 try {
                                     JSONObject object = new JSONObject(CityActivity.readCityJson(context));

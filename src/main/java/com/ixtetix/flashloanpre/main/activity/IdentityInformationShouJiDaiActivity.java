@@ -360,7 +360,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
 
                     List<Option> professionOptions = MyDataActivity.professionOptions;
                     //City
-                    int zone_id = userInfoNamePair.optInt("zone_id");
+                    int zone_id = userInfoNamePair.optInt("gsd_zone_id");
                     Gson gson = new Gson();
 
                     try {

@@ -597,11 +597,8 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                     // rs_msg and leaves the page and caches untouched.
                     if (code == 1000) {
                         Toast.makeText(context, "已成功提交贷款申请！", Toast.LENGTH_LONG).show();
-                        // This reassigns the field itself, not a local. After a successful submit,
-                        // sharedPrefs points at the "ShanDai" file, so refreshUserInfo writes the
-                        // refreshed "User" there and not into the package-specific file chosen in
-                        // initData.
-                        sharedPrefs = context.getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
+                        // The counter stays in the user's file chosen in initData, where
+                        // refreshUserInfo also writes the refreshed "User".
                         int xd_id = sharedPrefs.getInt("xd_id", 0);
                         // This is a local counter, incremented once per successful submit. A
                         // missing value starts at 0, so the first success stores 1.

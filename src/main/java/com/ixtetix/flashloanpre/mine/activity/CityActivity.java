@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择城市：先选省（直辖市直接返回），再在 SecondLevelCityActivity 里选市。
- * 返回 "result"（选中的城市）和 "firstCity"（所在的省，直辖市为 null）。
+ * 选择城市：先选城市（没有区的直接返回），再在 SecondLevelCityActivity 里选区。
+ * 返回 "result"（选中的城市或区）和 "firstCity"（选了区时是它的城市，否则为 null）。
  */
 public class CityActivity extends BaseActivity {
     private static final int REQUEST_SUB_CITY = 1;
     private ListView cityListView;
-    private List<CityBean> provinces = new ArrayList<>();
-    private CityBean selectedProvince;
+    private List<CityBean> cities = new ArrayList<>();
+    private CityBean selectedCity;
 
-    /** 城市数据（assets/city.json）：{"rs_code":1000,"rs_msg":"","details":{"all":[CityBean...]}} */
+    /** 城市数据（assets/city.json）：{"rs_code":1000,"rs_msg":"","details":{"all":[城市，subs 是它的区]}} */
     public static String readCityJson(Context context) {
         try {
             InputStream in = context.getAssets().open("city.json");
@@ -73,12 +73,12 @@ public class CityActivity extends BaseActivity {
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedProvince = provinces.get(position);
-                if (selectedProvince.getSubs() == null || selectedProvince.getSubs().isEmpty()) {
-                    finishWith(selectedProvince, null);
+                selectedCity = cities.get(position);
+                if (selectedCity.getSubs() == null || selectedCity.getSubs().isEmpty()) {
+                    finishWith(selectedCity, null);
                 } else {
                     Intent intent = new Intent(CityActivity.this, SecondLevelCityActivity.class);
-                    intent.putExtra("subs", (Serializable) selectedProvince.getSubs());
+                    intent.putExtra("subs", (Serializable) selectedCity.getSubs());
                     startActivityForResult(intent, REQUEST_SUB_CITY);
                 }
             }
@@ -89,19 +89,19 @@ public class CityActivity extends BaseActivity {
     public void fillData() {
         try {
             String all = new JSONObject(readCityJson(this)).getJSONObject("details").getJSONArray("all").toString();
-            provinces = new Gson().fromJson(all, new TypeToken<List<CityBean>>() {
+            cities = new Gson().fromJson(all, new TypeToken<List<CityBean>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        cityListView.setAdapter(new CityAdapter(this, provinces));
+        cityListView.setAdapter(new CityAdapter(this, cities));
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SUB_CITY && resultCode == RESULT_OK && data != null) {
-            finishWith((CityBean) data.getSerializableExtra("result"), selectedProvince);
+            finishWith((CityBean) data.getSerializableExtra("result"), selectedCity);
         }
     }
 

@@ -1,0 +1,75 @@
+package com.ixtetix.flashloanpre;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Fills the application forms' rows through their editors and pickers, as a user would. */
+public abstract class FormTestBase extends AppTestBase {
+
+    /** a profile with every answer the forms ask for, as the stand-in server keeps it */
+    protected static void giveProfile(String phone) throws Exception {
+        logIn(phone);
+        JsonObject user = server.loan.users.get(prefs("ShanDaiUserPre").getInt("uid", 0));
+        String[][] answers = {{"username", "王五"}, {"iden_card", "11010519491231002X"}, {"education", "2"}, {"sex", "1"},
+                {"zone_id", "130102"}, {"address", "石家庄市长安区1号"}, {"card_no", "6222020000000001"}, {"card_zone_id", "130102"},
+                {"card_photo", server.loan.baseUrl() + "/static/bank1.png"}, {"type", "2"}, {"company_name", "某科技公司"},
+                {"to_company_time", "1451606400"}, {"company_type", "3"}, {"profession", "1"}, {"company_address", "石家庄市桥西区2号"},
+                {"gsd_zone_id", "130102"}, {"company_tel", "0311-12345678"}, {"work_time", "1420070400"}, {"work_experience", "3"},
+                {"salary_bank_public", "8000"}, {"salary_bank_other", "1000"}, {"house_type", "1"}, {"car_type", "1"}, {"otherloan", "0"},
+                {"house_loan", "2"}, {"credit_card", "2"}, {"has_loan", "2"}, {"usage", "1"}, {"register_type", "1"}, {"marriage", "1"},
+                {"child_status", "2"}, {"sos_name", "王父"}, {"sos_phone", "13900000001"}, {"sos_nexus", "1"}, {"sos_name2", "赵六"},
+                {"sos_phone2", "13900000002"}, {"sos_nexus2", "5"}, {"sos_address2", "石家庄市新华区3号"}};
+        for (String[] answer : answers) {
+            user.addProperty(answer[0], answer[1]);
+        }
+        logIn(phone);
+    }
+
+    /** taps a row, types into the text editor it opens and brings the answer back */
+    protected static void editRow(Activity screen, int rowId, String value) throws Exception {
+        click(screen, rowId);
+        Intent intent = nextStarted(screen);
+        Activity editor = open(intent);
+        type(editor, R.id.et_content, value);
+        click(editor, R.id.btn_confirm);
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    /** taps a row, picks an option in the list it opens and brings it back */
+    protected static void pickRow(Activity screen, int rowId, int position) throws Exception {
+        click(screen, rowId);
+        Intent intent = nextStarted(screen);
+        Activity picker = open(intent);
+        ((ListView) picker.findViewById(R.id.lv_options)).performItemClick(null, position, position);
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** taps a photo, chooses the album in the dialog and returns a picture file from it */
+    protected static void pickPhoto(Activity screen, int viewId) throws Exception {
+        click(screen, viewId);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        File picture = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** the screen the given one started last, brought up */
+    protected static Activity next(final Activity screen) throws Exception {
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return open(nextStarted(screen));
+    }
+}
