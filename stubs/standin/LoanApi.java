@@ -42,6 +42,7 @@ public class LoanApi {
     public final Map<Integer, String> pushTokens = new ConcurrentHashMap<>();
     /** uploaded photos by name under /static/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUpload = new AtomicInteger();
     /** feedback as sent */
     public final List<JsonObject> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** orderId → order */
@@ -287,10 +288,19 @@ public class LoanApi {
         if (file.length > 5 * 1024 * 1024) {
             return error(1002, "图片过大");
         }
-        String name = "upload/" + uploads.size() + "_" + new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8) + ".jpg";
+        String name = "upload/" + nextUpload.getAndIncrement() + "_" + new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8) + ".jpg";
         uploads.put(name, file);
+        String url = baseUrl + "/static/" + name;
+        // the kinds the forms upload: ID front and back, life photo, bank card, work, house, credit card
+        String[] fields = {null, null, "iden_correct_side", "iden_opposite_side", "iden_scene", "card_photo", "work_photo",
+                "house_photo", "credit_photo"};
+        int kind = toInt(new String(parts.getOrDefault("ut", new byte[0]), StandardCharsets.UTF_8));
+        JsonObject user = users.get(call.uid);
+        if (user != null && kind > 1 && kind < fields.length) {
+            user.addProperty(fields[kind], url);
+        }
         JsonObject details = new JsonObject();
-        details.addProperty("img_url", baseUrl + "/static/" + name);
+        details.addProperty("img_url", url);
         return plain(details);
     }
 

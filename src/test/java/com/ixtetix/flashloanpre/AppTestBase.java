@@ -70,6 +70,15 @@ public abstract class AppTestBase {
         fail("timed out waiting for the app");
     }
 
+    /** lets answers already on their way arrive: runs the main looper for a while of real time */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     protected static void idleFor(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }

@@ -1,17 +1,28 @@
 package com.ixtetix.flashloanpre;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +67,100 @@ public abstract class FormTestBase extends AppTestBase {
         shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    /** taps a photo, chooses the album in the dialog and returns a picture file from it */
-    protected static void pickPhoto(Activity screen, int viewId) throws Exception {
-        click(screen, viewId);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+    /** the device's photo album: content://media/external/images/media/N is the N-th picture added */
+    public static class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        private File picture(Uri uri) {
+            return pictures.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture(uri).getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        /** the media scanner's call when an app hands the camera a file to write: the file stays as it is */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static boolean galleryInstalled;
+
+    @Before
+    public void newDevice() {
+        galleryInstalled = false;
+    }
+
+    /** puts a new picture in the album and returns its uri */
+    protected static Uri albumPicture() throws Exception {
+        if (!galleryInstalled) {
+            Robolectric.setupContentProvider(Gallery.class, "media");
+            galleryInstalled = true;
+        }
         File picture = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Gallery.pictures.add(picture);
+        return Uri.parse("content://media/external/images/media/" + (Gallery.pictures.size() - 1));
+    }
+
+    /** taps a photo, chooses the album in the dialog and returns a picture from it */
+    protected static void pickPhoto(Activity screen, int viewId) throws Exception {
+        click(screen, viewId);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK, new Intent().setData(albumPicture()));
+    }
+
+    /** taps a photo that goes straight to the camera, which writes a picture where it was asked to */
+    protected static void takePhoto(Activity screen, int viewId) throws Exception {
+        click(screen, viewId);
+        Intent camera = nextStarted(screen);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            output = camera.getClipData().getItemAt(0).getUri();
+        }
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** the screen the given one started last, brought up */

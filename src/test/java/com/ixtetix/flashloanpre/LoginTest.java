@@ -31,8 +31,8 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.phone_number_et, "13800000001");
         click(login, R.id.ll_get_verify_code_btn);
         waitFor(() -> server.loan.smsCodes.containsKey("13800000001"));
-        idleFor(1000);
-        assertTrue(((TextView) login.findViewById(R.id.tv_get_code)).getText().toString().endsWith("秒"));
+        final TextView countdown = (TextView) login.findViewById(R.id.tv_get_code);
+        waitFor(() -> countdown.getText().toString().endsWith("秒"));
         assertFalse(login.findViewById(R.id.ll_get_verify_code_btn).isEnabled());
 
         type(login, R.id.verify_code_et, server.loan.smsCodes.get("13800000001"));
