@@ -1,5 +1,6 @@
 package com.ixtetix.flashloanpre;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,7 +45,8 @@ public abstract class FormTestBase extends AppTestBase {
                 {"salary_bank_public", "8000"}, {"salary_bank_other", "1000"}, {"house_type", "1"}, {"car_type", "1"}, {"otherloan", "0"},
                 {"house_loan", "2"}, {"credit_card", "2"}, {"has_loan", "2"}, {"usage", "1"}, {"register_type", "1"}, {"marriage", "1"},
                 {"child_status", "2"}, {"sos_name", "王父"}, {"sos_phone", "13900000001"}, {"sos_nexus", "1"}, {"sos_name2", "赵六"},
-                {"sos_phone2", "13900000002"}, {"sos_nexus2", "5"}, {"sos_address2", "石家庄市新华区3号"}};
+                {"sos_phone2", "13900000002"}, {"sos_nexus2", "5"}, {"sos_address2", "石家庄市新华区3号"},
+                {"qq", "123456789"}, {"credit_no", "6225880000000001"}, {"credit_limit", "20000"}, {"occupation", "1"}, {"iden_outdate", "1893456000"}, {"position_name", "工程师"}, {"is_security", "1"}, {"is_fund", "1"}};
         for (String[] answer : answers) {
             user.addProperty(answer[0], answer[1]);
         }
@@ -126,6 +131,8 @@ public abstract class FormTestBase extends AppTestBase {
     @Before
     public void newDevice() {
         galleryInstalled = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** puts a new picture in the album and returns its uri */

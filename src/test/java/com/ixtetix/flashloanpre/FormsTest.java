@@ -17,18 +17,14 @@ import com.ixtetix.flashloanpre.main.activity.IdentityInformationActivity;
 import com.ixtetix.flashloanpre.main.activity.OtherInformationActivity;
 import com.ixtetix.flashloanpre.main.activity.PropertyInformationActivity;
 
-import android.Manifest;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -123,8 +119,6 @@ public class FormsTest extends FormTestBase {
         giveProfile("13800000053");
         JsonObject user = server.loan.users.get(uid());
         user.remove("card_photo");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity base = Robolectric.buildActivity(BaseInforActivity.class,
                 new Intent().putExtra("uid", String.valueOf(uid())).putExtra("xd_id", 1)).setup().get();
         click(base, R.id.bank_card_iv);

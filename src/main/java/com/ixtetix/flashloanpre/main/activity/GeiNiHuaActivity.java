@@ -1590,8 +1590,8 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             keyValueList.put("type", identityTypeCode + "");
             // Amount and months come from the raw values the edit screens returned (540, 541), not
             // from the suffixed view text.
-            keyValueList.put("money", loanAmount + "");
-            keyValueList.put("month", loanMonths + "");
+            keyValueList.put("money", loanAmount == null ? "" : loanAmount);
+            keyValueList.put("month", loanMonths == null ? "" : loanMonths);
 
             keyValueList.put("username", nameView.getText() + "");
             // This sends the full number from the edit screen or cache, not the masked "**" text
@@ -1791,6 +1791,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                         // The launch extras read in initState are passed on unchanged, together
                         // with the new url.
                         intent.putExtra("make_order", makeOrder);
+                        intent.putExtra("id", itemId);
                         startActivity(intent);
                     } else {
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();

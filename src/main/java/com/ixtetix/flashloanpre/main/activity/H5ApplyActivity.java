@@ -195,6 +195,8 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 finish();
             }
 
+        } else {
+            finish();
         }
     }
 

@@ -679,12 +679,12 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                     } else if (rs_code == 9023) {
                         Toast.makeText(context, rs_msg + "\n 确定退出吗？", Toast.LENGTH_LONG).show();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        // Confirming wipes every entry of the "ShanDaiUser" preferences file and
-                        // dismisses the dialog. The activity itself stays open.
+                        // Confirming wipes every entry of this package's user preferences file
+                        // and dismisses the dialog. The activity itself stays open.
                         builder.setTitle("提示").setMessage(rs_msg + "\n 确定退出吗？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences.Editor userEditor = getSharedPreferences("ShanDaiUser", 0).edit();
+                                SharedPreferences.Editor userEditor = sharedPreferences.edit();
                                 userEditor.clear();
                                 userEditor.commit();
                                 dialog.dismiss();

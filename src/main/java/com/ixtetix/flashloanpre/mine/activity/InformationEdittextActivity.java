@@ -20,7 +20,7 @@ import com.ixtetix.flashloanpre.utils.IdcardValidator;
  */
 public class InformationEdittextActivity extends BaseActivity {
     private static final SparseArray<String> TITLES = new SparseArray<>();
-    private static final int[] NUMBER_CODES = {4, 12, 13, 35, 44, 45, 46, 47, 51, 52, 53, 102, 107, 111, 344, 345, 410, 541, 544};
+    private static final int[] NUMBER_CODES = {4, 12, 13, 35, 44, 45, 540, 46, 47, 51, 52, 53, 102, 107, 111, 344, 345, 410, 541, 544};
     private static final int[] PHONE_CODES = {24, 40, 542};
     private static final int ID_CARD = 27;
 
@@ -28,7 +28,7 @@ public class InformationEdittextActivity extends BaseActivity {
         String[] titles = {"4:银行卡号", "8:单位名称", "12:月收入", "13:其他收入", "23:紧急联系人姓名", "24:紧急联系人电话",
                 "26:姓名", "27:身份证号", "31:单位地址", "32:学校名称", "34:居住地址", "40:联系人电话",
                 "43:联系人地址", "44:借款金额", "45:借款期限", "46:工作年限", "47:信用卡额度", "51:借款金额", "52:还款期数",
-                "53:每月还款额", "35:其他贷款", "39:联系人姓名", "344:借款金额", "101:居住地址", "102:其他贷款", "107:信用卡额度", "111:工作年限", "345:借款期限（天）",
+                "53:每月还款额", "540:借款金额", "35:其他贷款", "39:联系人姓名", "344:借款金额", "101:居住地址", "102:其他贷款", "107:信用卡额度", "111:工作年限", "345:借款期限（天）",
                 "410:信用卡卡号", "541:借款期限", "542:手机号", "544:QQ号", "545:宿舍地址", "548:职位名称", "549:生活地址"};
         for (String t : titles) {
             String[] parts = t.split(":");
