@@ -36,6 +36,8 @@ public class LoanApi {
     public final Map<Integer, JsonObject> users = new ConcurrentHashMap<>();
     /** mobile → the last SMS code sent to it */
     public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** how often each path was called, for tests */
+    public final Map<String, AtomicInteger> calls = new ConcurrentHashMap<>();
     /** the parameters of the last call to each path, for tests */
     public final Map<String, JsonObject> lastParams = new ConcurrentHashMap<>();
     /** push tokens by did */
@@ -139,6 +141,7 @@ public class LoanApi {
     void handleApi(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.path = exchange.getRequestURI().getPath().substring("/api/".length());
+        calls.computeIfAbsent(call.path, p -> new AtomicInteger()).incrementAndGet();
         call.query = StandInServer.parseQuery(exchange.getRequestURI().getRawQuery());
         call.did = toInt(call.query.get("auth_did"));
         call.uid = toInt(call.query.get("auth_uid"));

@@ -51,6 +51,8 @@ public abstract class AppTestBase {
         MainActivity.meFragment = null;
         MainActivity.creditFragment = null;
         com.ixtetix.flashloanpre.main.fragment.LoanFragment.sortIndex = -1;
+        // the application's registry of running activities is static too
+        com.ixtetix.flashloanpre.myapplication.MyApplication.activityMap.clear();
     }
 
     protected static SharedPreferences prefs(String name) {

@@ -168,6 +168,11 @@ public abstract class FormTestBase extends AppTestBase {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).peekNextStartedActivity();
+        if (crop != null && "com.android.camera.action.CROP".equals(crop.getAction())) {
+            shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** the screen the given one started last, brought up */

@@ -3,7 +3,6 @@ package com.ixtetix.flashloanpre.main.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -68,15 +67,6 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
     private OptionsPickerView pickerView;
 
     private String sign, deviceId;//设备认证所需参数
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(getLayoutId());
-        initView();
-        initListener();
-        fillData();
-    }
 
     /**
      * 获取上个页面传递过来的数据
@@ -492,6 +482,7 @@ public class OrderRepaymentPlanActivity extends BaseActivity implements View.OnC
     public void onOptionsSelect(int options1, int option2, int options3) {
         // options1 is an index into dayOptions, so index n sets the text to day n + 1.
         monthlyDateText.setText(dayOptions.get(options1));
+        updateConfirmState();
     }
 
     /**

@@ -75,7 +75,7 @@ public class RepaymentPlanAdapter extends BaseAdapter {
         holder.numView.setText(position + 1 + "");//编号比postion大1
 
         // 默认是时间戳，转换成日期
-        holder.dateView.setText(TimestampUtils.dateToTimestamp(plan.getDate()) + "");
+        holder.dateView.setText(TimestampUtils.formatDate(Long.parseLong(plan.getDate())));
 
         holder.summaryView.setText(summaryValue + "");
         //1-正常还款，2-逾期，3 -已还款
