@@ -21,6 +21,7 @@ public class StandInServer {
 
     private final HttpServer http;
     public final LoanApi loan;
+    public final Esb esb = new Esb();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -29,6 +30,7 @@ public class StandInServer {
         http.createContext("/api/", loan::handleApi);
         http.createContext("/h5/", loan::handlePage);
         http.createContext("/static/", this::handleStatic);
+        http.createContext("/esb/", esb::handle);
     }
 
     public static StandInServer start(int port) throws IOException {

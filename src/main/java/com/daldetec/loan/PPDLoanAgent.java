@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.daldetec.loan.common.WithdrawalsNavManager;
+import com.daldetec.loan.utils.CacheUtils;
+import com.daldetec.loan.v3.PPDHomeActivity;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -42,14 +46,15 @@ public class PPDLoanAgent {
 
     /** 打开 SDK 首页（借款和账户两页） */
     public void initLaunch(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "com.daldetec.loan.v3.PPDHomeActivity"));
+        activity.startActivity(new Intent(activity, PPDHomeActivity.class));
     }
 
     /** 清除 SDK 的登录和缓存；context 可以为 null */
     public void logout(Context context) {
         Context c = context != null ? context : appContext;
         if (c != null) {
-            c.getSharedPreferences("ppd_loan", Context.MODE_PRIVATE).edit().clear().commit();
+            new CacheUtils(c).clear();
         }
+        WithdrawalsNavManager.getInstance().reset();
     }
 }

@@ -39,7 +39,7 @@ public class ConfirmDialog extends DialogFragment {
 			args.putString(EXTRA_MESSAGE, msg);
 			dialog.setArguments(args);
 			dialog.show(fragmentManager, TAG);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 		} catch (IllegalAccessException e) {
 		}
 		return dialog;
