@@ -22,6 +22,7 @@ public class StandInServer {
     private final HttpServer http;
     public final LoanApi loan;
     public final Esb esb = new Esb();
+    public final Gfd gfd = new Gfd();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -31,6 +32,8 @@ public class StandInServer {
         http.createContext("/h5/", loan::handlePage);
         http.createContext("/static/", this::handleStatic);
         http.createContext("/esb/", esb::handle);
+        http.createContext("/gfd/apiv2/", gfd::handleApi);
+        http.createContext("/gfd/h5v2/", gfd::handlePage);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -1,8 +1,8 @@
 package com.galsanex.sdk;
 
 public class DsApi {
-    public static String h5BaseUrl = "https://www.app.example/h5v2";//服务器环境
-    public static String apiBaseUrl = "https://www.app.example/apiv2";//服务器环境
+    public static String h5BaseUrl = System.getProperty("gfd.h5", "http://127.0.0.1:8700/gfd/h5v2");//服务器环境
+    public static String apiBaseUrl = System.getProperty("gfd.api", "http://127.0.0.1:8700/gfd/apiv2");//服务器环境
 
 
     /**
@@ -10,6 +10,7 @@ public class DsApi {
      * unchanged.
      */
     public static final String apiUrlFormat = apiBaseUrl + "%1$s";
+    public static final String API_URL_FORMAT = apiUrlFormat;
     public static String privacyPolicyUrl = h5BaseUrl + "/tos_privacy_policy?platform=android";//隐私层协议
     public static String faqUrl = h5BaseUrl + "/faq?platform=android";//常见问题
     public static String userServiceUrl = h5BaseUrl + "/tos_user_service?platform=android";//用户服务协议
@@ -21,6 +22,9 @@ public class DsApi {
     public static String loginUrl = h5BaseUrl + "/user/login?isRegister=%1$s&mobile=%2$s";//登录页面
     public static String registerUrl = h5BaseUrl + "/user/register?isRegister=%1$s&mobile=%2$s";//注册页面
     public static String settingsUrl = h5BaseUrl + "/settings";
+    public static final String SW_TAB_URL = h5RootUrl;//申请：首页
+    public static final String QZ_TAB_URL = applicationRecordsUrl;//我的：订单
+    public static final String MJ_TAB_URL = h5BaseUrl + "/cheats";//秘籍
 
     public static String appendCommonParams(String url, boolean isNeedAppName) {
         if (url == null) {
@@ -73,6 +77,11 @@ public class DsApi {
             }
         }
         return sb.toString();
+    }
+
+    /** 给页面地址加上公共参数；null 仍是 null */
+    public static String buildUrl(String url) {
+        return appendCommonParams(url);
     }
 
     /**

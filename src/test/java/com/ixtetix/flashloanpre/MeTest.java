@@ -104,6 +104,8 @@ public class MeTest extends AppTestBase {
         server.loan.users.get(uid()).addProperty("username", "张三");
         MainActivity.meFragment = null;
         final Activity data = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        // its pages are added once the user's data has come back
+        waitFor(() -> data.findViewById(R.id.basic_information_name_rl) != null);
         final TextView name = (TextView) data.findViewById(R.id.content_frame_layout).findViewById(R.id.bi_name_tv);
         click(data.findViewById(R.id.content_frame_layout), R.id.basic_information_name_rl);
         Intent edit = shadowOf(data).getNextStartedActivity();
@@ -167,6 +169,8 @@ public class MeTest extends AppTestBase {
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(feedback).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitFor(() -> server.loan.uploads.size() == uploads + 1);
+        // the upload's answer reaches the screen a little after the server has stored the photo
+        waitFor(() -> !"".equals(org.robolectric.util.ReflectionHelpers.getField(feedback, "uploadedImageUrl")));
 
         int sent = server.loan.feedback.size();
         type(feedback, R.id.feedback_et, "希望增加更多的借款产品");

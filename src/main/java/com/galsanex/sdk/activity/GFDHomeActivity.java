@@ -138,21 +138,21 @@ public class GFDHomeActivity extends BaseActivity implements IOnMLocation {
             public void run() {
                 if (indexTab == 1) {
                     launchUrl = DsApi.buildUrl(DsApi.QZ_TAB_URL);
-                    if (qzTab.isSelected()) {
+                    if (qzTab.isChecked()) {
                         cordovaWebView.loadUrl(launchUrl);
                     } else {
                         tabGroup.check(R.id.rbtn_qz);
                     }
                 } else if (indexTab == 2) {
                     launchUrl = DsApi.buildUrl(DsApi.MJ_TAB_URL);
-                    if (mjTab.isSelected()) {
+                    if (mjTab.isChecked()) {
                         cordovaWebView.loadUrl(launchUrl);
                     } else {
                         tabGroup.check(R.id.rbtn_mj);
                     }
                 } else {
                     launchUrl = DsApi.buildUrl(DsApi.SW_TAB_URL);
-                    if (swTab.isSelected()) {
+                    if (swTab.isChecked()) {
                         cordovaWebView.loadUrl(launchUrl);
                     } else {
                         tabGroup.check(R.id.rbtn_sw);

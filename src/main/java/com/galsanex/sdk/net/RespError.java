@@ -1,6 +1,6 @@
 package com.galsanex.sdk.net;
 
-import com.galsanex.gfd.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.galsanex.gfd.network.volley.net.RespListener;
 import com.galsanex.gfd.network.volley.net.VolleyErrorHelper;
 import com.galsanex.gfd.tools.LogUtil;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.webkit.WebSettings;
 
-import com.galsanex.gfd.network.volley.Request;
+import com.android.volley.Request;
 import com.galsanex.gfd.network.volley.net.RespListener;
 import com.galsanex.gfd.network.volley.net.VolleyUtil;
 import com.galsanex.gfd.tools.LogUtil;
