@@ -23,6 +23,7 @@ public class StandInServer {
     public final LoanApi loan;
     public final Esb esb = new Esb();
     public final Gfd gfd = new Gfd();
+    public final CreditReport credit = new CreditReport();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -34,6 +35,8 @@ public class StandInServer {
         http.createContext("/esb/", esb::handle);
         http.createContext("/gfd/apiv2/", gfd::handleApi);
         http.createContext("/gfd/h5v2/", gfd::handlePage);
+        http.createContext("/SDKInterface/", credit::handleSdk);
+        http.createContext("/pcr-ref/", credit::handleService);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -23,8 +23,9 @@ public class MobclickAgent {
     public static void a(Context context, String eventId) {
     }
 
-    /** custom event */
-    public static void b(Context context, String eventId) {
+    /** an online configuration value; the stand-in has no configuration, so every key is unset */
+    public static String b(Context context, String key) {
+        return "";
     }
 
     public static void onEvent(Context context, String eventId) {

@@ -29,7 +29,7 @@ public class RequestReport extends Request {
     @Override
     protected String getRootPath() {
         // Joined with '/' and the path, e.g. .../SDKInterface/getCredit.action.
-        return "https://api.example/SDKInterface";
+        return System.getProperty("pcr.api", "http://127.0.0.1:8700/SDKInterface");
     }
     
     // 请求版本号

@@ -1,0 +1,7 @@
+package info.ralrovan.personalcreditreportengine.special;
+
+public interface SpecialReportRequestListener {
+    void onSucceed(String s);
+
+    void onFailed(String msg);
+}

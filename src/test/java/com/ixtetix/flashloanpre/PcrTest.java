@@ -1,0 +1,145 @@
+package com.ixtetix.flashloanpre;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import info.ralrovan.personalcreditreportengine.PersonalCreditReportEngine;
+import info.ralrovan.personalcreditreportengine.PersonalCreditReportListener;
+import info.ralrovan.personalcreditreportengine.R;
+import info.ralrovan.personalcreditreportengine.data.AccessData;
+import info.ralrovan.personalcreditreportengine.ui.MainActivity;
+import info.ralrovan.personalcreditreportengine.ui.SignInActivity;
+import info.ralrovan.personalcreditreportengine.ui.fragment.DialogHintFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CreditReport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The credit-report SDK, called as the README's example calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class PcrTest extends AppTestBase {
+    private final List<Object> results = new ArrayList<>();
+    private Activity host;
+
+    @Before
+    public void host() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        server.credit.appKey = "flashloan-pcr-key";
+        // the hint dialog is a static singleton, which outlives one test's activities
+        org.robolectric.util.ReflectionHelpers.setStaticField(DialogHintFragment.class, "fragment", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(DialogHintFragment.class, "isFragmentShow", false);
+    }
+
+    private PersonalCreditReportListener listener() {
+        return new PersonalCreditReportListener() {
+            @Override
+            public void onSucceed(String report) {
+                results.add(report);
+            }
+
+            @Override
+            public void onFailed(BackType backType) {
+                results.add(backType);
+            }
+        };
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.kc_pcr_container);
+    }
+
+    /** the text of the hint dialog on screen, or null */
+    private static String hint(FragmentActivity activity) {
+        idleFor(0);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.kc_pcr_content) != null) {
+                return ((TextView) f.getView().findViewById(R.id.kc_pcr_content)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void confirmHint(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getView() != null && f.getView().findViewById(R.id.kc_pcr_ok) != null) {
+                f.getView().findViewById(R.id.kc_pcr_ok).performClick();
+            }
+        }
+        idleFor(0);
+    }
+
+    private ActivityController<MainActivity> start() throws Exception {
+        PersonalCreditReportEngine.getInstance().getPersonalCreditReport(host, "", 30, listener());
+        Intent intent = nextStarted(host);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller;
+    }
+
+    @Test
+    public void startingVerifiesTheAppThenShowsTheStartScreenAndReportsACancel() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertNotNull(main.findViewById(R.id.kc_pcr_first_credit));
+        assertTrue(AccessData.readAuthId(main).startsWith("auth"));
+        controller.pause().stop().destroy();
+        assertEquals(PersonalCreditReportListener.BackType.KC_PCR_CANCEL, results.get(0));
+
+        server.credit.appKey = "another";
+        MainActivity refused = start().get();
+        waitFor(() -> hint(refused) != null);
+        assertEquals("message:appKey 无效,获取授权码失败", hint(refused));
+        confirmHint(refused);
+        assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void registeringTakesRealNameThenPasswordThenThePhonesCode() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(signIn, R.id.kc_pcr_real_name, "王小明");
+        type(signIn, R.id.kc_pcr_id_number, "110101199001011234");
+        click(signIn, R.id.kc_pcr_next);
+        waitFor(() -> signIn.findViewById(R.id.kc_pcr_confirm_password) != null);
+
+        type(signIn, R.id.kc_pcr_password, "abcdef");
+        type(signIn, R.id.kc_pcr_confirm_password, "abcdef");
+        click(signIn, R.id.kc_pcr_next);
+        assertNotNull(hint(signIn));
+        confirmHint(signIn);
+        type(signIn, R.id.kc_pcr_password, "abc123");
+        type(signIn, R.id.kc_pcr_confirm_password, "abc123");
+        click(signIn, R.id.kc_pcr_next);
+        waitFor(() -> signIn.findViewById(R.id.kc_pcr_phone_number) != null);
+
+        type(signIn, R.id.kc_pcr_phone_number, "13700000001");
+        click(signIn, R.id.kc_pcr_obtain_dynamic_code);
+        waitFor(() -> server.credit.smsCodes.containsKey("13700000001"));
+        type(signIn, R.id.kc_pcr_dynamic_code, server.credit.smsCodes.get("13700000001"));
+        click(signIn, R.id.kc_pcr_submit);
+        waitFor(() -> server.credit.accounts.containsKey("u011234"));
+        CreditReport.Account account = server.credit.accounts.get("u011234");
+        assertEquals("王小明", account.realName);
+        assertEquals("abc123", account.password);
+        waitFor(() -> signIn.getString(R.string.kc_pcr_sign_in_success).equals(hint(signIn)));
+        confirmHint(signIn);
+        assertTrue(signIn.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(signIn).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,8 @@
+// Part of the stand-in for the credit-reference SDK com.talk.personalcreditreport (see PersonalCreditReportRequester).
+package com.talk.personalcreditreport.listener;
+
+public interface FindPasswordFourthListener {
+    void onRequestingSucceed(String token, String[] question, String[] option, String[] derivativeCode, String[] businessType, String[] questionNo, String[] kbaNum);
+
+    void onRequestingFail(int err);
+}
