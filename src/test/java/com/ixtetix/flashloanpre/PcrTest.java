@@ -6,6 +6,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import info.ralrovan.personalcreditreportengine.PersonalCreditReportEngine;
@@ -14,8 +17,17 @@ import info.ralrovan.personalcreditreportengine.R;
 import info.ralrovan.personalcreditreportengine.data.AccessData;
 import info.ralrovan.personalcreditreportengine.ui.MainActivity;
 import info.ralrovan.personalcreditreportengine.ui.SignInActivity;
+import info.ralrovan.personalcreditreportengine.ui.ReportActivity;
+import info.ralrovan.personalcreditreportengine.ui.fragment.ApplyForCreditInfoFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.AuthenticationCodeFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusReportOldFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.ApplyForCreditInfoResultFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogHintFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.DialogVerifyFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusNoneReportFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.LoginFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +153,90 @@ public class PcrTest extends AppTestBase {
         confirmHint(signIn);
         assertTrue(signIn.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(signIn).getComponent().getClassName());
+    }
+
+    private CreditReport.Account account(String loginName) {
+        CreditReport.Account a = new CreditReport.Account();
+        a.loginName = loginName;
+        a.password = "abc123";
+        a.phone = "1370000" + loginName.substring(loginName.length() - 4);
+        a.realName = "李华";
+        a.idNumber = "11010119900101" + loginName.substring(loginName.length() - 4);
+        server.credit.accounts.put(loginName, a);
+        return a;
+    }
+
+    private MainActivity started() throws Exception {
+        MainActivity main = start().get();
+        waitFor(() -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** waits for the screen of this class in the SDK's container */
+    private static void screen(FragmentActivity activity, Class<?> type) throws Exception {
+        waitFor(() -> shown(activity) != null && shown(activity).getClass() == type && shown(activity).getView() != null);
+    }
+
+    /** the password dialog that the status screens open before they ask the service */
+    private static void verify(FragmentActivity activity, String password) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogVerifyFragment && f.getView() != null));
+        View dialog = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogVerifyFragment).findFirst().get().getView();
+        ((EditText) dialog.findViewById(R.id.kc_pcr_password)).setText(password);
+        dialog.findViewById(R.id.kc_pcr_ok).performClick();
+    }
+
+    @Test
+    public void aUserLogsInAppliesAnswersTheQuestionsAndGetsTheReportWithTheTextedCode() throws Exception {
+        CreditReport.Account a = account("u000101");
+        MainActivity main = started();
+        click(main, R.id.kc_pcr_account_login);
+        screen(main, LoginFragment.class);
+        type(main, R.id.kc_pcr_login_name, "u000101");
+        type(main, R.id.kc_pcr_password, "wrong1");
+        click(main, R.id.kc_pcr_login);
+        waitFor(() -> main.getString(R.string.kc_pcr_login_fragment_error_password).equals(((TextView) main.findViewById(R.id.kc_pcr_error)).getText().toString()));
+        type(main, R.id.kc_pcr_password, "abc123");
+        click(main, R.id.kc_pcr_login);
+        screen(main, LoggedStatusNoneReportFragment.class);
+        assertEquals(AccessData.ReportStatus.LOGGED_NONE_REPORT, AccessData.readReportStatus(main));
+
+        // apply: the password again, then five questions whose answers the service checks
+        click(main, R.id.kc_pcr_submit);
+        verify(main, "abc123");
+        screen(main, ApplyForCreditInfoFragment.class);
+        waitFor(() -> ((TextView) main.findViewById(R.id.kc_pcr_question_one)).getText().length() > 0);
+        assertEquals(main.getString(R.string.kc_pcr_apply_for_credit_caution), hint(main));
+        confirmHint(main);
+        int[] groups = {R.id.kc_pcr_group_one, R.id.kc_pcr_group_two, R.id.kc_pcr_group_three, R.id.kc_pcr_group_four, R.id.kc_pcr_group_five};
+        for (int i = 0; i < groups.length; i++) {
+            RadioGroup group = main.findViewById(groups[i]);
+            ((RadioButton) group.getChildAt(a.answerKey[i] - 1)).setChecked(true);
+        }
+        click(main, R.id.kc_pcr_submit);
+        waitFor(() -> a.applying && !"0".equals(a.applyForTime));
+        screen(main, ApplyForCreditInfoResultFragment.class);
+        assertEquals(AccessData.ReportStatus.LOGGED_REPORT_CREATING, AccessData.readReportStatus(main));
+
+        // once the service has built the report it texts an activation code, which fetches it
+        server.credit.process("u000101");
+        click(main, R.id.kc_pcr_submit);
+        verify(main, "abc123");
+        screen(main, AuthenticationCodeFragment.class);
+        type(main, R.id.kc_pcr_code, "000000");
+        click(main, R.id.kc_pcr_submit);
+        waitFor(() -> main.getString(R.string.kc_pcr_dynamic_code_error).equals(hint(main)));
+        confirmHint(main);
+        type(main, R.id.kc_pcr_code, server.credit.smsCodes.get(a.phone));
+        click(main, R.id.kc_pcr_submit);
+        screen(main, LoggedStatusReportOldFragment.class);
+        JSONObject report = new JSONObject(AccessData.readReport(main));
+        assertEquals("李华", report.getString("realName"));
+
+        click(main, R.id.kc_pcr_view_report);
+        Intent view = nextStarted(main);
+        ReportActivity shown = (ReportActivity) open(view);
+        waitFor(() -> shown.findViewById(R.id.kc_pcr_report_number) != null);
+        assertEquals(String.format(shown.getString(R.string.kc_pcr_report_number), report.getString("reportNumber")),
+                ((TextView) shown.findViewById(R.id.kc_pcr_report_number)).getText().toString());
     }
 }
