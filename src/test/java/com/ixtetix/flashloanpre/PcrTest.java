@@ -15,6 +15,7 @@ import info.ralrovan.personalcreditreportengine.PersonalCreditReportEngine;
 import info.ralrovan.personalcreditreportengine.PersonalCreditReportListener;
 import info.ralrovan.personalcreditreportengine.R;
 import info.ralrovan.personalcreditreportengine.data.AccessData;
+import info.ralrovan.personalcreditreportengine.ui.FindPasswordActivity;
 import info.ralrovan.personalcreditreportengine.ui.MainActivity;
 import info.ralrovan.personalcreditreportengine.ui.SignInActivity;
 import info.ralrovan.personalcreditreportengine.ui.ReportActivity;
@@ -22,7 +23,11 @@ import info.ralrovan.personalcreditreportengine.ui.fragment.ApplyForCreditInfoFr
 import info.ralrovan.personalcreditreportengine.ui.fragment.AuthenticationCodeFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusReportOldFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.ApplyForCreditInfoResultFragment;
+import info.ralrovan.personalcreditreportengine.data.AccessLoginInfo;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogHintFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.DialogLogoutFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusReportCreatingFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.MainFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogVerifyFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusNoneReportFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoginFragment;
@@ -207,11 +212,7 @@ public class PcrTest extends AppTestBase {
         waitFor(() -> ((TextView) main.findViewById(R.id.kc_pcr_question_one)).getText().length() > 0);
         assertEquals(main.getString(R.string.kc_pcr_apply_for_credit_caution), hint(main));
         confirmHint(main);
-        int[] groups = {R.id.kc_pcr_group_one, R.id.kc_pcr_group_two, R.id.kc_pcr_group_three, R.id.kc_pcr_group_four, R.id.kc_pcr_group_five};
-        for (int i = 0; i < groups.length; i++) {
-            RadioGroup group = main.findViewById(groups[i]);
-            ((RadioButton) group.getChildAt(a.answerKey[i] - 1)).setChecked(true);
-        }
+        answer(main, a);
         click(main, R.id.kc_pcr_submit);
         waitFor(() -> a.applying && !"0".equals(a.applyForTime));
         screen(main, ApplyForCreditInfoResultFragment.class);
@@ -238,5 +239,91 @@ public class PcrTest extends AppTestBase {
         waitFor(() -> shown.findViewById(R.id.kc_pcr_report_number) != null);
         assertEquals(String.format(shown.getString(R.string.kc_pcr_report_number), report.getString("reportNumber")),
                 ((TextView) shown.findViewById(R.id.kc_pcr_report_number)).getText().toString());
+    }
+
+    private static void answer(FragmentActivity activity, CreditReport.Account a) {
+        int[] groups = {R.id.kc_pcr_group_one, R.id.kc_pcr_group_two, R.id.kc_pcr_group_three, R.id.kc_pcr_group_four, R.id.kc_pcr_group_five};
+        for (int i = 0; i < groups.length; i++) {
+            RadioGroup group = activity.findViewById(groups[i]);
+            ((RadioButton) group.getChildAt(a.answerKey[i] - 1)).setChecked(true);
+        }
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheTextedCodeAndTheQuestions() throws Exception {
+        CreditReport.Account a = account("u000202");
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(find, R.id.kc_pcr_login_name, "u000202");
+        type(find, R.id.kc_pcr_id_number, "110101199001019999");
+        click(find, R.id.kc_pcr_next);
+        waitFor(() -> find.getString(R.string.kc_pcr_find_password_error).equals(hint(find)));
+        confirmHint(find);
+        type(find, R.id.kc_pcr_id_number, a.idNumber);
+        click(find, R.id.kc_pcr_next);
+        waitFor(() -> find.findViewById(R.id.kc_pcr_new_password) != null);
+
+        click(find, R.id.kc_pcr_obtain_dynamic_code);
+        waitFor(() -> server.credit.smsCodes.containsKey(a.phone));
+        type(find, R.id.kc_pcr_new_password, "xyz789");
+        type(find, R.id.kc_pcr_confirm_password, "xyz789");
+        type(find, R.id.kc_pcr_dynamic_code, server.credit.smsCodes.get(a.phone));
+        click(find, R.id.kc_pcr_next);
+        waitFor(() -> find.findViewById(R.id.kc_pcr_group_one) != null
+                && ((TextView) find.findViewById(R.id.kc_pcr_question_one)).getText().length() > 0);
+        answer(find, a);
+        click(find, R.id.kc_pcr_submit);
+        waitFor(() -> find.findViewById(R.id.kc_pcr_finish) != null);
+        assertEquals("xyz789", a.password);
+        click(find, R.id.kc_pcr_finish);
+        assertTrue(find.isFinishing());
+    }
+
+    @Test
+    public void aStatusScreenFollowsTheServiceOnOpenAndLogsOutLocally() throws Exception {
+        CreditReport.Account a = account("u000303");
+        a.report = server.credit.buildReport(a);
+        // the stored state says a report is held, but the user has applied again elsewhere
+        a.applyForTime = "1700000000000";
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        AccessLoginInfo.writeLoginName(app, a.loginName);
+        AccessLoginInfo.writePassword(app, a.password);
+        AccessData.writeReport(app, a.report.toString());
+        AccessData.writeReportStatus(app, AccessData.ReportStatus.LOGGED_REPORT_OLD);
+        MainActivity main = started();
+        screen(main, LoggedStatusReportCreatingFragment.class);
+        assertEquals(AccessData.ReportStatus.LOGGED_REPORT_CREATING, AccessData.readReportStatus(main));
+
+        click(main, R.id.kc_pcr_logout);
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogLogoutFragment && f.getView() != null));
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogLogoutFragment).findFirst().get()
+                .getView().findViewById(R.id.kc_pcr_text_ok).performClick();
+        screen(main, MainFragment.class);
+        assertEquals(AccessData.ReportStatus.LOGOUT, AccessData.readReportStatus(main));
+    }
+
+    @Test
+    public void aShownReportReportsBackAndABrokenOneIsRefused() throws Exception {
+        CreditReport.Account a = account("u000404");
+        PersonalCreditReportEngine.getInstance().showPersonalCreditReport(host, server.credit.buildReport(a).toString(), listener());
+        ActivityController<ReportActivity> good = Robolectric.buildActivity(ReportActivity.class, nextStarted(host)).setup();
+        idleFor(0);
+        assertEquals(String.format(good.get().getString(R.string.kc_pcr_report_real_name), "李华"),
+                ((TextView) good.get().findViewById(R.id.kc_pcr_real_name)).getText().toString());
+        good.get().onBackPressed();
+        good.pause().stop().destroy();
+        assertEquals("", results.get(0));
+
+        PersonalCreditReportEngine.getInstance().showPersonalCreditReport(host, "{}", listener());
+        ReportActivity broken = Robolectric.buildActivity(ReportActivity.class, nextStarted(host)).setup().get();
+        waitFor(() -> broken.getString(R.string.kc_pcr_report_data_error).equals(hint(broken)));
+        confirmHint(broken);
+        assertTrue(broken.isFinishing());
+
+        // the next good report is not taken for a broken one
+        PersonalCreditReportEngine.getInstance().showPersonalCreditReport(host, server.credit.buildReport(a).toString(), listener());
+        ActivityController<ReportActivity> again = Robolectric.buildActivity(ReportActivity.class, nextStarted(host)).setup();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        assertEquals("", results.get(results.size() - 1));
     }
 }

@@ -381,11 +381,10 @@ public class FindPasswordThirdFragment extends Fragment {
                     // second. From 9:60 the display goes 9:59 … 9:0, then 8:59 in a single tick.
                     // At 1:0 it shows 0:60 because the last check needs minutes > 0. After that it
                     // counts 0:59 … 0:0, and the next tick closes the screen. That is about 602
-                    // ticks, roughly ten minutes. The close assumes the host activity is
-                    // MainActivity.
+                    // ticks, roughly ten minutes.
                     if (mMinutes == 0 && mSeconds == 0) {
                         isRun = false;
-                        ((MainActivity) getActivity()).popFragment();
+                        FragmentsManager.popFragment(getActivity());
                     }
                     if (mMinutes == 0 && mSeconds > 0) {
                         mSeconds--;

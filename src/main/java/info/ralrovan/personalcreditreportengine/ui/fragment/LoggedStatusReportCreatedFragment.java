@@ -445,7 +445,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
                     DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), message).setOnConfirmListener(new DialogHintFragment.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            if (type == 26) {
+                            if (type == 26 || type == 1) {
                                 if (type == 26) {
                                     ((MainActivity) getActivity()).popAllStackFragment();
                                     AccessData.writeReportStatus(getActivity(), AccessData.ReportStatus.LOGOUT);

@@ -92,6 +92,7 @@ public class ReportFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mIsDataException = false;
 		if (getArguments() != null) {
 			mReportData = getArguments().getString(KEY_REPORT_DATA);
 			mOnlyShowReport = getArguments().getBoolean(KEY_ONLY_SHOW_REPORT);
