@@ -28,9 +28,11 @@ import info.ralrovan.personalcreditreportengine.ui.fragment.DialogHintFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogLogoutFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusReportCreatingFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.MainFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.WebEngineFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogVerifyFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusNoneReportFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoginFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.LoginIdNumberFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import standin.CreditReport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The credit-report SDK, called as the README's example calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,14 @@ public class PcrTest extends AppTestBase {
         controller.pause().stop().destroy();
         assertEquals(PersonalCreditReportListener.BackType.KC_PCR_CANCEL, results.get(0));
 
+        // the backend may ask for the web flow instead
+        server.credit.startType = "web";
+        server.credit.webUrl = "http://127.0.0.1:8700/pcr-ref/web";
+        MainActivity web = start().get();
+        waitFor(() -> web.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WebEngineFragment && f.getView() != null));
+        assertEquals(server.credit.webUrl, shadowOf((android.webkit.WebView) web.findViewById(R.id.kc_pcr_webview)).getLastLoadedUrl());
+        server.credit.startType = "native";
+
         server.credit.appKey = "another";
         MainActivity refused = start().get();
         waitFor(() -> hint(refused) != null);
@@ -129,6 +140,8 @@ public class PcrTest extends AppTestBase {
 
     @Test
     public void registeringTakesRealNameThenPasswordThenThePhonesCode() throws Exception {
+        // the login name the service offers is taken already: the SDK asks its backend for another
+        account("u011234").idNumber = "110101199001015678";
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         type(signIn, R.id.kc_pcr_real_name, "王小明");
         type(signIn, R.id.kc_pcr_id_number, "110101199001011234");
@@ -150,9 +163,9 @@ public class PcrTest extends AppTestBase {
         waitFor(() -> server.credit.smsCodes.containsKey("13700000001"));
         type(signIn, R.id.kc_pcr_dynamic_code, server.credit.smsCodes.get("13700000001"));
         click(signIn, R.id.kc_pcr_submit);
-        waitFor(() -> server.credit.accounts.containsKey("u011234"));
-        CreditReport.Account account = server.credit.accounts.get("u011234");
-        assertEquals("王小明", account.realName);
+        waitFor(() -> server.credit.accounts.values().stream().anyMatch(x -> "王小明".equals(x.realName)));
+        CreditReport.Account account = server.credit.accounts.values().stream().filter(x -> x.realName.equals("王小明")).findFirst().get();
+        assertTrue(account.loginName.startsWith("u110101199001011234"));
         assertEquals("abc123", account.password);
         waitFor(() -> signIn.getString(R.string.kc_pcr_sign_in_success).equals(hint(signIn)));
         confirmHint(signIn);
@@ -196,6 +209,14 @@ public class PcrTest extends AppTestBase {
         MainActivity main = started();
         click(main, R.id.kc_pcr_account_login);
         screen(main, LoginFragment.class);
+        main.onBackPressed();
+        screen(main, MainFragment.class);
+        // a host that passed the ID number gets the login name filled in
+        PersonalCreditReportEngine.getInstance().setIdNumber(a.idNumber);
+        click(main, R.id.kc_pcr_account_login);
+        screen(main, LoginIdNumberFragment.class);
+        waitFor(() -> "u000101".equals(((TextView) main.findViewById(R.id.kc_pcr_login_name)).getText().toString()));
+        PersonalCreditReportEngine.getInstance().setIdNumber("");
         type(main, R.id.kc_pcr_login_name, "u000101");
         type(main, R.id.kc_pcr_password, "wrong1");
         click(main, R.id.kc_pcr_login);
@@ -217,6 +238,8 @@ public class PcrTest extends AppTestBase {
         waitFor(() -> a.applying && !"0".equals(a.applyForTime));
         screen(main, ApplyForCreditInfoResultFragment.class);
         assertEquals(AccessData.ReportStatus.LOGGED_REPORT_CREATING, AccessData.readReportStatus(main));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertEquals("u000101", shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("loginName"));
 
         // once the service has built the report it texts an activation code, which fetches it
         server.credit.process("u000101");
