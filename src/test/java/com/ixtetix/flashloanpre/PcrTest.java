@@ -239,7 +239,12 @@ public class PcrTest extends AppTestBase {
         screen(main, ApplyForCreditInfoResultFragment.class);
         assertEquals(AccessData.ReportStatus.LOGGED_REPORT_CREATING, AccessData.readReportStatus(main));
         android.app.AlarmManager alarms = (android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE);
-        assertEquals("u000101", shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("loginName"));
+        Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("u000101", alarm.getStringExtra("loginName"));
+        // a day later it reminds the user to look at the report
+        new info.ralrovan.personalcreditreportengine.utils.AlarmReceiver().onReceive(main, alarm);
+        android.app.NotificationManager notices = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notices).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT).startsWith("u000101"));
 
         // once the service has built the report it texts an activation code, which fetches it
         server.credit.process("u000101");
