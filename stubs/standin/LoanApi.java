@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -250,6 +251,10 @@ public class LoanApi {
                 return applyMatched(call);
             case "credit/score":
                 return creditScore(call);
+            case "credit/card":
+                JsonObject card = new JsonObject();
+                card.addProperty("url", baseUrl + "/h5/credit-card.html");
+                return ok(card);
             case "feedback/send":
                 feedback.add(call.params);
                 return ok(null);
@@ -499,7 +504,7 @@ public class LoanApi {
         JsonArray rest = new JsonArray();
         JsonArray recommend = new JsonArray();
         for (JsonObject o : all) {
-            if (matched && o.get("match").getAsBoolean()) {
+            if (matched && matches(user, o)) {
                 marry.add(o);
             } else {
                 rest.add(o);
@@ -610,8 +615,9 @@ public class LoanApi {
         order.addProperty("id", id);
         order.addProperty("uid", uid);
         order.addProperty("xd_id", xdId);
-        order.addProperty("money", money);
-        order.addProperty("month", month);
+        // a partner page's application sends no amount or term: 0, which the details show as "----"
+        order.addProperty("money", money.isEmpty() ? "0" : money);
+        order.addProperty("month", month.isEmpty() ? "0" : month);
         order.addProperty("loanday", loanday);
         order.addProperty("r_status", 1);
         order.addProperty("is_h5", lender == null ? 2 : lender.get("is_h5").getAsInt());
@@ -702,7 +708,7 @@ public class LoanApi {
         JsonArray data = new JsonArray();
         for (JsonElement e : institutions) {
             JsonObject lender = e.getAsJsonObject();
-            if (!lender.get("match").getAsBoolean()) {
+            if (!matches(user, lender)) {
                 continue;
             }
             JsonObject row = new JsonObject();
@@ -721,6 +727,26 @@ public class LoanApi {
         details.addProperty("count", data.size());
         details.add("data", data);
         return ok(details);
+    }
+
+    /** the questionnaire's wanted amounts (loan_money 1 to 4) in yuan, from and to */
+    private static final int[][] WANTED = {{0, Integer.MAX_VALUE}, {0, 4999}, {5000, 10000}, {10000, 50000}, {50000, Integer.MAX_VALUE}};
+
+    /**
+     * whether a lender fits the user's answers: it takes applications through the app's own forms (is_h5 2), lends to
+     * the user's type (student, employee, business owner), the user has a credit card where it asks for one, and its
+     * limits (in 10 000 yuan) meet the amount wanted; an answer not given does not narrow the list
+     */
+    boolean matches(JsonObject user, JsonObject lender) {
+        int type = user.has("type") ? toInt(user.get("type").getAsString()) : 0;
+        boolean noCard = user.has("credit_card") && toInt(user.get("credit_card").getAsString()) == 2;
+        int wanted = user.has("loan_money") ? toInt(user.get("loan_money").getAsString()) : 0;
+        int[] range = WANTED[wanted >= 1 && wanted <= 4 ? wanted : 0];
+        return lender.get("is_h5").getAsInt() == 2
+                && (type == 0 || lender.getAsJsonArray("types").contains(new JsonPrimitive(type)))
+                && !(noCard && lender.get("credit_card").getAsInt() == 1)
+                && lender.get("limit_min").getAsDouble() * 10000 <= range[1]
+                && lender.get("limit_max").getAsDouble() * 10000 >= range[0];
     }
 
     /** applyUrl: apply to several matched lenders at once */
@@ -771,7 +797,7 @@ public class LoanApi {
         return ok(details);
     }
 
-    /** what the lender does to an order (approve 2, lend 4, repaying 6, refuse 9): a step the stand-in offers for tests */
+    /** what the lender does to an order (approve 2, withdrawn and waiting for the money 3, lent and repaying 6, refuse 9): a step the stand-in offers for tests */
     public void lenderStep(int orderId, int rStatus) {
         JsonObject order = orders.get(orderId);
         long now = System.currentTimeMillis() / 1000;
@@ -780,11 +806,11 @@ public class LoanApi {
         if (rStatus == 2 || rStatus == 9) {
             order.addProperty("approval_at", now);
         }
-        if (rStatus == 4) {
+        if (rStatus == 6) {
             order.addProperty("payment_at", now);
         }
         JsonObject user = users.get(order.get("uid").getAsInt());
-        String dot = rStatus == 2 ? "dot_adopt" : rStatus == 9 ? "dot_not_adopt" : rStatus == 4 || rStatus == 6 ? "dot_repayment" : null;
+        String dot = rStatus == 2 ? "dot_adopt" : rStatus == 9 ? "dot_not_adopt" : rStatus == 6 ? "dot_repayment" : null;
         if (user != null && dot != null) {
             user.addProperty(dot, 1);
         }

@@ -17,7 +17,7 @@ final class Orders {
         JsonObject row = new JsonObject();
         row.add("id", order.get("id"));
         row.add("updated_at", order.get("updated_at"));
-        row.addProperty("money", toFloat(order.get("money").getAsString()));
+        row.addProperty("money", toInt(order.get("money").getAsString()));
         row.add("r_status", order.get("r_status"));
         row.addProperty("overdue", 7);
         row.addProperty("r_month_repayment", order.has("plan") ? order.getAsJsonObject("plan").get("r_year_money").getAsString() : "--");
@@ -44,7 +44,8 @@ final class Orders {
             case "order/detail":
                 return LoanApi.ok(detail(api, order));
             case "order/change":
-                if (call.intParam("st") == 6 && status != 4) {
+                // the money can be marked as arrived unless the order is approved and not yet withdrawn
+                if (call.intParam("st") == 6 && status == 2) {
                     return LoanApi.error(4002, "请先提现");
                 }
                 api.lenderStep(order.get("id").getAsInt(), call.intParam("st"));
@@ -61,8 +62,8 @@ final class Orders {
             case "order/contract": {
                 JsonObject details = new JsonObject();
                 details.addProperty("r_agreements", "<html><body><h1>借款合同</h1><p>订单 " + order.get("id").getAsInt()
-                        + "，借款 " + order.get("money").getAsString() + " 元，期限 " + order.get("month").getAsString()
-                        + "。</p></body></html>");
+                        + "，借款 " + order.get("money").getAsString() + " 元，期限 " + (order.get("loanday").getAsInt() > 0
+                        ? order.get("loanday").getAsInt() + " 天" : order.get("month").getAsString() + " 个月") + "。</p></body></html>");
                 return LoanApi.ok(details);
             }
             case "order/sign":
@@ -72,7 +73,7 @@ final class Orders {
                 }
                 order.addProperty("signed", true);
                 if (call.path.equals("order/signWithdraw")) {
-                    api.lenderStep(order.get("id").getAsInt(), 4);
+                    api.lenderStep(order.get("id").getAsInt(), 3);
                 }
                 return LoanApi.ok(null).with("rs_msg", "签约成功");
             default:
@@ -92,7 +93,7 @@ final class Orders {
         details.addProperty("order_plan", order.has("plan") ? 2 : 1);
         details.addProperty("is_monitor", order.get("is_h5").getAsInt() == 2 ? 1 : 2);
         details.addProperty("whether_button", status == 2 ? 1 : 2);
-        details.addProperty("whether_pay", status == 4 || status == 6 ? 1 : 2);
+        details.addProperty("whether_pay", status == 6 ? 1 : 2);
         details.addProperty("whether_detail", 1);
         return details;
     }

@@ -83,7 +83,11 @@ public class EventsTest extends AppTestBase {
         idleFor(1500);
         waitFor(() -> news.getAdapter().getCount() - news.getHeaderViewsCount() - news.getFooterViewsCount() == 10);
         assertEquals("5", server.loan.lastParams.get("article/index").get("pagesize").getAsString());
-        news.startRefresh();
+        // a pull that starts on the events header refreshes the list
+        long t = android.os.SystemClock.uptimeMillis();
+        news.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 60, 0));
+        news.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 160, 0));
+        news.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 260, 0));
         idleFor(1000);
         waitFor(() -> news.getAdapter().getCount() - news.getHeaderViewsCount() - news.getFooterViewsCount() == 5);
 

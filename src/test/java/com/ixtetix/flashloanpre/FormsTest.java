@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,20 @@ public class FormsTest extends FormTestBase {
         assertEquals(1, order.get("xd_id").getAsInt());
         assertTrue(base.isFinishing() && identity.isFinishing() && property.isFinishing());
         waitFor(() -> prefs("ShanDaiUserPre").getString("User", "").contains("iden_scene"));
+        // the matched lenders come next, applied to with the amount and term entered
+        assertEquals(SubmitSuccessActivity.class.getName(), nextStarted(other).getComponent().getClassName());
+        assertEquals(5000, prefs("ShanDaiUserPre").getInt("money", 0));
+        assertEquals(6, prefs("ShanDaiUserPre").getInt("month", 0));
+    }
+
+    @Test
+    public void aNewApplicantWithNoCompanyCityGetsThroughStepTwo() throws Exception {
+        logIn("13800000055");
+        Activity identity = Robolectric.buildActivity(IdentityInformationActivity.class,
+                new Intent().putExtra("uid", String.valueOf(uid())).putExtra("xd_id", 1)).setup().get();
+        pickRow(identity, R.id.identity_type_rl, 1);
+        assertEquals("上班族", ((TextView) identity.findViewById(R.id.identity_type_tv)).getText().toString());
+        assertEquals("", ((TextView) identity.findViewById(R.id.company_city_tv)).getText().toString());
     }
 
     @Test
@@ -115,6 +130,7 @@ public class FormsTest extends FormTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
     public void photosAreTakenOrPickedAndUploaded() throws Exception {
         giveProfile("13800000053");
         JsonObject user = server.loan.users.get(uid());
@@ -157,7 +173,9 @@ public class FormsTest extends FormTestBase {
         giveProfile("13800000054");
         final Activity success = Robolectric.buildActivity(SubmitSuccessActivity.class).setup().get();
         final android.widget.ListView lenders = (android.widget.ListView) success.findViewById(R.id.submit_success_lv);
+        // an employee without a credit card: the lenders that take employees and ask for no card
         waitFor(() -> lenders.getAdapter() != null && lenders.getAdapter().getCount() == 4);
+        assertEquals("拉卡拉", ((com.ixtetix.flashloanpre.main.bean.CreditProduct) lenders.getAdapter().getItem(3)).getXd_name());
         click(success, R.id.success_confirm_btn);
         assertTrue(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写补充信息") != null);
         lenders.measure(0, 0);

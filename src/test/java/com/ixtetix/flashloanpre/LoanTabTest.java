@@ -149,6 +149,17 @@ public class LoanTabTest extends AppTestBase {
     }
 
     @Test
+    public void theCreditCardTabLoadsThePageTheServerNames() throws Exception {
+        MainActivity main = openMain();
+        click(main, R.id.rl_credit);
+        idleFor(100);
+        final android.webkit.WebView page = (android.webkit.WebView) MainActivity.creditFragment.getView().findViewById(R.id.web_view);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(NetConstantParams.SERVER + "/h5/credit-card.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
     public void offlineTheCachedListShowsAndReloadLoadsAgain() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import com.ixtetix.flashloanpre.main.activity.MatchInfoNewActivity;
+import com.ixtetix.flashloanpre.main.activity.SubmitSuccessActivity;
+import com.ixtetix.flashloanpre.main.bean.CreditProduct;
 import com.ixtetix.flashloanpre.mine.activity.CityActivity;
 import com.ixtetix.flashloanpre.mine.activity.SecondLevelCityActivity;
 
@@ -32,6 +38,10 @@ public class MatchInfoTest extends AppTestBase {
                 continue;
             }
             rows.performItemClick(rows.getChildAt(row), row, row);
+            if (row == 4) {     // the amount wanted: the wheel turned to its first answer, 5000以下
+                ((com.ixtetix.flashloanpre.view.pickerview.OptionsPickerView<?>) org.robolectric.util.ReflectionHelpers
+                        .getField(match, "pickerView")).setSelectOptions(0);
+            }
             clickInLatestDialog("确定");
         }
         assertFalse(match.findViewById(R.id.btn_confirm_submit).isEnabled());
@@ -54,5 +64,17 @@ public class MatchInfoTest extends AppTestBase {
         assertEquals(1, server.loan.users.get(uid).get("matching_xd").getAsInt());
         assertEquals(130102, server.loan.users.get(uid).get("zone_id").getAsInt());
         assertEquals(1, prefs("ShanDaiUserPre").getInt("matching_xd", 0));
+
+        // the first answers: a student with a credit card who wants under 5000, matched to the lenders that take that
+        assertEquals("1", server.loan.users.get(uid).get("type").getAsString());
+        assertEquals("1", server.loan.users.get(uid).get("loan_money").getAsString());
+        final Activity success = Robolectric.buildActivity(SubmitSuccessActivity.class).setup().get();
+        final ListView lenders = (ListView) success.findViewById(R.id.submit_success_lv);
+        waitFor(() -> lenders.getAdapter() != null && lenders.getAdapter().getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < lenders.getAdapter().getCount(); i++) {
+            names.add(((CreditProduct) lenders.getAdapter().getItem(i)).getXd_name());
+        }
+        assertEquals(Arrays.asList("手机贷", "量化派"), names);
     }
 }

@@ -15,6 +15,7 @@ import com.ixtetix.flashloanpre.main.activity.MainActivity;
 import com.ixtetix.flashloanpre.main.activity.MyDataActivity;
 import com.ixtetix.flashloanpre.main.activity.OrderDetailsActivity;
 import com.ixtetix.flashloanpre.mine.activity.ChangeEdittextActivity;
+import com.ixtetix.flashloanpre.mine.bean.CityBean;
 import com.ixtetix.flashloanpre.mine.activity.CreditValuesActivity;
 import com.ixtetix.flashloanpre.mine.activity.FeedbackActivity;
 import com.ixtetix.flashloanpre.mine.activity.H5KaoLaActivity;
@@ -82,6 +83,8 @@ public class MeTest extends AppTestBase {
                 ListView candidate = (ListView) pager.getChildAt(i).findViewById(R.id.listView3);
                 if (candidate != null && candidate.getAdapter() != null && candidate.getAdapter().getCount() == 1
                         && candidate.getVisibility() == View.VISIBLE) {
+                    View row = candidate.getAdapter().getView(0, null, candidate);
+                    assertEquals("5000", ((TextView) row.findViewById(R.id.amount_tv)).getText().toString());
                     candidate.performItemClick(null, 0, 0);
                     return true;
                 }
@@ -117,6 +120,19 @@ public class MeTest extends AppTestBase {
         assertEquals("李四", server.loan.users.get(uid()).get("username").getAsString());
         assertEquals("李四", shadowOf(editor).getResultIntent().getStringExtra("result"));
         assertTrue(server.loan.lastParams.containsKey("loan/options"));
+
+        // a picked city is saved too, and reopened my data shows both at once
+        click(data.findViewById(R.id.content_frame_layout), R.id.live_city_rl);
+        shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("result", new CityBean(0, 1, "S", "", new java.util.ArrayList<CityBean>(), 130102, "长安区"))
+                .putExtra("firstCity", new CityBean(0, 1, "S", "", null, 130100, "石家庄")));
+        waitFor(() -> prefs("ShanDaiUserPre").getString("User", "").contains("\"zone_id\":130102"));
+        assertEquals("130102", server.loan.users.get(uid()).get("zone_id").getAsString());
+        final Activity reopened = Robolectric.buildActivity(MyDataActivity.class).setup().get();
+        waitFor(() -> reopened.findViewById(R.id.basic_information_name_rl) != null);
+        View page = reopened.findViewById(R.id.content_frame_layout);
+        assertEquals("李四", ((TextView) page.findViewById(R.id.bi_name_tv)).getText().toString());
+        assertEquals("石家庄-长安区", ((TextView) page.findViewById(R.id.bi_live_city_tv)).getText().toString());
     }
 
     private static void click(View root, int id) {

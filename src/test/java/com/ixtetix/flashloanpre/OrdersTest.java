@@ -78,8 +78,14 @@ public class OrdersTest extends FormTestBase {
         ((CheckBox) signing.findViewById(R.id.read_and_agreement_cb)).setChecked(true);
         click(signing, R.id.sign_protocol_and_withdraw_btn);
         waitFor(signing::isFinishing);
-        assertEquals(4, approved.get("r_status").getAsInt());
+        assertEquals(3, approved.get("r_status").getAsInt());
         assertTrue(approved.get("signed").getAsBoolean());
+        // withdrawn: the details draw the waiting step, and the money's arrival can be marked
+        Activity waiting = details(approved);
+        assertEquals("借款正在加速申请中...", ((android.widget.TextView) waiting.findViewById(R.id.first_status_tv)).getText().toString());
+        click(waiting, R.id.tv_outside_money_arrival);
+        clickInLatestDialog("确定");
+        waitFor(() -> approved.get("r_status").getAsInt() == 6);
 
         JsonObject repaying = order(1, 6);
         Activity second = details(repaying);
@@ -124,14 +130,19 @@ public class OrdersTest extends FormTestBase {
     }
 
     @Test
-    public void anOrderIsMarkedFailedOrRepayingOnlyOnceWithdrawn() throws Exception {
+    public void aPartnersOrderIsMarkedFailedOrLentButNotBeforeWithdrawing() throws Exception {
         logIn("13800000073");
         server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
-        JsonObject applying = order(4, 1);
+        JsonObject applying = order(7, 1);
         Activity details = details(applying);
         click(details, R.id.tv_outside_not_pass);
         clickInLatestDialog("确定");
         waitFor(() -> applying.get("r_status").getAsInt() == 9);
+        JsonObject lent = order(7, 1);
+        Activity marked = details(lent);
+        click(marked, R.id.tv_outside_money_arrival);
+        clickInLatestDialog("确定");
+        waitFor(() -> lent.get("r_status").getAsInt() == 6);
 
         JsonObject approved = order(4, 2);
         Activity second = details(approved);
@@ -144,7 +155,7 @@ public class OrdersTest extends FormTestBase {
     @Test
     public void aRepaymentPlanIsSetInAnyOrderAndSavedOnce() throws Exception {
         logIn("13800000074");
-        JsonObject order = order(1, 4);
+        JsonObject order = order(1, 6);
         final Activity plan = Robolectric.buildActivity(OrderRepaymentPlanActivity.class, new Intent()
                 .putExtra("uid", String.valueOf(uid())).putExtra("id", order.get("id").getAsInt())).setup().get();
         settle(500);
@@ -156,6 +167,11 @@ public class OrdersTest extends FormTestBase {
         assertFalse(plan.findViewById(R.id.btn_confirm_setting).isEnabled());
         editRow(plan, R.id.rl_monthly_repayment, "2100");
         assertTrue(plan.findViewById(R.id.btn_confirm_setting).isEnabled());
+        // each row's editor is titled by its row and opens with its value
+        click(plan, R.id.rl_monthly_repayment);
+        Activity again = open(nextStarted(plan));
+        assertEquals("每月还款额", ((TextView) again.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("2100", ((TextView) again.findViewById(R.id.et_content)).getText().toString());
         click(plan, R.id.btn_confirm_setting);
         waitFor(() -> order.has("plan"));
         waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
@@ -167,7 +183,7 @@ public class OrdersTest extends FormTestBase {
     @Test
     public void aPlanIsFollowedMarkedPaidAndDeleted() throws Exception {
         logIn("13800000075");
-        JsonObject order = order(1, 4);
+        JsonObject order = order(1, 6);
         JsonObject saved = new JsonObject();
         saved.addProperty("r_money", 6000);
         saved.addProperty("r_month", 3);

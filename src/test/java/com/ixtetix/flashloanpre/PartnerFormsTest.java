@@ -84,14 +84,15 @@ public class PartnerFormsTest extends FormTestBase {
     public void liangHuaPaiSubmitsThenForwardsItsIdToThePartnerPage() throws Exception {
         giveProfile("13800000063");
         final Activity form = Robolectric.buildActivity(LiangHuaPaiActivity.class, new Intent().putExtra("uid", uid())
-                .putExtra("xd_id", 5).putExtra("title", "量化派").putExtra("make_order", 2).putExtra("id", 77)).setup().get();
+                .putExtra("xd_id", 5).putExtra("title", "量化派").putExtra("make_order", 2)).setup().get();
         pickRow(form, R.id.occupation_level_rl, 0);
         editRow(form, R.id.work_income_rl, "8000");
         click(form, R.id.next_btn);
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent page = nextStarted(form);
         assertEquals(H5ApplyActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(77, page.getIntExtra("id", 0));
+        // the new order's id from the server's answer, which the partner page reports back on
+        assertEquals(server.loan.nextOrderId() - 1, page.getIntExtra("id", 0));
         assertEquals(2, page.getIntExtra("make_order", 0));
     }
 

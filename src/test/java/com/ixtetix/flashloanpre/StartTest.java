@@ -45,6 +45,9 @@ public class StartTest extends AppTestBase {
     public void secondStartDoesNotRegisterAgain() throws Exception {
         final SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        // the ad's picture is kept on disk as it arrives
+        waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache()
+                .get(prefs("ShanDaiPre").getString("img", "")).exists());
         int devices = server.loan.devices.size();
         String key = prefs("ShanDaiPre").getString("key", null);
 
@@ -54,7 +57,8 @@ public class StartTest extends AppTestBase {
         assertEquals(devices, server.loan.devices.size());
         assertEquals(key, prefs("ShanDaiPre").getString("key", null));
         String target = shadowOf(second).getNextStartedActivity().getComponent().getClassName();
-        assertTrue(target.equals(MainActivity.class.getName()) || target.equals(AdPageActivity.class.getName()));
+        // the first start fetched the ad and its picture, so this start shows it
+        assertEquals(AdPageActivity.class.getName(), target);
         assertNotEquals(0, prefs("ShanDaiPre").getInt("did", 0));
     }
 }

@@ -304,7 +304,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                             Log.e("职业＝", profession.getName());
                         }
                     }
-                    // optInt returns 0 when gsd_zone_id is absent.
+                    // optInt returns 0 when gsd_zone_id is absent; then no company city is restored.
                     int companyCityTxt = userObj.optInt("gsd_zone_id");
                     Gson gson = new Gson();
                     try {
@@ -316,7 +316,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                                         .toString(),
                                 new TypeToken<List<CityBean>>() {
                                 }.getType());
-                        for (int i = 0; i < levelCities.size(); i++) {
+                        for (int i = 0; companyCityTxt != 0 && i < levelCities.size(); i++) {
                             // A top-level area is matched by the first four digits of its zone id
                             // against the saved zone_id. For example, a saved zone_id of 110105
                             // matches the area whose id starts with "1101".
@@ -726,7 +726,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                                                     .toString(),
                                             new TypeToken<List<CityBean>>() {
                                             }.getType());
-                                    for (int i = 0; i < levelCities.size(); i++) {
+                                    for (int i = 0; companyCityTxt != 0 && i < levelCities.size(); i++) {
                                         if (String.valueOf(levelCities.get(i).getZone_id()).substring(0, 4).equals(String.valueOf(companyCityTxt).substring(0, 4))) {
                                             List<CityBean> citys = levelCities.get(i).getSubs();
                                             if (citys.size() == 0) {

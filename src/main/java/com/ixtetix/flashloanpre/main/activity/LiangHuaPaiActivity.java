@@ -414,7 +414,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
                                 intent.putExtra("xd_id", xdId);
                                 intent.putExtra("url", h5Url);
                                 intent.putExtra("make_order", makeOrder);
-                                intent.putExtra("id", extraId);
+                                intent.putExtra("id", urlLinkJSONObject.optInt("id"));
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(activityContext, rs_msg, Toast.LENGTH_LONG).show();

@@ -602,7 +602,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                         int xd_id = sharedPrefs.getInt("xd_id", 0);
                         // This is a local counter, incremented once per successful submit. A
                         // missing value starts at 0, so the first success stores 1.
-                        sharedPrefs.edit().putInt("xd_id", xd_id + 1).commit();
+                        sharedPrefs.edit().putInt("xd_id", xd_id + 1).putInt("money", money).putInt("month", month).commit();
                         //清除页面->刷新页面
                         Log.e("activities.size()", "" + BaseInforActivity.activities.size());
                         int k = 0;
@@ -619,6 +619,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                             }
                         }
                         refreshUserInfo();
+                        startActivity(new Intent(context, SubmitSuccessActivity.class));
                     } else {
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     }

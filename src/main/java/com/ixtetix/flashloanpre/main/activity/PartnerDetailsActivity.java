@@ -132,7 +132,7 @@ public class PartnerDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * is_h5 为 1 是合作方网页；否则按 which_form：1 标准四步申请，2 手机贷，3 给你花，4 积木盒子，5 量化派，6 拉卡拉。
+     * is_h5 为 1 是合作方网页；否则按 which_form：3 给你花，4 积木盒子，5 量化派，6 拉卡拉，7、9 按天计期限的手机贷（订单详情按天显示），其余标准四步申请。
      */
     private void apply() {
         Class<?> form;
@@ -140,7 +140,8 @@ public class PartnerDetailsActivity extends BaseActivity implements View.OnClick
             form = H5ApplyActivity.class;
         } else {
             switch (institution.getWhich_form()) {
-                case 2:
+                case 7:
+                case 9:
                     form = BaseInforShouJiDaiActivity.class;
                     break;
                 case 3:

@@ -2,6 +2,7 @@ package com.ixtetix.flashloanpre.mine.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.SparseArray;
 import android.widget.Toast;
 
@@ -13,6 +14,7 @@ import com.ixtetix.flashloanpre.utils.volley.PostRequest;
 import com.ixtetix.flashloanpre.utils.volley.VolleyManager;
 import com.ixtetix.flashloanpre.view.LoadingDialog;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -39,11 +41,10 @@ public class ChangeEdittextActivity extends InformationEdittextActivity {
         saveField(this, FIELDS.get(requestCode), value, new Intent().putExtra("result", value));
     }
 
-    /** 保存一项用户资料，成功后带着 result 关闭页面；未知的项直接返回 */
-    static void saveField(final Activity activity, String field, Object value, final Intent result) {
+    /** 保存一项用户资料并更新缓存的 User，成功后带着 result 关闭页面（result 为 null 时留在页面）；未知的项直接返回 */
+    public static void saveField(final Activity activity, final String field, final Object value, final Intent result) {
         if (field == null) {
-            activity.setResult(RESULT_OK, result);
-            activity.finish();
+            close(activity, result);
             return;
         }
         long time = System.currentTimeMillis() / 1000;
@@ -67,8 +68,8 @@ public class ChangeEdittextActivity extends InformationEdittextActivity {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json.optInt("rs_code") == 1000) {
-                        activity.setResult(RESULT_OK, result);
-                        activity.finish();
+                        keepUser(activity, field, value);
+                        close(activity, result);
                     } else {
                         Toast.makeText(activity, json.optString("rs_msg"), Toast.LENGTH_LONG).show();
                     }
@@ -87,5 +88,23 @@ public class ChangeEdittextActivity extends InformationEdittextActivity {
         request.putEncryptedParams(key, params);
         LoadingDialog.show(activity, false);
         VolleyManager.addRequest(request, null);
+    }
+
+    private static void close(Activity activity, Intent result) {
+        if (result != null) {
+            activity.setResult(RESULT_OK, result);
+            activity.finish();
+        }
+    }
+
+    /** 缓存的 User 是 Gson 写出的 JSONObject，字段在 "nameValuePairs" 下 */
+    private static void keepUser(Activity activity, String field, Object value) throws JSONException {
+        SharedPreferences prefs = activity.getSharedPreferences("ShanDaiUserPre", MODE_PRIVATE);
+        JSONObject user = new JSONObject(prefs.getString("User", "{}"));
+        if (!user.has("nameValuePairs")) {
+            user.put("nameValuePairs", new JSONObject());
+        }
+        user.getJSONObject("nameValuePairs").put(field, value);
+        prefs.edit().putString("User", user.toString()).commit();
     }
 }

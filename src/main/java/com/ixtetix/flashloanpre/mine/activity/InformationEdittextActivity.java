@@ -27,8 +27,8 @@ public class InformationEdittextActivity extends BaseActivity {
     static {
         String[] titles = {"4:银行卡号", "8:单位名称", "12:月收入", "13:其他收入", "23:紧急联系人姓名", "24:紧急联系人电话",
                 "26:姓名", "27:身份证号", "31:单位地址", "32:学校名称", "34:居住地址", "40:联系人电话",
-                "43:联系人地址", "44:借款金额", "45:借款期限", "46:工作年限", "47:信用卡额度", "51:借款金额", "52:还款期数",
-                "53:每月还款额", "540:借款金额", "35:其他贷款", "39:联系人姓名", "344:借款金额", "101:居住地址", "102:其他贷款", "107:信用卡额度", "111:工作年限", "345:借款期限（天）",
+                "43:联系人地址", "44:借款金额", "45:借款期限", "46:工作年限", "47:信用卡额度", "51:每月还款额", "52:还款期数",
+                "53:借款金额", "540:借款金额", "35:其他贷款", "39:联系人姓名", "344:借款金额", "101:居住地址", "102:其他贷款", "107:信用卡额度", "111:工作年限", "345:借款期限（天）",
                 "410:信用卡卡号", "541:借款期限", "542:手机号", "544:QQ号", "545:宿舍地址", "548:职位名称", "549:生活地址"};
         for (String t : titles) {
             String[] parts = t.split(":");
@@ -81,7 +81,7 @@ public class InformationEdittextActivity extends BaseActivity {
     @Override
     public void fillData() {
         CharSequence content = getIntent().getCharSequenceExtra("content");
-        String[] planExtras = {null, "contentAmount", "contentMonths", "contentRepayAmount"};
+        String[] planExtras = {null, "contentRepayAmount", "contentMonths", "contentAmount"};
         if (requestCode >= 51 && requestCode <= 53 && getIntent().hasExtra(planExtras[requestCode - 50])) {
             content = String.valueOf(getIntent().getExtras().get(planExtras[requestCode - 50]));
         }

@@ -6,7 +6,7 @@ package com.ixtetix.flashloanpre.mine.bean;
 public class LoanOrder {
     private int id;
     private long updated_at;
-    private float money;
+    private int money;
     private int r_status;
     private int overdue;
     private String r_month_repayment;
@@ -22,7 +22,7 @@ public class LoanOrder {
         return updated_at;
     }
 
-    public float getMoney() {
+    public int getMoney() {
         return money;
     }
 

@@ -371,6 +371,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                     } else {
                         this.accountCityTv.setText(accountCity.getZone_name());
                     }
+                    ChangeEdittextActivity.saveField(getActivity(), "card_zone_id", accountCity.getZone_id(), null);
                     break;
                 case 26://姓名
                     result = data.getExtras().getString("result");
@@ -400,6 +401,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                     } else {
                         liveCityTv.setText(liveCity.getZone_name());
                     }
+                    ChangeEdittextActivity.saveField(getActivity(), "zone_id", liveCity.getZone_id(), null);
                     break;
                 case 101://居住地址
                     result = data.getExtras().getString("result");

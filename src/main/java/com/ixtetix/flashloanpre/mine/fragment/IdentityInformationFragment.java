@@ -620,6 +620,7 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                     }else {
                         companyCityTv.setText(companyCity.getZone_name());
                     }
+                    ChangeEdittextActivity.saveField(getActivity(), "gsd_zone_id", companyCity.getZone_id(), null);
                     break;
                 case 31:
                     companyAddress = data.getExtras().getString("result");

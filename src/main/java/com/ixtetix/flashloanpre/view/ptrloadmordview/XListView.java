@@ -106,8 +106,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         listener.onLoadMore();
     }
 
+    /** 下拉在这里判断：按下的点落在头部的子控件上时，onTouchEvent 收不到 ACTION_DOWN */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
@@ -119,7 +120,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 downY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
