@@ -126,6 +126,12 @@ public class FormsTest extends FormTestBase {
         JsonObject order = server.loan.orders.get(server.loan.nextOrderId() - 1);
         assertEquals(14, order.get("loanday").getAsInt());
         assertEquals(2, order.get("xd_id").getAsInt());
+        // its details show the term in days
+        final Activity details = Robolectric.buildActivity(com.ixtetix.flashloanpre.main.activity.OrderDetailsActivity.class,
+                new Intent().putExtra("uid", String.valueOf(uid())).putExtra("id", order.get("id").getAsInt())).setup().get();
+        final TextView term = (TextView) details.findViewById(R.id.amount_range_tv);
+        waitFor(() -> term.getText().length() > 0);
+        assertEquals("14天", term.getText().toString());
         assertTrue(base.isFinishing() && identity.isFinishing() && property.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixtetix.flashloanpre.main.activity.BaseInforActivity;
+import com.ixtetix.flashloanpre.main.activity.BaseInforShouJiDaiActivity;
 import com.ixtetix.flashloanpre.main.activity.H5WebActivity;
 import com.ixtetix.flashloanpre.main.activity.LoginActivity;
 import com.ixtetix.flashloanpre.main.activity.MainActivity;
@@ -124,6 +125,13 @@ public class LoanTabTest extends AppTestBase {
         assertEquals(BaseInforActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(1, form.getIntExtra("xd_id", 0));
         assertEquals(String.valueOf(prefs("ShanDaiUserPre").getInt("uid", 0)), form.getStringExtra("uid"));
+
+        // 手机贷 lends by the day: its page opens the form that asks for days
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        final Activity phoneLoan = open(nextStarted(main));
+        waitFor(() -> "手机贷".equals(((TextView) phoneLoan.findViewById(R.id.tv_partner_name)).getText().toString()));
+        click(phoneLoan, R.id.btn_apply);
+        assertEquals(BaseInforShouJiDaiActivity.class.getName(), nextStarted(phoneLoan).getComponent().getClassName());
     }
 
     @Test
