@@ -85,6 +85,31 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
+    /** a person can see and tap the view: shown, a finger's height (24dp at least), starting inside its window, with a word or a picture */
+    protected static void assertTappable(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float dp = view.getResources().getDisplayMetrics().density;
+        org.junit.Assert.assertTrue(view + " is hidden, too small or off screen", view.isShown() && view.getHeight() >= 24 * dp
+                && at[1] >= 0 && at[1] + 24 * dp <= view.getRootView().getHeight());
+        org.junit.Assert.assertTrue(view + " shows nothing", showsSomething(view));
+    }
+
+    private static boolean showsSomething(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof android.widget.ImageView
+                && ((android.widget.ImageView) view).getDrawable() != null || view.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).isShown() && showsSomething(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

@@ -117,7 +117,10 @@ public class PcrTest extends AppTestBase {
         ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        assertNotNull(main.findViewById(R.id.kc_pcr_first_credit));
+        // the header keeps to the top: the start screen's buttons and its back and help icons are on screen
+        for (int id : new int[]{R.id.kc_pcr_first_credit, R.id.kc_pcr_account_login, R.id.kc_pcr_header_iv_left, R.id.kc_pcr_header_iv_right}) {
+            assertTappable(main.findViewById(id));
+        }
         assertTrue(AccessData.readAuthId(main).startsWith("auth"));
         controller.pause().stop().destroy();
         assertEquals(PersonalCreditReportListener.BackType.KC_PCR_CANCEL, results.get(0));
@@ -267,6 +270,11 @@ public class PcrTest extends AppTestBase {
         waitFor(() -> shown.findViewById(R.id.kc_pcr_report_number) != null);
         assertEquals(String.format(shown.getString(R.string.kc_pcr_report_number), report.getString("reportNumber")),
                 ((TextView) shown.findViewById(R.id.kc_pcr_report_number)).getText().toString());
+        // each part of the report is a block that opens its records
+        assertTappable(shown.findViewById(R.id.kc_pcr_block_one));
+        shown.findViewById(R.id.kc_pcr_block_one).performClick();
+        idleFor(100);
+        assertEquals("1", ((TextView) shown.findViewById(R.id.kc_pcr_accounts)).getText().toString().replaceAll("\\D", ""));
     }
 
     private static void answer(FragmentActivity activity, CreditReport.Account a) {
@@ -323,8 +331,10 @@ public class PcrTest extends AppTestBase {
 
         click(main, R.id.kc_pcr_logout);
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogLogoutFragment && f.getView() != null));
-        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogLogoutFragment).findFirst().get()
-                .getView().findViewById(R.id.kc_pcr_text_ok).performClick();
+        View logout = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogLogoutFragment).findFirst().get().getView();
+        assertTappable(logout.findViewById(R.id.kc_pcr_text_cancel));
+        assertTappable(logout.findViewById(R.id.kc_pcr_text_ok));
+        logout.findViewById(R.id.kc_pcr_text_ok).performClick();
         screen(main, MainFragment.class);
         assertEquals(AccessData.ReportStatus.LOGOUT, AccessData.readReportStatus(main));
     }
