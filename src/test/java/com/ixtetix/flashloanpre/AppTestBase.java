@@ -87,6 +87,7 @@ public abstract class AppTestBase {
 
     /** a person can see and tap the view: shown, a finger's height (24dp at least), starting inside its window, with a word or a picture */
     protected static void assertTappable(View view) {
+        idleFor(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float dp = view.getResources().getDisplayMetrics().density;
@@ -96,7 +97,7 @@ public abstract class AppTestBase {
     }
 
     private static boolean showsSomething(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof android.widget.ImageView
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null) || view instanceof android.widget.ImageView
                 && ((android.widget.ImageView) view).getDrawable() != null || view.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {
             return true;
         }

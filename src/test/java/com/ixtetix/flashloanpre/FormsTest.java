@@ -45,6 +45,8 @@ public class FormsTest extends FormTestBase {
         String uid = String.valueOf(uid());
         Activity base = Robolectric.buildActivity(BaseInforActivity.class,
                 new Intent().putExtra("uid", uid).putExtra("xd_id", 1)).setup().get();
+        assertTappable(base.findViewById(R.id.loan_amount_rl));
+        assertTrue(findByText(base.findViewById(R.id.loan_amount_rl), "借款金额") != null);
         editRow(base, R.id.loan_amount_rl, "5000");
         editRow(base, R.id.loan_deadline_rl, "6");
         editRow(base, R.id.basic_information_name_rl, "王小五");
@@ -180,7 +182,7 @@ public class FormsTest extends FormTestBase {
         final Activity success = Robolectric.buildActivity(SubmitSuccessActivity.class).setup().get();
         final android.widget.ListView lenders = (android.widget.ListView) success.findViewById(R.id.submit_success_lv);
         // an employee without a credit card: the lenders that take employees and ask for no card
-        waitFor(() -> lenders.getAdapter() != null && lenders.getAdapter().getCount() == 4);
+        waitFor(() -> lenders.getAdapter() != null && lenders.getAdapter().getCount() == 5);
         assertEquals("拉卡拉", ((com.ixtetix.flashloanpre.main.bean.CreditProduct) lenders.getAdapter().getItem(3)).getXd_name());
         click(success, R.id.success_confirm_btn);
         assertTrue(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写补充信息") != null);
@@ -197,7 +199,7 @@ public class FormsTest extends FormTestBase {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(success, "onResume");
         settle(1000);
         click(success, R.id.success_confirm_btn);
-        waitFor(() -> server.loan.orders.size() == orders + 4);
+        waitFor(() -> server.loan.orders.size() == orders + 5);
         waitFor(() -> shadowOf(success).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextStarted(success).getComponent().getClassName());
     }

@@ -78,6 +78,8 @@ public class LoanTabTest extends AppTestBase {
         final ConvenientBanner banner = (ConvenientBanner) otherList.getChildAt(0);
         final ViewPager bannerPager = (ViewPager) banner.getChildAt(0);
         waitFor(() -> bannerPager.getChildCount() > 0);
+        // the banner has a height, so its pictures show above the list
+        assertTrue(bannerPager.getHeight() > 0);
         bannerPager.getChildAt(0).performClick();
         Intent page = nextStarted(main);
         assertEquals(H5WebActivity.class.getName(), page.getComponent().getClassName());

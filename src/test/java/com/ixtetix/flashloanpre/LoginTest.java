@@ -28,6 +28,11 @@ public class LoginTest extends AppTestBase {
     @Test
     public void logInWithAnSmsCode() throws Exception {
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the SMS tab shows the code field and its button, not the password field
+        for (int id : new int[]{R.id.tab1_rl, R.id.tab2_rl, R.id.phone_number_et, R.id.verify_code_et, R.id.ll_get_verify_code_btn, R.id.login_cb, R.id.confirm_btn}) {
+            assertTappable(login.findViewById(id));
+        }
+        assertFalse(login.findViewById(R.id.password_et).isShown());
         type(login, R.id.phone_number_et, "13800000001");
         click(login, R.id.ll_get_verify_code_btn);
         waitFor(() -> server.loan.smsCodes.containsKey("13800000001"));
@@ -51,6 +56,9 @@ public class LoginTest extends AppTestBase {
     public void setAPasswordFromTheLoginScreenThenLogInWithIt() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.tab2_rl);
+        assertTappable(login.findViewById(R.id.password_et));
+        assertTappable(login.findViewById(R.id.tv_find_pwd));
+        assertFalse(login.findViewById(R.id.verify_code_et).isShown());
         click(login, R.id.tv_find_pwd);
         final Activity setPassword = open(nextStarted(login));
         assertTrue(setPassword instanceof SetPasswordActivity);

@@ -96,6 +96,9 @@ public class MeTest extends AppTestBase {
         assertEquals(order.get("id").getAsInt(), details.getIntExtra("id", 0));
 
         final Activity applying = Robolectric.buildActivity(MyLoanActivity.class, new Intent().putExtra("from", 1)).setup().get();
+        for (int id : new int[]{R.id.rl_tab1, R.id.rl_tab2, R.id.rl_tab3, R.id.rl_tab4}) {
+            assertTappable(applying.findViewById(id));
+        }
         final TextView empty = (TextView) applying.findViewById(R.id.my_loan_applying_tv);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无申请中的借款", empty.getText().toString());
@@ -110,6 +113,8 @@ public class MeTest extends AppTestBase {
         // its pages are added once the user's data has come back
         waitFor(() -> data.findViewById(R.id.basic_information_name_rl) != null);
         final TextView name = (TextView) data.findViewById(R.id.content_frame_layout).findViewById(R.id.bi_name_tv);
+        assertTappable(data.findViewById(R.id.content_frame_layout).findViewById(R.id.basic_information_name_rl));
+        assertTappable(data.findViewById(R.id.identity_information_icon));
         click(data.findViewById(R.id.content_frame_layout), R.id.basic_information_name_rl);
         Intent edit = shadowOf(data).getNextStartedActivity();
         assertEquals(ChangeEdittextActivity.class.getName(), edit.getComponent().getClassName());
@@ -143,6 +148,9 @@ public class MeTest extends AppTestBase {
     public void settingsLogOutCheckTheVersionAndOpenTheirPages() throws Exception {
         logIn("13800000044");
         final Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        for (int id : new int[]{R.id.rl_message_setting, R.id.rl_feedback, R.id.rl_grade, R.id.rl_about_shandai, R.id.rl_version_check, R.id.rl_help, R.id.exit_login_btn}) {
+            assertTappable(settings.findViewById(id));
+        }
         click(settings, R.id.rl_message_setting);
         Activity messages = open(nextStarted(settings));
         assertTrue(messages instanceof MessageSettingActivity);

@@ -66,8 +66,11 @@ public class OrdersTest extends FormTestBase {
     public void anOrderIsSignedAndWithdrawnFromItsDetails() throws Exception {
         logIn("13800000071");
         server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
-        JsonObject approved = order(1, 2);
+        // 随心借 is signed and withdrawn in the app
+        JsonObject approved = order(10, 2);
         Activity details = details(approved);
+        assertTappable(details.findViewById(R.id.immediate_withdraw_tv));
+        assertFalse(details.findViewById(R.id.tv_view_repayment_plan).isShown());
         click(details, R.id.immediate_withdraw_tv);
         Intent contract = nextStarted(details);
         assertEquals(ContractSigningProtocolActivity.class.getName(), contract.getComponent().getClassName());
@@ -159,6 +162,11 @@ public class OrdersTest extends FormTestBase {
         final Activity plan = Robolectric.buildActivity(OrderRepaymentPlanActivity.class, new Intent()
                 .putExtra("uid", String.valueOf(uid())).putExtra("id", order.get("id").getAsInt())).setup().get();
         settle(500);
+        // an empty plan cannot be confirmed; each row shows its name
+        assertFalse(plan.findViewById(R.id.btn_confirm_setting).isEnabled());
+        for (int id : new int[]{R.id.rl_loan_amount, R.id.rl_repayment_months, R.id.rl_monthly_repayment_date, R.id.rl_monthly_repayment}) {
+            assertTappable(plan.findViewById(id));
+        }
         assertEquals(1, server.loan.calls.get("plan/info").get());
         click(plan, R.id.rl_monthly_repayment_date);
         clickInLatestDialog("确定");

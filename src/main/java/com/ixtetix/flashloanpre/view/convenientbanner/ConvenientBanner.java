@@ -61,6 +61,15 @@ public class ConvenientBanner<T> extends FrameLayout {
         });
     }
 
+    /** a list header is measured with no height given: the banner then takes 5:2 of its width, as its pictures are drawn */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec) * 2 / 5, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public ConvenientBanner setPages(CBViewHolderCreator creator, List<T> data) {
         this.creator = creator;
         this.data = data;
