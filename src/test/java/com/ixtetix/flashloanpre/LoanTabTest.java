@@ -187,9 +187,9 @@ public class LoanTabTest extends AppTestBase {
         prefs("ShanDaiCachePre").edit().clear().commit();
         resetStaticScreens();
         MainActivity empty = openMain();
-        idleFor(500);
         View reload = empty.findViewById(R.id.rl_reload);
-        assertEquals(View.VISIBLE, reload.getVisibility());
+        // the failed request's answer comes from another thread
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
         assertTrue(((ListView) empty.findViewById(R.id.lv_other_institution)).getAdapter().getCount() <= 1);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
