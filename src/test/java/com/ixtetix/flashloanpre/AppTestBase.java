@@ -96,6 +96,12 @@ public abstract class AppTestBase {
         org.junit.Assert.assertTrue(view + " shows nothing", showsSomething(view));
     }
 
+    protected static void assertTappable(Activity screen, int... ids) {
+        for (int id : ids) {
+            assertTappable(screen.findViewById(id));
+        }
+    }
+
     private static boolean showsSomething(View view) {
         if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null) || view instanceof android.widget.ImageView
                 && ((android.widget.ImageView) view).getDrawable() != null || view.getBackground() instanceof android.graphics.drawable.BitmapDrawable) {

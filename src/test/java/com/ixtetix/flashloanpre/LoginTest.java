@@ -29,9 +29,7 @@ public class LoginTest extends AppTestBase {
     public void logInWithAnSmsCode() throws Exception {
         final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // the SMS tab shows the code field and its button, not the password field
-        for (int id : new int[]{R.id.tab1_rl, R.id.tab2_rl, R.id.phone_number_et, R.id.verify_code_et, R.id.ll_get_verify_code_btn, R.id.login_cb, R.id.confirm_btn}) {
-            assertTappable(login.findViewById(id));
-        }
+        assertTappable(login, R.id.tab1_rl, R.id.tab2_rl, R.id.phone_number_et, R.id.verify_code_et, R.id.ll_get_verify_code_btn, R.id.login_cb, R.id.confirm_btn);
         assertFalse(login.findViewById(R.id.password_et).isShown());
         type(login, R.id.phone_number_et, "13800000001");
         click(login, R.id.ll_get_verify_code_btn);

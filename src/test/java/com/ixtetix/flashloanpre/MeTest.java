@@ -96,9 +96,7 @@ public class MeTest extends AppTestBase {
         assertEquals(order.get("id").getAsInt(), details.getIntExtra("id", 0));
 
         final Activity applying = Robolectric.buildActivity(MyLoanActivity.class, new Intent().putExtra("from", 1)).setup().get();
-        for (int id : new int[]{R.id.rl_tab1, R.id.rl_tab2, R.id.rl_tab3, R.id.rl_tab4}) {
-            assertTappable(applying.findViewById(id));
-        }
+        assertTappable(applying, R.id.rl_tab1, R.id.rl_tab2, R.id.rl_tab3, R.id.rl_tab4);
         final TextView empty = (TextView) applying.findViewById(R.id.my_loan_applying_tv);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无申请中的借款", empty.getText().toString());
@@ -148,9 +146,7 @@ public class MeTest extends AppTestBase {
     public void settingsLogOutCheckTheVersionAndOpenTheirPages() throws Exception {
         logIn("13800000044");
         final Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        for (int id : new int[]{R.id.rl_message_setting, R.id.rl_feedback, R.id.rl_grade, R.id.rl_about_shandai, R.id.rl_version_check, R.id.rl_help, R.id.exit_login_btn}) {
-            assertTappable(settings.findViewById(id));
-        }
+        assertTappable(settings, R.id.rl_message_setting, R.id.rl_feedback, R.id.rl_grade, R.id.rl_about_shandai, R.id.rl_version_check, R.id.rl_help, R.id.exit_login_btn);
         click(settings, R.id.rl_message_setting);
         Activity messages = open(nextStarted(settings));
         assertTrue(messages instanceof MessageSettingActivity);

@@ -164,9 +164,7 @@ public class OrdersTest extends FormTestBase {
         settle(500);
         // an empty plan cannot be confirmed; each row shows its name
         assertFalse(plan.findViewById(R.id.btn_confirm_setting).isEnabled());
-        for (int id : new int[]{R.id.rl_loan_amount, R.id.rl_repayment_months, R.id.rl_monthly_repayment_date, R.id.rl_monthly_repayment}) {
-            assertTappable(plan.findViewById(id));
-        }
+        assertTappable(plan, R.id.rl_loan_amount, R.id.rl_repayment_months, R.id.rl_monthly_repayment_date, R.id.rl_monthly_repayment);
         assertEquals(1, server.loan.calls.get("plan/info").get());
         click(plan, R.id.rl_monthly_repayment_date);
         clickInLatestDialog("确定");

@@ -118,9 +118,7 @@ public class PcrTest extends AppTestBase {
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         // the header keeps to the top: the start screen's buttons and its back and help icons are on screen
-        for (int id : new int[]{R.id.kc_pcr_first_credit, R.id.kc_pcr_account_login, R.id.kc_pcr_header_iv_left, R.id.kc_pcr_header_iv_right}) {
-            assertTappable(main.findViewById(id));
-        }
+        assertTappable(main, R.id.kc_pcr_first_credit, R.id.kc_pcr_account_login, R.id.kc_pcr_header_iv_left, R.id.kc_pcr_header_iv_right);
         assertTrue(AccessData.readAuthId(main).startsWith("auth"));
         controller.pause().stop().destroy();
         assertEquals(PersonalCreditReportListener.BackType.KC_PCR_CANCEL, results.get(0));
