@@ -91,7 +91,9 @@ final class Orders {
         }
         int status = order.get("r_status").getAsInt();
         details.addProperty("order_plan", order.has("plan") ? 2 : 1);
-        details.addProperty("is_monitor", order.get("is_h5").getAsInt() == 2 ? 1 : 2);
+        // the platform follows orders made through the app's own forms, and those of a lender whose is_monitor says so
+        details.addProperty("is_monitor", lender != null && lender.has("is_monitor") ? lender.get("is_monitor").getAsInt()
+                : order.get("is_h5").getAsInt() == 2 ? 1 : 2);
         details.addProperty("whether_button", status == 2 ? 1 : 2);
         details.addProperty("whether_pay", status == 6 ? 1 : 2);
         details.addProperty("whether_detail", 1);
