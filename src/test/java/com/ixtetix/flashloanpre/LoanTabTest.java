@@ -94,6 +94,9 @@ public class LoanTabTest extends AppTestBase {
         click(main, R.id.title_right_iv);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView orders = (ListView) popup.getContentView().findViewById(R.id.lv_order);
+        // the four orders show below the title bar
+        idleFor(100);
+        assertTappable(orders.getChildAt(3));
         orders.performItemClick(null, 2, 2);
         waitFor(() -> "limit_max".equals(server.loan.lastParams.get("loan/index").get("sort").getAsString()));
         idleFor(500);

@@ -76,6 +76,7 @@ public class OrdersTest extends FormTestBase {
         assertEquals(ContractSigningProtocolActivity.class.getName(), contract.getComponent().getClassName());
         final Activity signing = open(contract);
         settle(300);
+        assertTappable(signing, R.id.read_and_agreement_cb);
         click(signing, R.id.sign_protocol_and_withdraw_btn);
         assertEquals("请阅读协议并同意协议内容！", ShadowToast.getTextOfLatestToast());
         ((CheckBox) signing.findViewById(R.id.read_and_agreement_cb)).setChecked(true);
@@ -106,7 +107,14 @@ public class OrdersTest extends FormTestBase {
     public void theLendersPagesTheSdksAndTheLendersPhoneOpenFromTheDetails() throws Exception {
         logIn("13800000072");
         server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
-        final Activity h5 = details(order(7, 2));
+        // the platform follows 合作借款's orders: its progress rows, not the manual marks, and after approval the withdraw link
+        JsonObject partner = order(7, 1);
+        Activity applied = details(partner);
+        assertTrue(applied.findViewById(R.id.first_rl).isShown());
+        assertFalse(applied.findViewById(R.id.ll_outside).isShown());
+        server.loan.lenderStep(partner.get("id").getAsInt(), 2);
+        final Activity h5 = details(partner);
+        assertTappable(h5.findViewById(R.id.immediate_withdraw_tv));
         click(h5, R.id.view_details_btn);
         waitFor(() -> shadowOf(h5).peekNextStartedActivity() != null);
         Intent page = nextStarted(h5);
