@@ -54,10 +54,10 @@ public class OrdersTest extends FormTestBase {
     }
 
     private Activity details(JsonObject order) throws Exception {
+        final int calls = server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger()).get();
         final Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent()
                 .putExtra("uid", String.valueOf(uid())).putExtra("id", order.get("id").getAsInt())).setup().get();
-        final int calls = server.loan.calls.get("order/detail").get();
-        waitFor(() -> server.loan.calls.get("order/detail").get() >= calls);
+        waitFor(() -> server.loan.calls.get("order/detail").get() > calls);
         settle(300);
         return details;
     }
@@ -65,7 +65,6 @@ public class OrdersTest extends FormTestBase {
     @Test
     public void anOrderIsSignedAndWithdrawnFromItsDetails() throws Exception {
         logIn("13800000071");
-        server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
         // 随心借 is signed and withdrawn in the app
         JsonObject approved = order(10, 2);
         Activity details = details(approved);
@@ -106,7 +105,6 @@ public class OrdersTest extends FormTestBase {
     @Test
     public void theLendersPagesTheSdksAndTheLendersPhoneOpenFromTheDetails() throws Exception {
         logIn("13800000072");
-        server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
         // the platform follows 合作借款's orders: its progress rows, not the manual marks, and after approval the withdraw link
         JsonObject partner = order(7, 1);
         Activity applied = details(partner);
@@ -143,7 +141,6 @@ public class OrdersTest extends FormTestBase {
     @Test
     public void aPartnersOrderIsMarkedFailedOrLentButNotBeforeWithdrawing() throws Exception {
         logIn("13800000073");
-        server.loan.calls.computeIfAbsent("order/detail", p -> new java.util.concurrent.atomic.AtomicInteger());
         JsonObject applying = order(7, 1);
         Activity details = details(applying);
         click(details, R.id.tv_outside_not_pass);
