@@ -17,16 +17,20 @@ class MainFragment$4 implements SystemProcessListenter {
             JSONObject jsonObj = new JSONObject(s);
             if (state == 0) {
                 // Only state 0 reads the flags. If one key is missing, the JSONException is
-                // swallowed: flags read before it stay assigned, but nothing is cached.
+                // reported: no flag is assigned and nothing is cached.
                 JSONObject object = jsonObj.getJSONObject("Content");
-                fragment.hasIdValue = object.getInt("HasIdValue");
-                fragment.hasMarriageValue = object.getInt("HasMarriageValue");
-                fragment.hasCityValue = object.getInt("HasCityValue");
+                int hasIdValue = object.getInt("HasIdValue");
+                int hasMarriageValue = object.getInt("HasMarriageValue");
+                int hasCityValue = object.getInt("HasCityValue");
+                fragment.hasIdValue = hasIdValue;
+                fragment.hasMarriageValue = hasMarriageValue;
+                fragment.hasCityValue = hasCityValue;
                 fragment.cacheUtils.setCache("hasCity", fragment.hasCityValue);
                 fragment.cacheUtils.setCache("hasMarriage", fragment.hasMarriageValue);
                 fragment.cacheUtils.setCache("hasId", fragment.hasIdValue);
             }
         } catch (JSONException jsonexception) {
+            jsonexception.printStackTrace();
         }
     }
 }
