@@ -45,6 +45,7 @@ class MainFragment$6 implements SystemProcessListenter {
                 fragment.appManager.showTaost(obj.getString("ResultMessage"));
             }
         } catch (JSONException jsonexception) {
+            fragment.appManager.showTaost("网络请求失败，请稍后重试");
         }
     }
 }
