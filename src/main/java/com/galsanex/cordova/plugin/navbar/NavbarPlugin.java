@@ -161,9 +161,11 @@ public class NavbarPlugin extends CordovaPlugin {
         }
         else if(PLUGIN_SET_RIGHT_ITEM.equals(action)){
                 setNavBtn(getParamAtIndex(args, 0));
+                callbackContext.success();
         }
         else if (PLUGIN_SET_LEFT_ITEM.equals(action)) {
                 setLeftNavBtn(getParamAtIndex(args, 0));
+                callbackContext.success();
         }
         else {
             // Unknown actions get an error callback, and false is returned to Cordova.
