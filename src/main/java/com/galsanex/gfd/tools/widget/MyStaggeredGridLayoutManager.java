@@ -3,6 +3,7 @@ package com.galsanex.gfd.tools.widget;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Sizes the RecyclerView from item 0 only: width is the spec's size, height twice that item's
@@ -16,9 +17,16 @@ public class MyStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // Item 0 stands in for every row; a 120px item gives a 240px-tall view.
+        if (state.getItemCount() == 0) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
+            return;
+        }
         View view = recycler.getViewForPosition(0);
         if (view != null) {
-            measureChild(view, widthSpec, heightSpec);
+            ViewGroup.LayoutParams p = view.getLayoutParams();
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
+            view.measure(childWidthSpec, childHeightSpec);
             int measuredHeight = view.getMeasuredHeight();
             // Height of two rows, sized from the first child
             setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), measuredHeight * 2);
