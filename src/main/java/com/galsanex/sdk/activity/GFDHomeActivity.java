@@ -425,8 +425,8 @@ public class GFDHomeActivity extends BaseActivity implements IOnMLocation {
 
                     } else {
 
-                        if (tabGroup.getCheckedRadioButtonId() == R.id.rbtn_sw
-                                || tabGroup.getCheckedRadioButtonId() == R.id.rbtn_qz) {
+                        if ((tabGroup.getCheckedRadioButtonId() == R.id.rbtn_sw && "tab1".equals(tType))
+                                || (tabGroup.getCheckedRadioButtonId() == R.id.rbtn_qz && "tab2".equals(tType))) {
                             ViewUtils.setInvisible(operationButton, true);
                         }
                     }
@@ -472,6 +472,14 @@ public class GFDHomeActivity extends BaseActivity implements IOnMLocation {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (GFDAgent.onMLocation == this) {
+            GFDAgent.onMLocation = null;
+        }
+        super.onDestroy();
     }
 
     public void selectQzTab(){
