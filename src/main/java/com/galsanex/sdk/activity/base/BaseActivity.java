@@ -102,6 +102,9 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
             // An existing dialog is reused unless isNewLoading is set. The cancel flags apply only
             // to a new dialog, so a reused one keeps its earlier flags.
             if(this.loading == null || isNewLoading) {
+                if(this.loading != null && this.loading.isShowing()) {
+                    this.loading.dismiss();
+                }
                 this.loading = new ProgressDialog(this);
                 this.loading.setCancelable(touchCancel);
                 this.loading.setCanceledOnTouchOutside(outsideCancel);
