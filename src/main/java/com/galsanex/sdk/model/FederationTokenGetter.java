@@ -35,7 +35,7 @@ public class FederationTokenGetter {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                JSONObject data = jsonObject.optJSONObject("data");
+                JSONObject data = jsonObject.getJSONObject("data");
                 // All four fields are read before anything is written, so a missing field throws
                 // before any preference changes.
                 String ak = data.getString("ak");
@@ -70,7 +70,7 @@ public class FederationTokenGetter {
             url = new URL(urlPath);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setRequestMethod("GET");
             // Bounds only the connect phase, at 15000 ms; reads keep the connection's default
             // timeout.
