@@ -39,11 +39,20 @@ public class RespError implements RespListener.OnRespError {
                     break;
                 default:
                     // A response without a body gets a generic toast and skips JSON parsing.
-                    if (error.networkResponse.data == null) {
+                    if (error.networkResponse == null || error.networkResponse.data == null) {
                         ToastUtils.showShort(GFDAgent.getInstance().getAppContext(), "网络错误");
                         break;
                     }
                     msg = new String(error.networkResponse.data);
+                    if (msg.isEmpty()) {
+                        String message = VolleyErrorHelper.getMessage(error, GFDAgent.getInstance().getAppContext());
+                        if (customError == null) {
+                            ToastUtils.showShort(GFDAgent.getInstance().getAppContext(), message);
+                        } else {
+                            customError.onError(status, message, url);
+                        }
+                        break;
+                    }
                     JSONObject jsonObject = null;
                     jsonObject = new JSONObject(msg);
                     if (customError == null) {
@@ -52,14 +61,6 @@ public class RespError implements RespListener.OnRespError {
                         // The callback gets the body's "code" field, not the HTTP status. A
                         // missing field gives 0 and "".
                         customError.onError(jsonObject.optInt("code"), jsonObject.optString("errorMsg"), url);
-                    }
-                    if (msg.isEmpty()) {
-                        String message = VolleyErrorHelper.getMessage(error, GFDAgent.getInstance().getAppContext());
-                        if (customError == null) {
-                            ToastUtils.showShort(GFDAgent.getInstance().getAppContext(), message);
-                        } else {
-                            customError.onError(status, message, url);
-                        }
                     }
                     break;
             }
