@@ -216,7 +216,7 @@ public class PengatonGroupView extends ViewGroup {
 
                     int x = Double.valueOf(((pointX - originX) * Math.cos(angle) - (pointY - originY) * Math.sin(angle) + originX)).intValue();
                     int y = Double.valueOf(((pointY - originY) * Math.cos(angle) + (pointX - originX) * Math.sin(angle) + originY)).intValue();
-                    view.layout(x - view.getMeasuredWidth() / 2, y - view.getMeasuredHeight() / 2, x + view.getMeasuredWidth() / 2, y + view.getMeasuredWidth());
+                    view.layout(x - view.getMeasuredWidth() / 2, y - view.getMeasuredHeight() / 2, x + view.getMeasuredWidth() / 2, y + view.getMeasuredHeight() / 2);
                 }
             }
         }
@@ -239,8 +239,8 @@ public class PengatonGroupView extends ViewGroup {
         View child = getChildAt(0);
         int left = (getMeasuredWidth() - child.getMeasuredWidth()) / 2;
         int top = (getMeasuredHeight() - child.getMeasuredHeight()) / 2;
-        int right = (getMeasuredWidth() - child.getMeasuredWidth() + child.getMeasuredWidth() / 2);
-        int bottom = (getMeasuredHeight() + child.getMeasuredHeight() / 2);
+        int right = left + child.getMeasuredWidth();
+        int bottom = top + child.getMeasuredHeight();
         child.layout(left, top, right, bottom);
     }
 }
