@@ -63,7 +63,7 @@ public class PushDemoReceiver extends BroadcastReceiver
 					{
 
 						jsonObject = new JSONObject(data);
-						String content = jsonObject.optJSONObject("aps").optString("alert");
+						String content = jsonObject.optJSONObject("aps") == null ? "" : jsonObject.optJSONObject("aps").optString("alert");
 						// optInt gives 0 when "menu" is missing, which matches no case below, so
 						// no notification is posted.
 						int menu = jsonObject.optInt("menu");
@@ -127,9 +127,9 @@ public class PushDemoReceiver extends BroadcastReceiver
 
 								(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-						// Taps go to NotificationCountReceiver with "menu" attached. Request code
-						// 0 with FLAG_UPDATE_CURRENT means every notification shares one
-						// PendingIntent, so the newest push's extras apply to all of them.
+						// Taps go to NotificationCountReceiver with "menu" attached. The request
+						// code is the menu code, so each notification type keeps its own
+						// PendingIntent and its own extras.
 						Intent resultIntent = new Intent(this.context, NotificationCountReceiver.class);
 						resultIntent.putExtra("menu", menu);
 						switch (menu)
@@ -155,7 +155,7 @@ public class PushDemoReceiver extends BroadcastReceiver
 								PendingIntent resultPendingIntent =
 										PendingIntent.getBroadcast(
 												this.context,
-												0,
+												menu,
 												resultIntent,
 												PendingIntent.FLAG_UPDATE_CURRENT
 										);
