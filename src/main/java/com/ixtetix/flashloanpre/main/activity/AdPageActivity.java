@@ -58,8 +58,8 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initData() {
         super.initData();
-        // Any failure here, including a missing "jsonStr", leaves type at -1, so a tap only closes
-        // the screen.
+        // Any failure here, including a missing "jsonStr", leaves type at -1, so a tap opens
+        // MainActivity.
         jsonStr = getIntent().getStringExtra("jsonStr");
         Log.e("jsonstr", "" + jsonStr);
         try {
@@ -222,15 +222,17 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtras(bundle);
                     intent.putExtra("tag", 1);
                     startActivity(intent);
+                } else {
+                    startActivity(new Intent(this, MainActivity.class));
                 }
-                // Types other than 1 to 3 reach here without opening anything.
+                // Types other than 1 to 3 open MainActivity above.
                 finish();
                 break;
             case R.id.ll_pass:
                 handler.removeCallbacks(countdownTask);
                 Intent intent = new Intent(this, MainActivity.class);
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();
                 break;
         }
