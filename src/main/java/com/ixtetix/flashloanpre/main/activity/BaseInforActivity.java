@@ -269,7 +269,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
         String userJson = prefs.getString("User", "");
-        Log.e("用户信息＝", userJson);
+        Log.e("用户信息＝", "length=" + userJson.length());
         if (userJson.equals("")) {
             //基本信息
             String name = prefs.getString("real_name", "");
@@ -561,6 +561,9 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                             int colum_index = cursor.getColumnIndex(proj[0]);
                             imagePath = cursor.getString(colum_index);
                             cursor.close();
+                            if (imagePath == null) {
+                                imagePath = uri.getPath();
+                            }
                         } else {
                             imagePath = uri.getPath();
                         }
@@ -710,10 +713,14 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                                 Toast.LENGTH_LONG).show();
                         saveAndNext();
                     } else {
+                        LoadingDialog.dismiss();
                         Toast.makeText(context, rsMsg,
                                 Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    LoadingDialog.dismiss();
+                    Toast.makeText(context, "保存失败，请重试",
+                            Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -722,7 +729,9 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(VolleyError error) {
-
+                LoadingDialog.dismiss();
+                Toast.makeText(context, "保存失败，请重试",
+                        Toast.LENGTH_LONG).show();
             }
         });
         request.setAutoParse(false);
@@ -811,9 +820,14 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("money", Integer.valueOf(loanAmount.substring(0,loanAmount.length()-1)));
                         intent.putExtra("month", Integer.valueOf(loanDeadline.substring(0,loanDeadline.length()-1)));
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(context, rsMsg,
+                                Toast.LENGTH_LONG).show();
                     }
 
                 }catch (Exception e){
+                    Toast.makeText(context, "信息获取失败，请重试",
+                            Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
