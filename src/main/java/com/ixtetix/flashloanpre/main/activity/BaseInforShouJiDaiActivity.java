@@ -276,7 +276,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         }
         //加载已存的数据
         String userInfo = loginPrefs.getString("User", "");
-        Log.e("用户信息＝", userInfo);
+        Log.e("用户信息＝", userInfo.equals("") ? "empty" : "saved");
         // When there is no saved "User" JSON, the form is filled from the separate keys.
         if (userInfo.equals("")) {
             nameTv.setText(userPrefs.getString("real_name", ""));
@@ -707,7 +707,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
         } else {
             map.put("zone_id", "");
         }
-        map.put("address", address);
+        map.put("address", address != null ? address : "");
         if (cardNo != null) {
             map.put("card_no", cardNo);
         } else {
@@ -737,6 +737,7 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                         Toast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
                         requestAndGoNext();
                     } else {
+                        LoadingDialog.dismiss();
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e1) {
@@ -747,12 +748,15 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onError(VolleyError error) {
+                Log.e("baseinfo save", error.toString());
+                LoadingDialog.dismiss();
             }
         });
         postRequest.setAutoParse(false);
         // The form map is encrypted with the same key that was used for the signature.
         postRequest.putEncryptedParams(key, map); //加密发送
-        // The loading dialog shown here is dismissed in the callbacks of requestAndGoNext.
+        // The loading dialog shown here is dismissed on failure in the callbacks above, and
+        // otherwise in the callbacks of requestAndGoNext.
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(postRequest, null);
     }
@@ -835,7 +839,12 @@ public class BaseInforShouJiDaiActivity extends BaseActivity implements View.OnC
                         intent.putExtra("money", Integer.valueOf(moneyTv.substring(0, moneyTv.length() - 1)));
                         intent.putExtra("month", Integer.valueOf(monthTv.substring(0, monthTv.length() - 1)));
                         startActivity(intent);
+                    } else {
+                        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                     }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    showToast("贷款金额和贷款期限格式有误！");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
