@@ -536,7 +536,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 .cacheOnDisk(true)
                 .build();
 
-        Log.e("GeiNiHua缓存信息", userJson);
+        Log.e("GeiNiHua缓存信息", userJson.equals("") ? "无缓存" : "已缓存");
         Log.e("GeiNiHua缓存信息", "**********************");
 
 
@@ -1549,11 +1549,21 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 public void onError(Throwable error) {
                     LoadingDialog.dismiss();
                     Log.e("exception", error.toString());
+                    Toast.makeText(context, "图片上传失败，请重试", Toast.LENGTH_LONG).show();
+                    if (ut == 2) {
+                        frontPictureView.setImageResource(R.mipmap.add_photo_fail);
+                    } else if (ut == 3) {
+                        backPictureView.setImageResource(R.mipmap.add_photo_fail);
+                    } else if (ut == 4) {
+                        livePictureView.setImageResource(R.mipmap.add_photo_fail);
+                    }
                 }
             });
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            LoadingDialog.dismiss();
+            Toast.makeText(context, "图片上传失败，请重试", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1596,7 +1606,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             keyValueList.put("username", nameView.getText() + "");
             // This sends the full number from the edit screen or cache, not the masked "**" text
             // shown in idView.
-            keyValueList.put("iden_card", idCard + "");
+            keyValueList.put("iden_card", idCard == null ? "" : idCard);
             Log.e("iden_outdate", TimestampUtils.dateToTimestamp(idValidView.getText().toString().trim()));
             // Converts the date text exactly as shown in idValidView, in the format the date
             // picker writes or that TimestampUtils.formatDate wrote for cached data.
@@ -1757,6 +1767,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(VolleyError e) {
                 LoadingDialog.dismiss();
+                Toast.makeText(context, "提交失败，请检查网络后重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1960,7 +1971,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                                 companyPhoneView.setText(userObject.optString("company_tel"));
 
 //入职时间
-                                entryTimeView.setText(TimestampUtils.formatDate(userObject.optInt("to_company_time", 0)) + "");
+                                entryTimeView.setText(userObject.optInt("to_company_time", 0) == 0 ? "" : TimestampUtils.formatDate(userObject.optInt("to_company_time", 0)) + "");
                                 // Same city lookup and four-digit rule as in fillFromUserData.
                                 int city_id = userObject.optInt("gsd_zone_id");
                                 Log.e(TAG, city_id + "---city_id");
@@ -2167,13 +2178,13 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                         cursor = context.getContentResolver().query(mImageCaptureUri, projection, null, null, null);
 
                         if (cursor != null) {
-                            cursor.moveToFirst();
+                            boolean hasRow = cursor.moveToFirst();
 
                             int columnIndex = cursor
                                     .getColumnIndex(projection[0]);
                             // The upload uses the file path from the MediaStore DATA column. When
-                            // the query returns no cursor, the Uri's own path is used.
-                            picturePath = cursor.getString(columnIndex);
+                            // the query returns no cursor, row or column, the Uri's own path is used.
+                            picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : mImageCaptureUri.getPath();
                             cursor.close();
                         } else {
                             picturePath = mImageCaptureUri.getPath();
