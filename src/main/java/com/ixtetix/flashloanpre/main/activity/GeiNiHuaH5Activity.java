@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -501,8 +502,8 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
     }
 
     /**
-     * Answers the pending single-Uri callback with null when the dialog is dismissed, so the page
-     * sees "no file". It then clears the field so the callback is not answered twice.
+     * Answers the pending single-Uri or Uri-array callback with null when the dialog is dismissed,
+     * so the page sees "no file". It then clears the field so the callback is not answered twice.
      */
     private class ReOnCancelListener implements DialogInterface.OnCancelListener {
 
@@ -511,6 +512,10 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
+            }
+            if (filePathCallbacks != null) {
+                filePathCallbacks.onReceiveValue(null);
+                filePathCallbacks = null;
             }
 
         }
@@ -524,6 +529,8 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
                 Uri uri = null;
 
                 if (data == null) {
+                     filePathCallback.onReceiveValue(null);
+                     filePathCallback = null;
                      return;
                 }
                     Uri result = data.getData();
@@ -553,6 +560,8 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
             Uri[] results = null;
             if (resultCode == RESULT_OK) {
                 if (data == null) {
+                    filePathCallbacks.onReceiveValue(null);
+                    filePathCallbacks = null;
                     return;
                 } else {
                     Uri uri = data.getData();
@@ -571,7 +580,7 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
     }
 
     /**
-     * 将图片压缩保存到缓存文件，返回该文件的Uri；保存失败时向回调传null
+     * 将图片压缩保存到缓存文件，返回该文件的Uri；保存失败时返回null
      * @param valuecallback 文件上传回调
      * @param uri 原图片的Uri
      * @return 压缩后文件的Uri
@@ -580,16 +589,31 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
         ContentResolver contentResolver = getContentResolver();
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = contentResolver.query(uri, proj, null, null, null);
-        cursor.moveToFirst();
-        int index = cursor.getColumnIndex(proj[0]);
-        String imgPath = cursor.getString(index);
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+        String imgPath = null;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(proj[0]);
+                if (index >= 0) {
+                    imgPath = cursor.getString(index);
+                }
+            }
+            cursor.close();
+        }
+        Bitmap bitmap = imgPath == null ? null : BitmapFactory.decodeFile(imgPath);
+        if (bitmap == null) {
+            return null;
+        }
         File file = new File(ImageUtil.getImageCachePath());
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            valuecallback.onReceiveValue(null);
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
         }
         uri = Uri.fromFile(file);
         return uri;
