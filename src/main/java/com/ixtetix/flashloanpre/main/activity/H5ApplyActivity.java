@@ -144,7 +144,7 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setBuiltInZoomControls(false);
@@ -661,18 +661,26 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
             }
 
             if (requestCode == 1006 || requestCode == 1005) {
-                if (intent != null) {
-                    Uri result = intent.getData();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        uploadMessageAboveL.onReceiveValue(new Uri[]{result});
-                    } else {
-                        uploadMessage.onReceiveValue(result);
-                    }
+                Uri result = intent == null ? null : intent.getData();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
+                    uploadMessageAboveL = null;
+                } else {
+                    uploadMessage.onReceiveValue(result);
+                    uploadMessage = null;
                 }
             }
 
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "onActivityResult", e);
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            }
+            if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
         }
     }
 
@@ -688,7 +696,9 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 Bitmap bm = BitmapFactory.decodeFile(imgPath);
                 File f = new File(ImageUtil.getTempFilePath());
                 try {
-                    bm.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(f));
+                    FileOutputStream out = new FileOutputStream(f);
+                    bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     uploadMessage.onReceiveValue(null);
@@ -716,7 +726,9 @@ public class H5ApplyActivity extends BaseActivity implements ReWebChomeClient.Op
                 Bitmap bm = BitmapFactory.decodeFile(imgPath);
                 File f = new File(ImageUtil.getTempFilePath());
                 try {
-                    bm.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(f));
+                    FileOutputStream out = new FileOutputStream(f);
+                    bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     uploadMessageAboveL.onReceiveValue(null);
