@@ -126,10 +126,14 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
     public void initData() {
         super.initData();
         context = this;
-        // The preferences file depends on the package name: the release package reads ShanDaiUser
-        // and every other package reads ShanDaiUserPre.
+        // The preferences file depends on the package name, matching the files fetchIdentityInfo
+        // writes to. Packages not listed read ShanDaiUserPre.
         if ("com.ixtetix.flashloan".equals(getPackageName())) {
             prefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+        } else if ("com.ixtetix.flashloanhdk".equals(getPackageName())) {
+            prefs = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
+        } else if ("com.ixtetix.flashloanljq".equals(getPackageName())) {
+            prefs = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
         } else {
             prefs = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
         }
@@ -450,7 +454,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                 break;
             case R.id.company_city_rl://公司城市
                 intent = new Intent(context, CityActivity.class);
-                intent.putExtra("content", professionText.getText());
+                intent.putExtra("content", companyCityText.getText());
                 intent.putExtra("requestCode", 30);
                 startActivityForResult(intent, 30);
                 break;
@@ -609,6 +613,7 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
                                 fetchIdentityInfo();
 
                             } else {
+                                LoadingDialog.dismiss();
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
@@ -618,6 +623,8 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onError(VolleyError error) {
+                        LoadingDialog.dismiss();
+                        Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                 }
         );
@@ -625,8 +632,8 @@ public class IdentityInformationActivity extends BaseActivity implements View.On
         request.setAutoParse(false);
         // Parameters are encrypted with the same key that was used to build the signature.
         request.putEncryptedParams(key, apiParams);
-        // The loading dialog is dismissed in fetchIdentityInfo's callbacks, not in this request's
-        // listener.
+        // The loading dialog is dismissed in this request's listener on failure, and otherwise in
+        // fetchIdentityInfo's callbacks.
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
 
