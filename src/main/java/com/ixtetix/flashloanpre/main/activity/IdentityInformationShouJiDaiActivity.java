@@ -120,10 +120,14 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
     public void initData() {
         super.initData();
         context = IdentityInformationShouJiDaiActivity.this;
-        // The package name picks the preferences file. Any package other than com.ixtetix.flashloan
-        // reads ShanDaiUserPre here.
+        // The package name picks the preferences file. The hdk and ljq packages read their own
+        // files, and any other package reads ShanDaiUserPre here.
         if ("com.ixtetix.flashloan".equals(context.getPackageName())) {
             preferences = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+        } else if ("com.ixtetix.flashloanhdk".equals(context.getPackageName())) {
+            preferences = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
+        } else if ("com.ixtetix.flashloanljq".equals(context.getPackageName())) {
+            preferences = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
         } else {
             preferences = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
         }
@@ -381,7 +385,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                             // A province matches when the first four digits of its zone_id equal
                             // those of the user's zone_id. For example, 1101 matches both 11010000
                             // and 11010500. An id shorter than four digits makes substring throw,
-                            // and the outer catch handles it.
+                            // and the catch below handles it.
                             if (String.valueOf(provinceList.get(i).getZone_id()).substring(0, 4).equals(String.valueOf(zone_id).substring(0, 4))) {
                                 List<CityBean> subs = provinceList.get(i).getSubs();
                                 // A province with no sub-cities is used as the city itself.
@@ -401,7 +405,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                                 }
                             }
                         }
-                    } catch (JSONException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
 
@@ -461,7 +465,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                 break;
             case R.id.company_city_rl:
                 Intent companyCityIntent = new Intent(context, CityActivity.class);
-                companyCityIntent.putExtra("content", professionText.getText());
+                companyCityIntent.putExtra("content", companyCityText.getText());
                 // 30 is company city, and the result carries both "firstCity" and "result".
                 companyCityIntent.putExtra("requestCode", 30);
                 startActivityForResult(companyCityIntent, 30);
@@ -519,9 +523,9 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                 if (identityTypeOption != null) {
                     if (identityTypeOption.getKey() == 1) {
                         Calendar cal11 = Calendar.getInstance();
-                        // Only the year is replaced, so the minimum is today's month, day and time
-                        // in 2011.
-                        cal11.set(Calendar.YEAR, 2011);
+                        // The minimum is the start of 1 January 2011.
+                        cal11.set(2011, Calendar.JANUARY, 1, 0, 0, 0);
+                        cal11.set(Calendar.MILLISECOND, 0);
                         datePickerDialog.getDatePicker().setMinDate(cal11.getTimeInMillis());
                         Log.e("=====", "" + cal11.getTimeInMillis());
                     }
@@ -663,22 +667,26 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                         // a later loadData see the new values.
                         fetchUserInfo();
                     } else {
+                        LoadingDialog.dismiss();
                         Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
+                LoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
             }
 
         });
         next.setAutoParse(false);
         // Params are encrypted with the same key whose hash is in the URL.
         next.putEncryptedParams(keyFromServer, params);
-        // This loading dialog is dismissed only in fetchUserInfo's callbacks.
+        // This loading dialog is dismissed on a failed submit or in fetchUserInfo's callbacks.
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(next, null);
     }
@@ -717,7 +725,7 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                     type1 = identityTypeOption.getKey();
 
                     try {
-                        JSONObject userInfoJson = new JSONObject(userJson);
+                        JSONObject userInfoJson = new JSONObject(userJson.equals("") ? "{\"nameValuePairs\":{}}" : userJson);
                         JSONObject userInfoNamePair = userInfoJson.optJSONObject("nameValuePairs");
                         if (type1 == 1) {//学校
                             companyNameLayout.setVisibility(View.VISIBLE);
@@ -900,9 +908,12 @@ public class IdentityInformationShouJiDaiActivity extends BaseActivity implement
                         startActivity(intent);
 
 
+                    } else {
+                        Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "数据异常，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }
 
