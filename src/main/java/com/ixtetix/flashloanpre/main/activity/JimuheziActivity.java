@@ -457,9 +457,9 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                 case 27:
                     bundle = data.getExtras();
                     idCard = bundle.getString("result");
-                    // idCard keeps the full number and only the view is masked. The result needs
-                    // at least 4 characters.
-                    idTv.setText("**" + idCard.substring(idCard.length() - 4, idCard.length()));
+                    // idCard keeps the full number and only the view is masked. A result shorter
+                    // than 4 characters is shown whole after the mask.
+                    idTv.setText("**" + idCard.substring(Math.max(0, idCard.length() - 4), idCard.length()));
                     break;
                 case 12:
                     bundle = data.getExtras();
@@ -522,7 +522,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 410:
                     creditNo = data.getExtras().getString("result");
-                    creditCardNoTv.setText("**" + creditNo.substring(creditNo.length() - 4, creditNo.length()));
+                    creditCardNoTv.setText("**" + creditNo.substring(Math.max(0, creditNo.length() - 4), creditNo.length()));
                     break;
                 case 420:
                     loanAmountOption = (Option) data.getSerializableExtra("result");
@@ -696,6 +696,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据异常，请稍后重试！");
                 }
 
             }
