@@ -154,6 +154,22 @@ public class LakalaActivity extends BaseActivity {
 				// result is handled in onActivityResult under request code 111
 				startActivityForResult(intent, 111);
 			}
+
+			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+			@Override
+			public boolean onShowFileChooser(WebView view,
+					ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				if (uploadCallbackArray != null) {
+					uploadCallbackArray.onReceiveValue(null);
+				}
+				uploadCallbackArray = filePathCallback;
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setType("image/*");
+				// result is handled in onActivityResult under request code 111
+				startActivityForResult(intent, 111);
+				return true;
+			}
 		});
 
 	}
@@ -297,18 +313,25 @@ public class LakalaActivity extends BaseActivity {
 	}
 
 	ValueCallback<Uri> uploadCallback;
+	ValueCallback<Uri[]> uploadCallbackArray;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 111 && uploadCallback != null) {
+		if (requestCode == 111 && (uploadCallback != null || uploadCallbackArray != null)) {
 			Uri imageUri = null;
 			if (data != null && resultCode == Activity.RESULT_OK) {
 				imageUri = data.getData();
 			}
-			uploadCallback.onReceiveValue(imageUri);
-			uploadCallback = null;
+			if (uploadCallback != null) {
+				uploadCallback.onReceiveValue(imageUri);
+				uploadCallback = null;
+			}
+			if (uploadCallbackArray != null) {
+				uploadCallbackArray.onReceiveValue(imageUri == null ? null : new Uri[] { imageUri });
+				uploadCallbackArray = null;
+			}
 		}
 	}
 }
