@@ -299,7 +299,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 27:
                     idCard = data.getExtras().getString("result");
-                    idText.setText("**" + idCard.substring(idCard.length() - 4, idCard.length()));
+                    idText.setText("**" + idCard.substring(Math.max(0, idCard.length() - 4), idCard.length()));
                     break;
                 case 28:
                     educationOption = (Option) data.getSerializableExtra("result");
@@ -342,12 +342,12 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
         // and uid follow as query parameters.
         String urlApply = NetConstantParams.h5ApplyUrl + md5UserId + "&auth_tms=" + mTimeMillis + "&auth_did=" + md5DeviceId + "&auth_uid=" + uid;
         Map<String, String> params = new HashMap<String, String>();
-        // "" + value turns a null uid or idCard into the text "null". That text is not empty, so
-        // it passes the completeness check below.
+        // "" + value turns a null uid into the text "null". That text is not empty, so it passes
+        // the completeness check below. A null idCard is put in as "" so that it is caught there.
         params.put("uid", "" + uid);
         params.put("xd_id", "" + xdId);
         params.put("username", "" + nameText.getText());
-        params.put("iden_card", "" + idCard);
+        params.put("iden_card", idCard == null ? "" : idCard);
         // Submission reads the income from the label, not from the last editor result. This is
         // what the length rule below relies on.
         salaryText = workIncomeText.getText().toString().trim();
@@ -384,6 +384,7 @@ public class LiangHuaPaiActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(VolleyError volleyError) {
                         LoadingDialog.dismiss();
+                        Toast.makeText(activityContext, "申请提交失败，请检查网络后重试！", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
