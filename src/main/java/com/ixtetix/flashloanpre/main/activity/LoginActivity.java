@@ -97,6 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private SharedPreferences userPrefs;
 	private SharedPreferences cachePrefs;
 	private int uid;
+	private TimeCount timeCount;
 
 	@Override
 	public void initData() {
@@ -696,8 +697,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void startCountDown() {
 		// Runs 60,000 ms in 1,000 ms ticks. Integer division floors, so a tick at 59,999 ms shows
 		// "59秒".
-		TimeCount timeCount = new TimeCount(60 * 1000, 1000);
+		timeCount = new TimeCount(60 * 1000, 1000);
 		timeCount.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+			timeCount = null;
+		}
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {
