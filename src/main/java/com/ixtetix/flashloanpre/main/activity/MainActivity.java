@@ -68,9 +68,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private TextView meLabel;
 
 	/**
-	 * These are static so the static receiver can reach them without an activity reference. Static
-	 * fields persist across activity instances, so showFragment only shows an existing fragment
-	 * and never adds it again.
+	 * These are static so the static receiver can reach them without an activity reference. They
+	 * are reset in onCreate, and after that showFragment only shows an existing fragment and never
+	 * adds it again.
 	 */
 	public static LoanFragment loanFragment;
 	public static EventsFragment eventsFragment;
@@ -101,6 +101,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		StatusBarCompat.setStatusBarColor(this ,getResources().getColor(R.color.title_background));
 
 		broadcastReceiver = new MyBroadCastReceive();
+		loanFragment = null;
+		eventsFragment = null;
+		meFragment = null;
+		creditFragment = null;
 		//设置首页位置
 		initialIndex = getIntent().getIntExtra("index", -1);
 
@@ -447,9 +451,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			SharedPreferences.Editor editor = null;
 			String jsonStr = intent.getStringExtra("json");
 			Log.d("广播信息", "＝＝" + jsonStr);
+			if (jsonStr == null) {
+				return;
+			}
 			try {
 				JSONObject root = new JSONObject(jsonStr);
-				String alert = root.optJSONObject("aps").optString("alert");
+				JSONObject aps = root.optJSONObject("aps");
+				String alert = aps != null ? aps.optString("alert") : "";
 				// A missing "menu" reads as 0 and matches no case.
 				int menu = root.optInt("menu");
 				String packageName = context.getPackageName();
