@@ -766,6 +766,7 @@ public class MatchInfoNewActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MatchInfoNewActivity.this.showToast("用户信息刷新失败");
                 }
             }
         });
