@@ -497,6 +497,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         PostRequest<String> request = new PostRequest<String>(url, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
+                LoadingDialog.dismiss();
                 System.out.println(logTag+error.getMessage());
             }
 
@@ -534,6 +535,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                     LoadingDialog.dismiss();
                 } catch (Exception e) {
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                 }
 
@@ -557,6 +559,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss();
+                showToast("很抱歉，没有找到网络！");
+                loadOrderDetails();
             }
 
             @Override
@@ -698,6 +702,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                             detailsButton.setClickable(false);
                             detailsButton.setTextColor(getResources().getColor(R.color.colorGreen));
 
+                        } else {
+                            detailsButton.setClickable(true);
                         }
                         if (wheatherDetail == 1) {
                             detailsButton.setVisibility(View.VISIBLE);
