@@ -258,7 +258,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         // 初始化
         imageLoader.init(config);
         String userStr = sharedPrefs.getString("User", "");
-        Log.e("缓存信息", userStr);
+        Log.e("缓存信息", "" + userStr.length());
         Log.e("缓存信息", "**********************");
         // No cached user means this is a first fill. Each option is restored from its own key, and
         // Gson turns the default "" into null, so options never saved stay null and their text
@@ -304,7 +304,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                 // becomes null and the NullPointerException ends up in the catch below, leaving
                 // the form blank.
                 jsonObject = jsonObject.optJSONObject("nameValuePairs");
-                Log.e("user=", jsonObject.toString());
+                Log.e("user=", "" + jsonObject.length());
                 //处理 信息的显示
                 int k = jsonObject.optInt("usage");//资金用途
                 Log.e("贷款用途=", "" + k);
@@ -584,6 +584,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss();
+                Toast.makeText(context, "提交失败，请检查网络后重试！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1022,6 +1023,14 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onError(Throwable throwable) {
                     Log.e("success", throwable.toString());
+                    Toast.makeText(context, "图片上传失败，请检查网络后重试！", Toast.LENGTH_LONG).show();
+                    if (uploadType == 2) {
+                        identityFrontPictureIv.setImageResource(R.mipmap.add_photo_fail);
+                    } else if (uploadType == 3) {
+                        identityBackPictureIv.setImageResource(R.mipmap.add_photo_fail);
+                    } else if (uploadType == 4) {
+                        oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
+                    }
                 }
 
                 @Override
