@@ -593,6 +593,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
             @Override
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss();
+                Toast.makeText(context, "网络异常，订单提交失败，请稍后重试！", Toast.LENGTH_LONG).show();
             }
         });
         getLoanListPost.setShouldCache(false);
@@ -966,6 +967,8 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                             }
                         }
                     }catch (JSONException e) {
+                        e.printStackTrace();
+                        showUploadFailed(index, "图片上传失败，请重试！");
                     }
 
                 }
@@ -973,10 +976,22 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 @Override
                 public void onError(Throwable throwable) {
                     Log.e("success",throwable.toString());
+                    showUploadFailed(index, "网络异常，图片上传失败，请重试！");
                 }
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+    }
+
+    private void showUploadFailed(int index, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        if (index == 2) {
+            identityFrontIv.setImageResource(R.mipmap.add_photo_fail);
+        } else if (index == 3) {
+            identityBackIv.setImageResource(R.mipmap.add_photo_fail);
+        } else if (index == 4) {
+            oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
         }
     }
 
