@@ -462,6 +462,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } catch (FileNotFoundException localFileNotFoundException) {
+            LoadingDialog.dismiss();
             localFileNotFoundException.printStackTrace();
         }
     }
@@ -584,11 +585,14 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                         if (mediaCursor == null) {
                             selectedImagePath = localUri.getPath();
                         } else {
-                            mediaCursor.moveToFirst();
                             int i = mediaCursor
                                     .getColumnIndex(str[0]);
-                            selectedImagePath = mediaCursor
-                                    .getString(i);
+                            if (mediaCursor.moveToFirst() && i >= 0) {
+                                selectedImagePath = mediaCursor
+                                        .getString(i);
+                            } else {
+                                selectedImagePath = localUri.getPath();
+                            }
                             mediaCursor.close();
                         }
                         if (localBitmap != null) {
