@@ -249,7 +249,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                 // which the JSONException catch does not handle.
                 JSONObject userInfo=user.optJSONObject("nameValuePairs");
                 mWorkIncomeTv.setText(userInfo.optString("salary_bank_public")+"元／月");
-                mOtherIncomeTv.setText(userInfo.optString("salary_bank_other","选填")+"元／月");
+                mOtherIncomeTv.setText(userInfo.has("salary_bank_other") ? userInfo.optString("salary_bank_other")+"元／月" : "选填");
                 //car
                 int carKey=userInfo.optInt("car_type");
 
@@ -521,7 +521,11 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
 
         // Added after the check so that the optional fields never block the submit.
         params.put("salary_bank_other",otherIncomeString);
-        params.put("otherloan",mOtherLoanTv.getText().toString().trim());
+        String otherLoanString=mOtherLoanTv.getText().toString().trim();
+        if (otherLoanString.endsWith("元／月")){
+            otherLoanString=otherLoanString.substring(0,otherLoanString.length()-3);
+        }
+        params.put("otherloan",otherLoanString);
         PostRequest<String> postRequest = new PostRequest<>(submitInforUrl, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onSuccess(String content) {
@@ -536,16 +540,20 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                         fetchUserDetails();
 
                     }else{
+                        LoadingDialog.dismiss();
                         Toast.makeText(PropertyInformationActivity.this.context,rsMsg,Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LoadingDialog.dismiss();
+                    Toast.makeText(PropertyInformationActivity.this.context,"提交失败，请重试！",Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                LoadingDialog.dismiss();
+                Toast.makeText(PropertyInformationActivity.this.context,"提交失败，请重试！",Toast.LENGTH_LONG).show();
             }
         });
         // Auto parsing is turned off, so onSuccess gets the raw body and reads rs_code itself.
@@ -553,8 +561,8 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
 
         // The form is encrypted with the same auth key that goes into the sign.
         postRequest.putEncryptedParams(key, params);
-        // The dialog shown here is dismissed only in fetchUserDetails' success and error
-        // callbacks.
+        // The dialog shown here is dismissed when the submit fails, or else in
+        // fetchUserDetails' success and error callbacks.
         LoadingDialog.show(context, false);
         VolleyManager.addRequest(postRequest, null);
     }
@@ -663,7 +671,7 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                         // decrypting it gives the user JSON.
                         String returnContent = AESUtil.getInstance().decrypt(key, details);
                         JSONObject personinformationJson = new JSONObject(returnContent);
-                        Log.e("示例信贷-propertyinfo",personinformationJson.toString());
+                        Log.e("示例信贷-propertyinfo","user details loaded");
                         SharedPreferences.Editor editor = prefs.edit();
                         // Serialising the JSONObject with Gson nests its fields under
                         // "nameValuePairs", which is what loadData reads back.
@@ -677,11 +685,13 @@ public class PropertyInformationActivity extends BaseActivity implements View.On
                         intent.putExtra("money",money);
                         intent.putExtra("month",month);
                         startActivity(intent);
+                    }else{
+                        Toast.makeText(context,msg,Toast.LENGTH_LONG).show();
                     }
 
                 }  catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(context,"获取信息失败，请重试！",Toast.LENGTH_LONG).show();
                 }
             }
 
