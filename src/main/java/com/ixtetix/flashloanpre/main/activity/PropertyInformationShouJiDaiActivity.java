@@ -211,9 +211,9 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
                 JSONObject object = new JSONObject(userInfo);
                 object = object.optJSONObject("nameValuePairs");
                 this.workIncomeText.setText(object.optString("salary_bank_public")+"元／月");
-                // optString falls back to "选填" when the key is absent. That placeholder then also
-                // gets the "元／月" suffix.
-                this.otherIncomeText.setText(object.optString("salary_bank_other","选填")+"元／月");
+                // When the key is absent the label shows the "选填" placeholder without the
+                // "元／月" suffix.
+                this.otherIncomeText.setText(object.has("salary_bank_other")?object.optString("salary_bank_other")+"元／月":"选填");
                 // optInt gives 0 for a missing key. If no option has that key, the label keeps its
                 // layout text and the field stays null. The loop does not break, so the last
                 // matching option wins.
@@ -448,12 +448,19 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
 
         map.put("salary_bank_other", salary_bank_other);
         map.put("otherloan", this.otherLoanText.getText().toString().trim());
+        if (withoutCreditCard!=null){
+            map.put("credit_card", ""+withoutCreditCard.getKey());
+        }
+        if (hasLoan!=null){
+            map.put("has_loan", ""+hasLoan.getKey());
+        }
 
         PostRequest request = new PostRequest<>(urls, String.class, new OnVolleyResponseListener<String>() {
 
             @Override
             public void onError(VolleyError error) {
-
+                LoadingDialog.dismiss();
+                Toast.makeText(context, "提交失败，请重试！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -471,9 +478,11 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
                                 .LENGTH_LONG).show();
                         fetchUserDetails();
                     } else {
+                        LoadingDialog.dismiss();
                         Toast.makeText(context,rs_msg,Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -484,8 +493,8 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
         // The params are encrypted with the same key that fed the hash above. fetchUserDetails
         // decrypts its "details" reply with the key it reads again from NetConstantParams.
         request.putEncryptedParams(key, map);
-        // The loading dialog shown here is dismissed only in fetchUserDetails' callbacks. It stays
-        // up if this submit reports an error or returns a code other than 1000.
+        // The loading dialog shown here is dismissed when this submit fails or is rejected, and
+        // otherwise in fetchUserDetails' callbacks.
         LoadingDialog.show(context,false);
         VolleyManager.addRequest(request, null);
     }
@@ -615,8 +624,11 @@ public class PropertyInformationShouJiDaiActivity extends BaseActivity implement
                         intent.putExtra("month",month);
                         startActivity(intent);
 
+                    } else {
+                        Toast.makeText(context,rs_msg,Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(context,"获取信息失败，请重试！",Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
