@@ -276,6 +276,7 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("数据加载失败，请重试");
                 }
             }
         });
@@ -372,6 +373,8 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
         final PostRequest<String> request = new PostRequest<>(urlPath, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
+                Log.d(tag, error.toString());
+                showToast("网络错误，请重试");
             }
 
             @Override
@@ -417,6 +420,8 @@ public class RepamentPlanDetailActivity extends BaseActivity implements View.OnC
         final PostRequest<String> request = new PostRequest<>(urlPath, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
+                Log.d(tag, error.toString());
+                showToast("网络错误，请重试");
             }
 
             @Override
