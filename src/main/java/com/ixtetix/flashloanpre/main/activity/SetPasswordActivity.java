@@ -74,6 +74,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private int requestCode = 1;
     private int userId;
     private String savedPhone;
+    private TimeCount time;
 
     @Override
     public void initData() {
@@ -184,6 +185,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(context, "请输入正确格式的手机号！", Toast.LENGTH_LONG).show();
                 } else if (codeInput.getText().toString().trim().length() != 4) {
                     Toast.makeText(context, "请输入正确格式的验证码！", Toast.LENGTH_LONG).show();
+                } else if (passwordInput.getText().toString().trim().length() < 8
+                        || passwordInput.getText().toString().trim().length() > 12) {
+                    Toast.makeText(context, "请输入8-12位密码！", Toast.LENGTH_LONG).show();
                 } else if (CheckPhone.isMobileNo(phoneInput.getText().toString().trim())
                         && codeInput.getText().toString().trim().length() == 4) {
                     // The network is checked before the agreement box, so with no network the
@@ -429,8 +433,16 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void startCountdown() {
         // 60000 ms total with a 1000 ms tick. The label uses integer division, so 59999 ms left
         // shows 59秒.
-        TimeCount time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
+        time = new TimeCount(60000, 1000);// 构造CountDownTimer对象
         time.start();// 开始计时
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     TextWatcher phoneWatcher = new TextWatcher() {
