@@ -68,6 +68,7 @@ public class SplashActivity extends BaseActivity {
     private int did;
     private String key;
     private static final String logTag = SplashActivity.class.getSimpleName();
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -158,7 +159,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             Log.d("debug", "不是第一次运行");
             //停留1.5秒进入相应页面
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //进入相应的界面
@@ -166,6 +167,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 1500);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void goToNextPage() {
@@ -229,6 +236,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 Log.e(logTag, e.toString());
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
             }
 
             @Override
@@ -253,8 +263,8 @@ public class SplashActivity extends BaseActivity {
                     } else if (rsCode == 9022) {
                         prefsEditor.clear();
                     }
-                    // The commit and navigation run for every rs_code, but only if parsing and
-                    // decryption did not throw. onError never navigates.
+                    // The commit runs for every rs_code, but only if parsing and decryption did
+                    // not throw. Navigation to MainActivity happens in every case.
                     prefsEditor.commit();
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -262,6 +272,9 @@ public class SplashActivity extends BaseActivity {
                     finish();
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    finish();
                 }
 
 
@@ -347,6 +360,7 @@ public class SplashActivity extends BaseActivity {
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss();
                 Log.d("注册设备错误！", error.toString());
+                goToNextPage();
             }
 
             @Override
