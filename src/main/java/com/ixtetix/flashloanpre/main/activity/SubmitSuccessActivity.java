@@ -352,6 +352,8 @@ public class SubmitSuccessActivity extends BaseActivity {
 
 					@Override
 					public void onError(VolleyError error) {
+						Toast.makeText(context, "网络异常，请稍后重试",
+								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -498,6 +500,7 @@ public class SubmitSuccessActivity extends BaseActivity {
 													new TypeToken<List<CreditProduct>>() {
 													}.getType());
 									adapter.updateProducts(products);
+									setListViewHeight(listView);
 
 									System.out.println("=======" + dec);
 									break;
