@@ -301,6 +301,10 @@ public class UpcomingEventDetailActivity extends BaseActivity implements Handler
     protected void onDestroy() {
         super.onDestroy();
         webView.setVisibility(View.GONE);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.destroy();
     }
 
     @Override
