@@ -195,7 +195,7 @@ public class UpcomingEventsActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // Only rs_code 1000 counts as success. Any other code shows
-                                // rs_msg. A parse or decrypt failure is only printed, and the list
+                                // rs_msg. A parse or decrypt failure shows a toast, and the list
                                 // keeps what it had.
                                 int code = jsonObject.optInt("rs_code");
                                 String msg = jsonObject.optString("rs_msg");
@@ -214,6 +214,7 @@ public class UpcomingEventsActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showToast("数据加载失败，请稍后重试");
                             }
                         }
                     });
@@ -242,6 +243,7 @@ public class UpcomingEventsActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("数据加载失败，请稍后重试");
         }
     }
 }
