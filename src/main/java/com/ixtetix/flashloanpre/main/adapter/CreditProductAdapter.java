@@ -67,7 +67,7 @@ public class CreditProductAdapter extends BaseAdapter {
         ViewHolderFillIn holderFillIn = null;
         ViewHolderNormal holderNormal = null;
         final CreditProduct product = products.get(i);
-        // Types 0 and 2 build no view and bind nothing; they return whatever view was passed in.
+        // Types 0 and 2 get an empty placeholder view and bind nothing.
         int type = getItemViewType(i);
 
         if (view == null) {
@@ -81,6 +81,7 @@ public class CreditProductAdapter extends BaseAdapter {
                     view.setTag(holderNormal);
                     break;
                 case 2:
+                    view = new View(context);
                     break;
                 case 3:
                     holderFillIn = new ViewHolderFillIn();
@@ -92,6 +93,7 @@ public class CreditProductAdapter extends BaseAdapter {
                     view.setTag(holderFillIn);
                     break;
                 default:
+                    view = new View(context);
                     break;
             }
         } else {
