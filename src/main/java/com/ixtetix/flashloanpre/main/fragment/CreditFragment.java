@@ -1,5 +1,6 @@
 package com.ixtetix.flashloanpre.main.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -88,7 +89,11 @@ public class CreditFragment extends BaseFragment {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -179,6 +184,9 @@ public class CreditFragment extends BaseFragment {
                         @Override
                         public void onError(VolleyError error) {
                             System.out.println(TAG + error.getMessage());
+                            webView.setVisibility(View.GONE);
+                            tipsView.setVisibility(View.VISIBLE);
+                            tipsView.setText("加载失败，请稍后再试");
                         }
 
                         @Override
@@ -209,6 +217,9 @@ public class CreditFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                webView.setVisibility(View.GONE);
+                                tipsView.setVisibility(View.VISIBLE);
+                                tipsView.setText("加载失败，请稍后再试");
                             }
                         }
                     });
