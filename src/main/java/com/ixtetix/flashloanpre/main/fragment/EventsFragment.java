@@ -408,8 +408,8 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
     }
 
     /**
-     * Expects a JSON array of events. The comingEvents field is replaced on every successful
-     * parse, and the gallery click listener reads positions from this field. Only a non-empty
+     * Expects a JSON array of events. The comingEvents field is replaced only by a non-empty
+     * result, and the gallery click listener reads positions from this field. Only a non-empty
      * result is pushed to the gallery adapter.
      */
     private void parseComingEvents(String info) {
@@ -417,9 +417,10 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
         try {
             activitysjsonArray = new JSONArray(info);
             Gson gson = new Gson();
-            comingEvents = gson.fromJson(activitysjsonArray.toString(), new TypeToken<List<ComingEvent>>() {
+            List<ComingEvent> parsedEvents = gson.fromJson(activitysjsonArray.toString(), new TypeToken<List<ComingEvent>>() {
             }.getType());
-            if (comingEvents.size() > 0 && comingEvents != null) {
+            if (parsedEvents != null && parsedEvents.size() > 0) {
+                comingEvents = parsedEvents;
                 galleryAdapter.updateEvents(comingEvents);
             }
         } catch (JSONException e) {
