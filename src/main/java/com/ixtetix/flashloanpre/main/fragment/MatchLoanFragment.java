@@ -413,6 +413,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
 
 
                             } else {
+                                LoadingDialog.dismiss();
                                 // Any other rs_code offers to exit; confirming clears the whole
                                 // cache file, including the stored list and the dialog flags, but
                                 // not userPrefs.
@@ -436,6 +437,7 @@ public class MatchLoanFragment extends BaseFragment implements View.OnClickListe
                             }
 
                         } catch (Exception e) {
+                            LoadingDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
