@@ -344,8 +344,8 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
                         String rs_msg = jo.optString("rs_msg");
                         String details = jo.optString("details");
                         switch (rs_code) {
-                            // Only rs_code 1000 is acted on; any other code changes nothing on
-                            // screen.
+                            // Only rs_code 1000 is acted on; any other code only dismisses the
+                            // loading dialog.
                             case 1000:
 
                                 // The response is decrypted with the same key that encrypts the
@@ -381,15 +381,19 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
                                     }
                                 }
                                 break;
+                            default:
+                                LoadingDialog.dismiss();
+                                break;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LoadingDialog.dismiss();
                     }
                 }
             });
             stringRequest.setAutoParse(false);
-            // The dialog is shown before the request is queued. It is dismissed in onError or in
-            // parseInstitutions.
+            // The dialog is shown before the request is queued. It is dismissed in onError, in
+            // parseInstitutions, or when the response cannot be used.
             LoadingDialog.show(context, false);
             stringRequest.putEncryptedParams(key, params);
             VolleyManager.addRequest(stringRequest, null);
@@ -408,7 +412,7 @@ public class OtherLoanFragment extends BaseFragment implements View.OnClickListe
         try {
             JSONObject dataObj = new JSONObject(dataStr);
             JSONObject dataObjData = dataObj.optJSONObject("data");
-            JSONArray dataArray = dataObjData.optJSONArray("rest");
+            JSONArray dataArray = dataObjData == null ? null : dataObjData.optJSONArray("rest");
             if (dataArray != null) {
                 Gson gson = new Gson();
                 institutions = gson.fromJson(dataArray.toString(), new TypeToken<List<Institution>>() {
