@@ -274,7 +274,7 @@ public class RecommendLoanFragment extends BaseFragment {
                             case 1000:
 
                                 // Decrypted with the same key that encrypts the params below.
-                                // Codes other than 1000 change nothing on screen.
+                                // Codes other than 1000 only dismiss the loading dialog.
                                 String dataStr = AESUtil.getInstance().decrypt(key, details);
                                 LogUtil.logLongMessage(TAG, dataStr);
                                 // Overwrites the shared cache entry, so whichever fragment fetched
@@ -283,8 +283,12 @@ public class RecommendLoanFragment extends BaseFragment {
                                 //解析
                                 parseInstitutions(dataStr);
                                 break;
+                            default:
+                                LoadingDialog.dismiss();
+                                break;
                         }
                     } catch (Exception e) {
+                        LoadingDialog.dismiss();
                         e.printStackTrace();
                     }
                 }
