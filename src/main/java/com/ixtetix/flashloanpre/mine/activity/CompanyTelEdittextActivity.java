@@ -146,6 +146,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
         }  else {
             if (from == 1) {
                 submitField("company_tel", area_code + "-" + tel_code);
+                return;
             }
                 intent.putExtra("result", area_code+"-"+tel_code);
                 setResult(-1, intent);
@@ -161,7 +162,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
         }
     }
 
-    public void submitField(String fieldName, String fieldValue) {
+    public void submitField(String fieldName, final String fieldValue) {
         long timeStamp = System.currentTimeMillis() / 1000;
         String skey = NetConstantParams.getKey(context);
         String str_auth = timeStamp + skey;
@@ -193,6 +194,11 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
                     String rs_msg = jsonObject.optString("rs_msg");
                     if (rs_code != 1000) {
                         Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
+                    } else {
+                        Intent intent = new Intent();
+                        intent.putExtra("result", fieldValue);
+                        setResult(-1, intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -202,6 +208,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
             @Override
             public void onError(VolleyError error) {
                 LoadingDialog.dismiss();
+                Toast.makeText(context, "保存失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         });
         request.setAutoParse(false);
