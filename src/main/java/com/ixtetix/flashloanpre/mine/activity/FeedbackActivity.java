@@ -360,12 +360,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             showToast(rs_msg);
                         }
                     } catch (JSONException e){
-
+                        e.printStackTrace();
+                        showToast("图片上传失败，请重试！");
                     }
                 }
                 @Override
                 public void onError(Throwable error) {
                     Log.e("success", error.toString());
+                    showToast("图片上传失败，请重试！");
                 }
             });
         } catch (FileNotFoundException e) {
@@ -431,8 +433,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             OnVolleyResponseListener<String> onHttpResponseListener = new OnVolleyResponseListener<String>() {
                 @Override
                 public void onError(VolleyError error) {
-                    // Errors only close the loading dialog; the user gets no message.
+                    // Errors close the loading dialog and tell the user the feedback was not sent.
                     LoadingDialog.dismiss();
+                    Toast.makeText(context, "反馈失败，请稍后重试！", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -492,7 +495,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             //没有加判断联系方式“手机号”是否正确的规则
-            if (s.length() > 0 && !feedbackEdit.getText().toString().trim().equals("")) {
+            if (!feedbackEdit.getText().toString().trim().equals("")) {
                 submitButton.setEnabled(true);
                 submitButton.setBackgroundResource(R.drawable.btn_shape);
             } else {
