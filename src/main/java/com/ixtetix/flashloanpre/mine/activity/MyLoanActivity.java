@@ -40,7 +40,7 @@ public class MyLoanActivity extends FragmentActivity implements View.OnClickList
     private ImageView titleBackIcon;
     /**
      * These are static so other classes can reach the dot views. Each onCreate overwrites them
-     * with the newest activity's views.
+     * with the newest activity's views, and onDestroy clears them if they are still its own.
      */
     public static ImageView notAccessStatus;
     public static ImageView applyForStatus;
@@ -278,6 +278,21 @@ public class MyLoanActivity extends FragmentActivity implements View.OnClickList
         viewPager.setOffscreenPageLimit(0);
         // Re-reads the flags on every return, so the dots match what is stored at that moment.
         refreshRedDots();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drop the shared dot views only if they still belong to this activity.
+        if (notAccessStatus != null && notAccessStatus.getContext() == this) {
+            notAccessStatus = null;
+        }
+        if (applyForStatus != null && applyForStatus.getContext() == this) {
+            applyForStatus = null;
+        }
+        if (repaymentStatus != null && repaymentStatus.getContext() == this) {
+            repaymentStatus = null;
+        }
+        super.onDestroy();
     }
 
     @Override
