@@ -223,8 +223,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     JSONObject jsonObject = new JSONObject(result);
                     int rs_code = jsonObject.optInt("rs_code");
                     String rs_msg = jsonObject.optString("rs_msg");
-                    // Only rs_code 1000 logs out locally. Any other code, unparsable JSON, or a
-                    // network error leaves the user logged in and shows nothing.
+                    // Only rs_code 1000 logs out locally. Any other code or unparsable JSON leaves
+                    // the user logged in and shows nothing; a network error shows a toast.
                     if (rs_code == 1000) {
 
                         showToast("退出成功！");
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(VolleyError error) {
-
+                showToast("退出失败，请检查网络！");
             }
         });
         request.setAutoParse(false);
