@@ -131,7 +131,7 @@ View.OnClickListener{
 
 					@Override
 					public void onError(VolleyError error) {
-
+						showToast("网络异常，请稍后重试");
 					}
 
 					@Override
