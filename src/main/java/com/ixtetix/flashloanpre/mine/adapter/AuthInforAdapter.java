@@ -116,6 +116,7 @@ public class AuthInforAdapter extends BaseAdapter {
 			// Auth values other than 0 and 1 leave the status view unchanged.
 			if(type == 0){
 				holder.statusView.setText("尚未认证");
+				holder.statusView.setCompoundDrawables(null, null, null, null);
 			}else if(type == 1){
 				holder.statusView.setText("已认证");
 				Drawable drawable= context.getResources().getDrawable(R.mipmap.icon_finish);
@@ -127,6 +128,7 @@ public class AuthInforAdapter extends BaseAdapter {
 		}else if(authType == 2){
 			if(type == 0){
 				holder.statusView.setText("尚未评分");
+				holder.statusView.setCompoundDrawables(null, null, null, null);
 			}else{
 				// Any nonzero value is shown as the score itself, e.g. 85 shows "85".
 				holder.statusView.setText(type+"");
