@@ -102,10 +102,12 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		}
 		// Overwritten on every bind, so it only holds the most recently bound order.
 		loanOrder = orders.get(position);
-		// getXindai() must be non-null. A null bank leaves the name and icon as they were.
+		// getXindai() must be non-null. A null bank clears the name and shows the empty image.
 		if(loanOrder.getXindai().getBank()!= null){
 			holder.institutionView.setText(loanOrder.getXindai().getBank()
 					.getName());
+		} else {
+			holder.institutionView.setText("");
 		}
 		// Only status 2 sets a deadline, so every other row clears it here.
 		holder.deadlineView.setText("");
@@ -113,6 +115,8 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		if(loanOrder.getXindai().getBank()!= null){
 			imageLoader.displayImage(loanOrder.getXindai()
 					.getBank().getImg(), holder.institutionIconView,displayOptions);
+		} else {
+			imageLoader.displayImage(null, holder.institutionIconView, displayOptions);
 		}
 		// 0 or a negative amount shows "--".
 		holder.amountView
@@ -122,6 +126,7 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		// Status 9 greys these colors, so they are reset first on every row.
 		holder.loanTotalView.setTextColor(context.getResources().getColor(R.color.title_background));
 		holder.amountView.setTextColor(context.getResources().getColor(R.color.title_background));
+		holder.statusView.setBackgroundResource(0);
 		switch (loanOrder.getR_status()) {
 
 		case 1:
@@ -178,7 +183,7 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 		// Statuses outside 1–10 show empty text.
 		holder.statusView.setText(statusText);
 		holder.monthRepayView.setText(loanOrder.getR_month_repayment() + "");
-		// Months take precedence over days. If both are 0, the term label is left unchanged.
+		// Months take precedence over days. If both are 0, the term label shows "--".
 		if(loanOrder.getMonth() > 0 ){
 			holder.loanDeadlineView.setText("贷款期限："
 					+ (loanOrder.getMonth() > 0 ? loanOrder.getMonth() + "月"
@@ -187,6 +192,8 @@ public class MyLoanPendingAdapter extends BaseAdapter {
 			holder.loanDeadlineView.setText("贷款期限："
 					+ (loanOrder.getLoanday() > 0 ? loanOrder.getLoanday() + "天"
 							: "--"));
+		}else{
+			holder.loanDeadlineView.setText("贷款期限：--");
 		}
 		return convertView;
 	}
