@@ -325,7 +325,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                 Intent sexIntent = new Intent(context, ChangeSingleSelectedActivity.class);
                 sexIntent.putExtra("content", sexTv.getText());
                 sexIntent.putExtra("options", (Serializable) MyDataActivity.genderOptions);
-                Log.e("性别＝",""+ MyDataActivity.genderOptions.size());
+                Log.e("性别＝",""+ (MyDataActivity.genderOptions == null ? 0 : MyDataActivity.genderOptions.size()));
                 sexIntent.putExtra("requestCode", 29);
                 startActivityForResult(sexIntent, 29);
                 break;
