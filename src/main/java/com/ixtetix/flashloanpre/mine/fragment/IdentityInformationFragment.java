@@ -288,9 +288,9 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                             industryTv.setText(industryOption.getName());
                         }
                     }
-                    // Unlike optInt above, getInt throws when "work_experience" is absent, and the
-                    // outer catch then skips the city lookup below.
-                    workYearsTv.setText(""+jsonObject.getInt("work_experience"));
+                    // Like optInt above, an absent "work_experience" shows 0 and the city lookup
+                    // below still runs.
+                    workYearsTv.setText(""+jsonObject.optInt("work_experience",0));
                     Log.e("职业＝",""+p);
                     //读城市的json文件
                     int zone_id = jsonObject.optInt("gsd_zone_id");
