@@ -35,7 +35,9 @@ public class LoadingDialog {
 			// creation.
 			restartAnimation();
 		} catch (Exception e) {
-			Log.i("aaa", e.getMessage().toString());
+			Log.i("aaa", String.valueOf(e.getMessage()));
+			// A dialog whose window can no longer be shown is dropped so the next call rebuilds it.
+			dialog = null;
 
 		}
 
@@ -50,7 +52,8 @@ public class LoadingDialog {
 			dialog.show();
 			restartAnimation();
 		} catch (Exception e) {
-			Log.i("aaa", e.getMessage().toString());
+			Log.i("aaa", String.valueOf(e.getMessage()));
+			dialog = null;
 		}
 	}
 
