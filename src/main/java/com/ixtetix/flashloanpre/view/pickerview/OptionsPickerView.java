@@ -56,6 +56,14 @@ public class OptionsPickerView<T> {
                 }
             }
         });
+        wheels[1].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (linkage) {
+                    fillThird();
+                }
+            }
+        });
         root.addView(wheelRow);
         dialog.setContentView(root);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -93,9 +101,15 @@ public class OptionsPickerView<T> {
     private void fillLinked() {
         int first = linkage ? wheels[0].getValue() : 0;
         fill(wheels[1], options2 == null || options2.isEmpty() ? null : options2.get(Math.min(first, options2.size() - 1)));
+        fillThird();
+    }
+
+    private void fillThird() {
+        int first = linkage ? wheels[0].getValue() : 0;
+        int second = linkage ? wheels[1].getValue() : 0;
         ArrayList<ArrayList<T>> third = options3 == null || options3.isEmpty() ? null
                 : options3.get(Math.min(first, options3.size() - 1));
-        fill(wheels[2], third == null || third.isEmpty() ? null : third.get(0));
+        fill(wheels[2], third == null || third.isEmpty() ? null : third.get(Math.min(second, third.size() - 1)));
     }
 
     private void fill(NumberPicker wheel, ArrayList<T> items) {
