@@ -74,6 +74,7 @@ public class GFDCordovaCommonActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         loadIntentExtras(intent);
+        titleView.setText(title);
         // A reused instance gets the new extras here and reloads at once, so it shows the new URL.
         cordovaWebView.loadUrl(loadUrl);
     }
