@@ -250,18 +250,21 @@ public class UserInfoActivity extends BaseActivity implements IOnMLocation {
             // Each JSON array is copied item by item into a String[] of the same length, using
             // optString for each item.
             JSONArray jsonArray = jsonObject.optJSONArray("ecommerce");
+            if (jsonArray == null) jsonArray = new JSONArray();
             String[] arrays = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 arrays[i] = jsonArray.optString(i);
             }
             userInfo.setEcommerce(arrays);
             jsonArray = jsonObject.optJSONArray("ice");
+            if (jsonArray == null) jsonArray = new JSONArray();
             arrays = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 arrays[i] = jsonArray.optString(i);
             }
             userInfo.setIce(arrays);
             jsonArray = jsonObject.optJSONArray("email");
+            if (jsonArray == null) jsonArray = new JSONArray();
             arrays = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 arrays[i] = jsonArray.optString(i);
@@ -269,6 +272,7 @@ public class UserInfoActivity extends BaseActivity implements IOnMLocation {
             userInfo.setEmails(arrays);
             // Operators are stored on userInfo but not shown on this screen.
             jsonArray = jsonObject.optJSONArray("operator");
+            if (jsonArray == null) jsonArray = new JSONArray();
             arrays = new String[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
                 arrays[i] = jsonArray.optString(i);
