@@ -92,6 +92,7 @@ public class PersonalCreditReportEngine {
         mEffectDay = effectDay;
 
         Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
     }
@@ -109,6 +110,7 @@ public class PersonalCreditReportEngine {
             mListener = personalCreditReportListener;
             mIdNumber = "123";
             Intent intent = new Intent(context, ReportActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("display_report", report);
             intent.putExtra("onlyShowReport", true);
             context.startActivity(intent);
