@@ -112,6 +112,8 @@ public final class NetComm {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            consumeEntity(response);
         }
         return null;
     }
@@ -156,8 +158,20 @@ public final class NetComm {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            consumeEntity(response);
         }
         return null;
+    }
+
+    private static void consumeEntity(HttpResponse response) {
+        if (response != null && response.getEntity() != null) {
+            try {
+                response.getEntity().consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
