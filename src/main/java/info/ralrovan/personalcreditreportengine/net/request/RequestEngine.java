@@ -99,7 +99,12 @@ public class RequestEngine {
         bContinue = false;
         Request req = null;
         while (reqVec.size() > 0) {
-            req = reqVec.remove(0);
+            synchronized (reqVec) {
+                req = reqVec.isEmpty() ? null : reqVec.remove(0);
+            }
+            if (req == null) {
+                break;
+            }
             if (req.getCallback() != null) {
                 req.getCallback().onRequestCallback(req, null);
             }
