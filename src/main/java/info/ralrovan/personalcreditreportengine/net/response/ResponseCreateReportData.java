@@ -20,7 +20,7 @@ public class ResponseCreateReportData extends Response {
 	
 	@Override
 	protected void parse (final JSONObject json ) throws IOException {
-		Log.e("ResponseCreateReport", json.toString());
+		Log.e("ResponseCreateReport", "report reply received");
 		try {
 			dataObj = json.getJSONObject("data");
 			// The top-level timestamp is optional and defaults to "0".
