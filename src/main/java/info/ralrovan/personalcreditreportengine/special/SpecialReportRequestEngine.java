@@ -72,13 +72,16 @@ public class SpecialReportRequestEngine {
 				    		// was sent.
 				    		String timestamp = json.getString("timestamp");
 				    		// The timestamp is saved before onSucceed runs. If either key is
-				    		// missing, the JSONException is printed and no listener method runs.
+				    		// missing, the JSONException is printed and onFailed runs.
 				    		AccessSpecialData.writeUrlTimeStamp(context, timestamp);
 				    		if(listener != null) {
 								listener.onSucceed(reportHtmlURL);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(listener != null) {
+								listener.onFailed(e.getMessage());
+							}
 						}
 					}else {
 						String errorMsg = response.getErrorMsg();
@@ -144,6 +147,9 @@ public class SpecialReportRequestEngine {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(listener != null) {
+								listener.onFailed(e.getMessage());
+							}
 						}
 					}else {
 						String errorMsg = response.getErrorMsg();
