@@ -23,7 +23,9 @@ public class FindPasswordActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.kc_pcr_activity);
 		// Added without a back-stack entry, so back never reveals an empty container under it.
-		FragmentsManager.addFragment(this, new FindPasswordByIdNumberFragment());
+		if (savedInstanceState == null) {
+			FragmentsManager.addFragment(this, new FindPasswordByIdNumberFragment());
+		}
 
 	}
 
