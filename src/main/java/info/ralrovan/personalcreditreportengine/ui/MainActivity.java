@@ -146,6 +146,8 @@ public class MainActivity extends FragmentActivity {
 								fragmentTransaction.setCustomAnimations(R.anim.kc_pcr_slide_in_right, R.anim.kc_pcr_slide_out_left, R.anim.kc_pcr_slide_in_left, R.anim.kc_pcr_slide_out_right);
 								fragmentTransaction.add(R.id.kc_pcr_container, webEngineFragment);
 								fragmentTransaction.commit();
+								mProgressbar.setVisibility(View.GONE);
+								mIsCanClick = true;
 							}
 						} else  {
 							//进入正常流程
@@ -206,7 +208,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showErrorDialog(String msg) {
-		DialogHintFragment mDialogHintFragment = DialogHintFragment.newInstance("", "");
+		DialogHintFragment mDialogHintFragment = DialogHintFragment.newInstance("error", "message:" + msg);
 		mDialogHintFragment.setOnConfirmListener(new OnConfirmListener() {
 
 			@Override
@@ -214,7 +216,6 @@ public class MainActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		mDialogHintFragment = DialogHintFragment.newInstance("error", "message:" + msg);
 		mDialogHintFragment.show(getSupportFragmentManager(), null);
 	}
 
