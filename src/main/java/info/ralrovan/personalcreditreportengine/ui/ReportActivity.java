@@ -42,6 +42,9 @@ public class ReportActivity extends FragmentActivity {
 		// Defaults to false. When true, a successful exit reports an empty string instead of the
 		// report.
 		mOnlyShow = getIntent().getBooleanExtra("onlyShowReport", false);
+		if (savedInstanceState != null) {
+			return;
+		}
 		ReportFragment reportFragment = ReportFragment.newInstance(report, mOnlyShow);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
