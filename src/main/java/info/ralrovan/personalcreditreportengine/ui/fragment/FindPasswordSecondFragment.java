@@ -48,6 +48,8 @@ public class FindPasswordSecondFragment extends Fragment{
 	 */
 	private long mCountTime = 0;
 	
+	private CountDownTimer mCountDownTimer;
+	
 	/**
 	 * The phone number goes into the arguments so it survives recreation. If the arguments are
 	 * missing, mTel stays null and the field is left blank.
@@ -110,7 +112,7 @@ public class FindPasswordSecondFragment extends Fragment{
 				//不可再点击
 				mObtainDynamicCode.setEnabled(false);
 				//120秒后才能再点击
-				new CountDownTimer(120000, 1000) {
+				mCountDownTimer = new CountDownTimer(120000, 1000) {
 					
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -242,6 +244,10 @@ public class FindPasswordSecondFragment extends Fragment{
 	public void onDestroy() {
 		//取消请求
 		instance.cancel(ARG_KEY_FIND_PASSWORD_THIRD);
+		instance.cancel(ARG_KEY_FIND_PASSWORD_FOURTH);
+		if(mCountDownTimer!=null){
+			mCountDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 	
