@@ -201,6 +201,7 @@ public class FindPasswordThirdFragment extends Fragment {
         // radio group listener
         setRadioGroupListener();
         // print questions
+        isRun = true;
         printQuestions(mQuestion, mOption);
         // caution
         caution();
