@@ -155,6 +155,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
      */
     private int mType;
     private boolean isFinishPage = false;
+    private DialogHintFragment.OnConfirmListener mConfirmListener;
     private int mEffectDay;
     private String mParamNum;
     /**
@@ -285,6 +286,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
         instance.cancel(ARG_KEY_APPLY_FOR_CREDIT_FIRST);
         instance.cancel(ARG_KEY_APPLY_FOR_CREDIT_TWO);
         mNetManager.stop();
+        mUpdateUI.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -529,7 +531,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
                 if (errorCode == 5) {
                     mType = KEY_BEING_PROCESSED;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                 } else {
                     DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_request_error)).show(getFragmentManager(), null);
                 }
@@ -577,7 +579,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
                 if (errorCode == 5) {
                     mType = KEY_BEING_PROCESSED;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                 } else {
                     DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_request_error)).show(getFragmentManager(), null);
                 }
@@ -760,7 +762,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
      * apply-for-time update.
      */
     private void onConfirmCallback() {
-        DialogHintFragment.newInstance("", "").setOnConfirmListener(new DialogHintFragment.OnConfirmListener() {
+        mConfirmListener = new DialogHintFragment.OnConfirmListener() {
             @Override
             public void onConfirm() {
                 if (isFinishPage) {
@@ -807,7 +809,7 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
 
                 }
             }
-        });
+        };
     }
 
     /**
@@ -844,34 +846,34 @@ public class LoggedStatusReportCreatedFragment extends Fragment {
                 case KEY_NONE_STATUS_NONE_TAG_NONE_REPORT:
                     mType = KEY_NONE_STATUS_NONE_TAG_NONE_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_overdue)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_overdue)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 case KEY_NONE_STATUS_NONE_TAG_HAS_REPORT:
                     mType = KEY_NONE_STATUS_NONE_TAG_HAS_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_overdue)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_overdue)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 case KEY_NONE_STATUS_HAS_TAG_NONE_REPORT:
                     //做修改失败时间操作
                     mType = KEY_NONE_STATUS_HAS_TAG_NONE_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_fail)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_fail)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 case KEY_NONE_STATUS_HAS_TAG_HAS_REPORT:
                     //做修改失败时间操作
                     mType = KEY_NONE_STATUS_HAS_TAG_HAS_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_fail)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_currently_apply_for_fail)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 case KEY_HAS_STATUS_NONE_TAG_NONE_REPORT:
                     mType = KEY_HAS_STATUS_NONE_TAG_NONE_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 case KEY_HAS_STATUS_NONE_TAG_HAS_REPORT:
                     mType = KEY_HAS_STATUS_NONE_TAG_HAS_REPORT;
                     isFinishPage = true;
-                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).show(getFragmentManager(), null);
+                    DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_status_change)).setOnConfirmListener(mConfirmListener).show(getFragmentManager(), null);
                     break;
                 // Both tag and status present: record report created and move on to the
                 // authentication code screen.
