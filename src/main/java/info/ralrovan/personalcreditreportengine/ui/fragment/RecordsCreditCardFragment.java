@@ -122,8 +122,7 @@ public class RecordsCreditCardFragment extends Fragment {
             }
         });
 
-        // Stays null if parsing fails. Every later block then throws NullPointerException inside
-        // its own try, so the screen keeps its layout defaults.
+        // Stays null if parsing fails. The error dialog is then shown and no view is filled.
         JSONObject jsonObject = null;
 
         try {
@@ -136,6 +135,9 @@ public class RecordsCreditCardFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogHintFragment.newInstance(getString(R.string.kc_pcr_title),
+                    getString(R.string.kc_pcr_report_data_error)).show(getFragmentManager(), null);
+            return;
         }
 
 
