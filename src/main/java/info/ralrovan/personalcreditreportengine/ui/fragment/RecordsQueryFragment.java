@@ -188,13 +188,13 @@ public class RecordsQueryFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // If a field is missing, the fields before it are still set. On a recycled view the
-            // remaining fields keep the previous row's text.
+            // If a field is missing, it shows as empty text and the other fields are still set.
             try {
-                holder.dateView.setText(jsonArray.getJSONObject(position).getString("queryDate"));
-                holder.operatorView.setText(jsonArray.getJSONObject(position).getString("queryOperator"));
-                holder.reasonView.setText(jsonArray.getJSONObject(position).getString("queryReason"));
+                holder.dateView.setText(jsonArray.getJSONObject(position).optString("queryDate"));
+                holder.operatorView.setText(jsonArray.getJSONObject(position).optString("queryOperator"));
+                holder.reasonView.setText(jsonArray.getJSONObject(position).optString("queryReason"));
             } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             return convertView;
@@ -253,10 +253,11 @@ public class RecordsQueryFragment extends Fragment {
             }
 
             try {
-                holder.dateView.setText(jsonArray.getJSONObject(position).getString("queryDate"));
-                holder.operatorView.setText(jsonArray.getJSONObject(position).getString("queryOperator"));
-                holder.reasonView.setText(jsonArray.getJSONObject(position).getString("queryReason"));
+                holder.dateView.setText(jsonArray.getJSONObject(position).optString("queryDate"));
+                holder.operatorView.setText(jsonArray.getJSONObject(position).optString("queryOperator"));
+                holder.reasonView.setText(jsonArray.getJSONObject(position).optString("queryReason"));
             } catch (JSONException e) {
+                e.printStackTrace();
             }
 
             return convertView;
