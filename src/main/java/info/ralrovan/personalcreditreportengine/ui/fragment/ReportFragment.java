@@ -540,6 +540,10 @@ public class ReportFragment extends Fragment {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mIsDataException = true;
+				isFinishPage = true;
+				DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_report_data_error)).show(getFragmentManager(), null);
+				return;
 			}
 			setBlockClickListener();
 		}
