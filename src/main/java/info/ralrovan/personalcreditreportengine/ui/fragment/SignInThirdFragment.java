@@ -81,6 +81,7 @@ public class SignInThirdFragment extends Fragment {
 
     String color = PersonalCreditReportEngine.getInstance().getCustomColor();
     private boolean isFinishPage = false;
+    private CountDownTimer mTimer;
 
     public static SignInThirdFragment newInstance(String token, String method,
                                                   String loginName, String password, String confirmPassword) {
@@ -156,6 +157,9 @@ public class SignInThirdFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         instance.cancel(ARG_KEY_ACTIVATE_CODE);
         instance.cancel(ARG_KEY_SIGN_IN_THIRD);
         mNetManager.stop();
@@ -204,6 +208,7 @@ public class SignInThirdFragment extends Fragment {
                         }
                     };
                     timer.start();
+                    mTimer = timer;
 
                     instance.getActivateCode(new GetActivateCodeListener() {
                         @Override
@@ -302,6 +307,12 @@ public class SignInThirdFragment extends Fragment {
                                                             getString(R.string.kc_pcr_has_been_registered))
                                                             .show(getFragmentManager(), null);
                                                 }
+                                            } else {
+                                                mSubmitProgress.setVisibility(View.INVISIBLE);
+                                                mSubmit.setEnabled(true);
+                                                DialogHintFragment.newInstance(getString(R.string.kc_pcr_title),
+                                                        getString(R.string.kc_pcr_sign_in_error))
+                                                        .show(getFragmentManager(), null);
                                             }
                                         }
                                     }
@@ -318,16 +329,6 @@ public class SignInThirdFragment extends Fragment {
                 mSubmitProgress.setVisibility(View.INVISIBLE);
                 mSubmit.setEnabled(true);
                 isFinishPage = true;
-                DialogHintFragment dialog = DialogHintFragment.newInstance(getString(R.string.kc_pcr_title),
-                        getString(R.string.kc_pcr_sign_in_success));
-                dialog.show(getFragmentManager(), null);
-                dialog.setOnConfirmListener(new DialogHintFragment.OnConfirmListener() {
-                    @Override
-                    public void onConfirm() {
-                        getActivity().finish();
-                        startActivity(new Intent(getActivity(), MainActivity.class));
-                    }
-                });
             }
 
             @Override
