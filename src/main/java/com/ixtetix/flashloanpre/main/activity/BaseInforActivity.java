@@ -531,7 +531,7 @@ public class BaseInforActivity extends BaseActivity implements View.OnClickListe
 
                 case 4:
                     cardNo = data.getExtras().getString("result");
-                    cardNoText.setText("**" + cardNo.substring(cardNo.length() - 4, cardNo.length()));
+                    cardNoText.setText("**" + cardNo.substring(Math.max(0, cardNo.length() - 4), cardNo.length()));
                     break;
                 case 5:
                     accountCity = (CityBean) data.getSerializableExtra("result");

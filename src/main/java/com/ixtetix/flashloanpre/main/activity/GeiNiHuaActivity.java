@@ -1154,10 +1154,11 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 cDatePicker.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
                 if (identityType != null) {
                     if (identityType.getKey() == 1) {
-                        // For students the earliest entry date is the current month, day and time
-                        // in 2011. Other types get no lower bound.
+                        // For students the earliest entry date is the start of 1 January 2011.
+                        // Other types get no lower bound.
                         Calendar instance1 = Calendar.getInstance();
-                        instance1.set(Calendar.YEAR, 2011);
+                        instance1.set(2011, Calendar.JANUARY, 1, 0, 0, 0);
+                        instance1.set(Calendar.MILLISECOND, 0);
                         cDatePicker.getDatePicker().setMinDate(instance1.getTimeInMillis());
                         Log.e("=====", instance1.getTimeInMillis() + "");
                     }

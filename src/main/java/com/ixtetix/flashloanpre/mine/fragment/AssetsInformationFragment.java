@@ -155,9 +155,9 @@ public class AssetsInformationFragment extends Fragment implements View.OnClickL
                 // The stored fields sit one level down, under the "nameValuePairs" key.
                 JSONObject object=jsonObject.optJSONObject("nameValuePairs");
                 // optString gives "" for a missing key, so a missing salary shows the bare unit.
-                // The other income row falls back to "选填" instead.
+                // The other income row shows the bare "选填" placeholder instead.
                 workIncomeText.setText(object.optString("salary_bank_public")+"元／月");
-                otherIncomeText.setText(object.optString("salary_bank_other","选填")+"元／月");
+                otherIncomeText.setText(object.has("salary_bank_other") ? object.optString("salary_bank_other")+"元／月" : "选填");
 
                 //车辆信息
                 int carType=object.optInt("car_type");

@@ -356,10 +356,10 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
             String result;
             switch (requestCode) {
                 case 4://银行卡号
-                    // The returned card number must have at least four characters for the masked
-                    // tail below.
+                    // A returned card number shorter than four characters is shown whole after the
+                    // mask.
                     this.cardNo = data.getExtras().getString("result");
-                    this.cardNoTv.setText("**" + cardNo.substring(cardNo.length() - 4, cardNo.length()));
+                    this.cardNoTv.setText("**" + cardNo.substring(Math.max(0, cardNo.length() - 4), cardNo.length()));
                     break;
                 case 5://开户行所在地
                     // A "firstCity" extra means a sub-city was picked under that parent, shown as

@@ -446,9 +446,10 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 if(identityTypeOption!=null){
                     if(identityTypeOption.getKey()==1) {
                         Calendar c1 = Calendar.getInstance();
-                        // Only YEAR changes, so the floor is today's month, day and time, moved to
-                        // 2011. It applies only when the identity key is 1.
-                        c1.set(Calendar.YEAR, 2011);
+                        // The floor is the start of 1 January 2011. It applies only when the
+                        // identity key is 1.
+                        c1.set(2011, Calendar.JANUARY, 1, 0, 0, 0);
+                        c1.set(Calendar.MILLISECOND, 0);
                         dialog.getDatePicker().setMinDate(c1.getTimeInMillis());
                         Log.e("=====",""+c1.getTimeInMillis());
                     }
@@ -506,7 +507,8 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                 Calendar c2 = Calendar.getInstance();
                 // Same 2011 floor as the student entry date, but applied here for every identity
                 // type.
-                c2.set(Calendar.YEAR, 2011);
+                c2.set(2011, Calendar.JANUARY, 1, 0, 0, 0);
+                c2.set(Calendar.MILLISECOND, 0);
                 dialog1.getDatePicker().setMinDate(c2.getTimeInMillis());
                 Log.e("=====",""+c2.getTimeInMillis());
                 dialog1.show();
