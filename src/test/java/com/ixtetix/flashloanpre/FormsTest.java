@@ -112,9 +112,12 @@ public class FormsTest extends FormTestBase {
         click(identity, R.id.next_btn);
         Activity property = next(identity);
         assertTrue(property instanceof PropertyInformationShouJiDaiActivity);
+        // the answer about credit cards is sent with the rest: 有 in place of the profile's 无
+        pickRow(property, R.id.without_credit_rl, 0);
         click(property, R.id.next_btn);
         Activity other = next(property);
         assertTrue(other instanceof OtherInformationShouJiDaiActivity);
+        assertEquals("1", server.loan.users.get(uid()).get("credit_card").getAsString());
         int uploads = server.loan.uploads.size();
         pickPhoto(other, R.id.identity_front_picture_iv);
         pickPhoto(other, R.id.identity_back_picture_iv);

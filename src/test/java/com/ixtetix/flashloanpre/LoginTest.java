@@ -64,8 +64,12 @@ public class LoginTest extends AppTestBase {
         click(setPassword, R.id.ll_get_verify_code_btn);
         waitFor(() -> server.loan.smsCodes.containsKey("13800000002"));
         type(setPassword, R.id.verify_code_et, server.loan.smsCodes.get("13800000002"));
-        type(setPassword, R.id.password_et, "secret123");
         ((android.widget.CheckBox) setPassword.findViewById(R.id.login_cb)).setChecked(true);
+        // a password shorter than eight characters is refused before anything is sent
+        type(setPassword, R.id.password_et, "abc123");
+        click(setPassword, R.id.confirm_btn);
+        assertEquals("请输入8-12位密码！", ShadowToast.getTextOfLatestToast());
+        type(setPassword, R.id.password_et, "secret123");
         click(setPassword, R.id.confirm_btn);
         waitFor(setPassword::isFinishing);
         assertEquals(1, prefs("ShanDaiUserPre").getInt("is_passwd", 0));

@@ -65,6 +65,10 @@ public class PartnerFormsTest extends FormTestBase {
         giveProfile("13800000062");
         final Activity form = Robolectric.buildActivity(JimuheziActivity.class, new Intent().putExtra("uid", uid())
                 .putExtra("xd_id", 4).putExtra("title", "积木盒子").putExtra("make_order", 1).putExtra("id", 0)).setup().get();
+        // a card number shorter than four digits shows whole after the mask
+        editRow(form, R.id.credit_card_no_rl, "123");
+        assertEquals("**123", ((android.widget.TextView) form.findViewById(R.id.credit_card_no_tv)).getText().toString());
+        editRow(form, R.id.credit_card_no_rl, "6225880000000001");
         pickRow(form, R.id.loan_amount_rl, 4);     // 20000
         pickRow(form, R.id.loan_deadline_rl, 0);   // 3 months
         click(form, R.id.immediately_apply_btn);

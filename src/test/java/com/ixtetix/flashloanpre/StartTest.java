@@ -42,6 +42,28 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void aFirstStartWithTheServerDownGoesOnToTheLoanTab() throws Exception {
+        server.stop();
+        try {
+            final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            // the next start registers again
+            assertTrue(prefs("ShanDaiPre").getBoolean("isFirstRun", true));
+        } finally {
+            server = standin.StandInServer.start(standin.StandInServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
+    public void tappingAnAdWithoutALinkOpensTheLoanTab() {
+        AdPageActivity ad = Robolectric.buildActivity(AdPageActivity.class,
+                new Intent().putExtra("jsonStr", "{\"type\": 0, \"img\": \"\"}")).setup().get();
+        click(ad, R.id.iv_ad);
+        assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void secondStartDoesNotRegisterAgain() throws Exception {
         final SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
