@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment {
         }, loginName, password, TAG);
     }
 
-    /** E7：按登录名查询申请和报告 */
+    /** 按登录名查询申请和报告 */
     private void checkReport(final String loginName, final String password) {
         final Context context = getActivity();
         Request request = RequestReportFactory.createDoLoginCreditByLoginName(new RequestCallback() {

@@ -14,7 +14,7 @@ import info.ralrovan.personalcreditreportengine.net.response.ResponseCreateRepor
 import info.ralrovan.personalcreditreportengine.utils.Tools;
 
 /**
- * 接入方给了身份证号时的登录：先按身份证号查出登录名（E5）填好，用户只需输入密码。
+ * 接入方给了身份证号时的登录：先按身份证号查出登录名填好，用户只需输入密码。
  */
 public class LoginIdNumberFragment extends LoginFragment {
     @Override
