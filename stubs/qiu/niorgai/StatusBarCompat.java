@@ -11,9 +11,4 @@ public class StatusBarCompat {
             activity.getWindow().setStatusBarColor(color);
         }
     }
-
-    /** the same call under its obfuscated name */
-    public static void a(Activity activity, int color) {
-        setStatusBarColor(activity, color);
-    }
 }

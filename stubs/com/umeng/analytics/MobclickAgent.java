@@ -7,24 +7,11 @@ import java.util.Map;
 
 public class MobclickAgent {
 
-    /** debug mode switch */
-    public static void a(boolean enabled) {
-    }
-
-    /** page pause */
-    public static void a(Context context) {
-    }
-
-    /** page resume */
-    public static void b(Context context) {
-    }
-
-    /** custom event */
-    public static void a(Context context, String eventId) {
+    public static void setDebugMode(boolean enabled) {
     }
 
     /** an online configuration value; the stand-in has no configuration, so every key is unset */
-    public static String b(Context context, String key) {
+    public static String getConfigParams(Context context, String key) {
         return "";
     }
 

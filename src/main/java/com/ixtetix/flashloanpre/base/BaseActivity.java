@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         initView();
         initListener();
         fillData();
-        StatusBarCompat.a(this, getResources().getColor(R.color.title_background));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.title_background));
     }
 
     /**
@@ -67,13 +67,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected void onResume() {
         super.onResume();
         // Paired with the call in onPause; keep both or neither.
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

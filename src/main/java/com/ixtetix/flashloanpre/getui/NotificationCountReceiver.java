@@ -28,7 +28,7 @@ public class NotificationCountReceiver extends BroadcastReceiver {
 
         // Only 1006 and 1051 are handled; any other value is ignored.
         if (menuId == 1006) {
-            MobclickAgent.a(context, "10062");
+            MobclickAgent.onEvent(context, "10062");
             Intent intent3 = new Intent(context, OneYuanPayActivity.class);
             intent3.putExtra("url", NetConstantParams.oyuanNewIndexUrl);
             intent3.putExtra("title", "一起变土豪");
@@ -36,7 +36,7 @@ public class NotificationCountReceiver extends BroadcastReceiver {
             intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent3);
         } else if (menuId == 1051) {
-            MobclickAgent.a(context, "10048");
+            MobclickAgent.onEvent(context, "10048");
             // A running MainActivity gets tab index 2 through preferences. Otherwise it is started
             // with extra "index" set to 1.
             if (MyApplication.isActivityRunning(MainActivity.class)) {

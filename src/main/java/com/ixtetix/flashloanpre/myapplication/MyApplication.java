@@ -64,7 +64,7 @@ public class MyApplication extends Application {
         GFDAgent.init(this);
 
         PPDLoanAgent.getInstance().initApplication(this);
-        MobclickAgent.a(true);
+        MobclickAgent.setDebugMode(true);
 
         // instance is assigned only after the SDK inits, so getInstance returns null if called
         // from within them.

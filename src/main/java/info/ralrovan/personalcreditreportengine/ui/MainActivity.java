@@ -499,7 +499,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String DVCState = MobclickAgent.b(MainActivity.this, "DVC_Automation");
+			String DVCState = MobclickAgent.getConfigParams(MainActivity.this, "DVC_Automation");
 			if (DVCState.equalsIgnoreCase("YES")) {
 				AccessData.writeDVCState(MainActivity.this, true);
 			} else {

@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Paired with removeActivity in onDestroy, so every registered activity is removed again.
         GFDAgent.getInstance().addOpenActivity(this);
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Icepick.a(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

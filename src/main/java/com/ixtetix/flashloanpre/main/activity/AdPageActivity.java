@@ -189,7 +189,7 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
                 /**
                  * 跳转h5
                  */
-                MobclickAgent.a(context, "10049");
+                MobclickAgent.onEvent(context, "10049");
                 if (type == 1) {
                     Intent intent = new Intent(this, H5WebActivity.class);
                     intent.putExtra("url", url);

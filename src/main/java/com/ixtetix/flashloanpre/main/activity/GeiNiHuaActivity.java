@@ -1013,7 +1013,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(workIncomeIntent, 12);
                 break;
             case R.id.next_btn:
-                MobclickAgent.a(context, "10056");
+                MobclickAgent.onEvent(context, "10056");
                 submitApplication();
                 break;
             case R.id.information_name_rl:

@@ -432,7 +432,7 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Records an analytics event just before submitting. It also fires when
                 // submitApply later stops on an empty field.
-                MobclickAgent.a(context, "10055");
+                MobclickAgent.onEvent(context, "10055");
                 submitApply();
                 break;
 

@@ -223,7 +223,7 @@ public class LakalaActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MobclickAgent.a(context, "10027");
+						MobclickAgent.onEvent(context, "10027");
 						clickId = shanDaiPrefs.getInt("clickId", 0);
 						dialog.dismiss();
 						submitOrder();

@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.confirm_btn:
 			// The analytics event fires on every tap, before any validation.
-			MobclickAgent.a(activityContext, "10026");
+			MobclickAgent.onEvent(activityContext, "10026");
 
 			// SMS mode re-checks phone format and code length here. Password mode relies only on
 			// the watchers having enabled the button.

@@ -306,7 +306,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.view_details_btn:
 
                 Log.e("aaa","aaa");
-                MobclickAgent.a(context,"10034");
+                MobclickAgent.onEvent(context, "10034");
                 // Branches are tried in this order. Any other is_h5 / which_form combination does
                 // nothing on tap.
                 if (isH5 == 2 && whichForm == 1 && rStatus == 6) {
@@ -351,7 +351,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.title_right_iv:
-                MobclickAgent.a(context,"10035");
+                MobclickAgent.onEvent(context, "10035");
                 try {
                     // ACTION_CALL needs CALL_PHONE at run time; without it only a toast is shown.
                     // A SecurityException or a missing dialer also ends in the catch below.
@@ -407,7 +407,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // acknowledged the manual-marking notice. The key is the user id and the stored
                 // marker is the same id.
                 savedState = prefs.getString(userId,"");
-                MobclickAgent.a(context,"10032");
+                MobclickAgent.onEvent(context, "10032");
                 new AlertDialog.Builder(context).setMessage("是否确认将该订单标记为未通过?")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -437,7 +437,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_outside_money_arrival://跟贷外点击品牌已通过/已提现
                 savedState = prefs.getString(userId,"");
-                MobclickAgent.a(context,"10033");
+                MobclickAgent.onEvent(context, "10033");
                 new AlertDialog.Builder(context).setMessage("是否确认将该订单标记为还款中?")
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

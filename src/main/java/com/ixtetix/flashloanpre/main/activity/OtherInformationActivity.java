@@ -491,7 +491,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
             case R.id.save_and_submit_btn://保存并提交
                 // The analytics event is recorded on every tap, including taps that fail the
                 // empty-field check.
-                MobclickAgent.a(context,"10028");
+                MobclickAgent.onEvent(context, "10028");
                 submitForm();
                 break;
         }

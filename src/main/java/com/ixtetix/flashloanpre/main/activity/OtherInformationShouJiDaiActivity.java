@@ -488,7 +488,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                 break;
 
             case R.id.save_and_submit_btn:
-                MobclickAgent.a(context, "10054");
+                MobclickAgent.onEvent(context, "10054");
                 submitOrder();
                 break;
         }

@@ -189,7 +189,7 @@ public class EventsFragment extends BaseFragment implements Handler.Callback, Vi
         galleryAdapter.setOnItemClickListener(new GalleryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                MobclickAgent.a(getActivity(), "10047");
+                MobclickAgent.onEvent(getActivity(), "10047");
                 Intent intent = new Intent(getActivity(), UpcomingEventDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("comingevent", comingEvents.get(position));

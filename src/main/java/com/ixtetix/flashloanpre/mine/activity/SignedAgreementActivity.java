@@ -87,7 +87,7 @@ View.OnClickListener{
 			finish();
 			break;
 		case R.id.signed_withdraw_btn:
-			MobclickAgent.a(activityContext, "10007");
+			MobclickAgent.onEvent(activityContext, "10007");
 			submitWithdraw();
 			break;
 		default:

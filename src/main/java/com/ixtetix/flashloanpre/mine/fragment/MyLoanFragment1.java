@@ -95,7 +95,7 @@ public class MyLoanFragment1 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MobclickAgent.a(activity, "10031");
+                MobclickAgent.onEvent(activity, "10031");
                 Intent intent = new Intent(activity, OrderDetailsActivity.class);
                 intent.putExtra("uid", userId);
                 intent.putExtra("id", loanOrders.get(i).getId());

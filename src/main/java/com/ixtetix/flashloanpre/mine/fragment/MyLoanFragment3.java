@@ -83,7 +83,7 @@ public class MyLoanFragment3 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                MobclickAgent.a(getContext(), "10031");
+                MobclickAgent.onEvent(getContext(), "10031");
                 Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
                 intent.putExtra("uid", userId);
                 intent.putExtra("id", loanOrders.get(i).getId());

@@ -367,8 +367,8 @@ public class OtherInformationFragment extends Fragment implements View.OnClickLi
              */
             case R.id.save_and_submit_btn:
                 // The selections are not written to preferences here. This step calls
-                // MobclickAgent.a with "10003", then finishes the host activity.
-                MobclickAgent.a(context, "10003");
+                // MobclickAgent.onEvent with "10003", then finishes the host activity.
+                MobclickAgent.onEvent(context, "10003");
                 getActivity().finish();
                 break;
             default:
