@@ -22,8 +22,8 @@ public class BridgeActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap photo = resultCode == RESULT_OK && data != null && data.getExtras() != null
                 ? (Bitmap) data.getExtras().get("data") : null;
-        if (TakePicture.a != null) {
-            TakePicture.a.a(photo == null ? "" : TakePicture.a(photo));
+        if (TakePicture.callBack != null) {
+            TakePicture.callBack.onCallBack(photo == null ? "" : TakePicture.toBase64(photo));
         }
         finish();
     }

@@ -4,5 +4,5 @@ package com.github.lzyzsd.jsbridge;
 import android.content.Context;
 
 public interface BridgeHandler {
-    void a(String data, CallBackFunction function, Context context);
+    void handler(String data, CallBackFunction function, Context context);
 }

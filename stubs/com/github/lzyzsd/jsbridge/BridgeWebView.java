@@ -52,8 +52,7 @@ public class BridgeWebView extends WebView {
         });
     }
 
-    /** registerHandler */
-    public void a(String handlerName, BridgeHandler handler) {
+    public void registerHandler(String handlerName, BridgeHandler handler) {
         handlers.put(handlerName, handler);
     }
 
@@ -76,9 +75,9 @@ public class BridgeWebView extends WebView {
                 return;
             }
             final String callbackId = json.optString("callbackId");
-            handler.a(json.optString("data"), new CallBackFunction() {
+            handler.handler(json.optString("data"), new CallBackFunction() {
                 @Override
-                public void a(final String data) {
+                public void onCallBack(final String data) {
                     post(new Runnable() {
                         @Override
                         public void run() {

@@ -2,5 +2,5 @@
 package com.github.lzyzsd.jsbridge;
 
 public interface CallBackFunction {
-    void a(String data);
+    void onCallBack(String data);
 }

@@ -11,26 +11,26 @@ import java.io.ByteArrayOutputStream;
 
 public class TakePicture implements BridgeHandler {
     /**
-     * Static, so every TakePicture shares one callback and each call to a(String, ...) replaces
+     * Static, so every TakePicture shares one callback and each call to handler replaces
      * the previous one.
      */
-    public static CallBackFunction a;
+    public static CallBackFunction callBack;
     /**
      * Creation time, used only to tell instances apart in the log.
      */
-    private long b = System.currentTimeMillis();
+    private long id = System.currentTimeMillis();
 
     public TakePicture() {
     }
 
     @Override
-    public void a(String data, CallBackFunction function, Context context) {
-        a = function;
-        Log.e("LKL", (function == null) + "  == function   id : " + this.b);
-        this.a(context);
+    public void handler(String data, CallBackFunction function, Context context) {
+        callBack = function;
+        Log.e("LKL", (function == null) + "  == function   id : " + this.id);
+        this.openCamera(context);
     }
 
-    public void a(Context context) {
+    public void openCamera(Context context) {
         Intent mIntent = new Intent(context, BridgeActivity.class);
         context.startActivity(mIntent);
     }
@@ -39,7 +39,7 @@ public class TakePicture implements BridgeHandler {
      * newWidth and newHeight are not read; the scale is fixed at 0.2 per axis, e.g. 3000x4000
      * becomes 600x800.
      */
-    public static Bitmap a(Bitmap origin, double newWidth, double newHeight) {
+    public static Bitmap scale(Bitmap origin, double newWidth, double newHeight) {
         float width = (float) origin.getWidth();
         float height = (float) origin.getHeight();
         Matrix matrix = new Matrix();
@@ -50,9 +50,9 @@ public class TakePicture implements BridgeHandler {
         return newBM;
     }
 
-    public static String a(Bitmap bitmap) {
+    public static String toBase64(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        a(bitmap, 600.0D, 800.0D).compress(Bitmap.CompressFormat.JPEG, 80, baos);
+        scale(bitmap, 600.0D, 800.0D).compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] bitmapBytes = baos.toByteArray();
         // Flag 2 is Base64.NO_WRAP, so the JPEG at quality 80 comes back as one line.
         return Base64.encodeToString(bitmapBytes, 2);

@@ -128,11 +128,11 @@ public class LakalaActivity extends BaseActivity {
 	public void fillData() {
 		if (url.equals("")) {
 			webView.loadUrl("file:///android_asset/demo.html");
-			webView.a("submitFromWeb", new TakePicture());
+			webView.registerHandler("submitFromWeb", new TakePicture());
 		} else {
 			Log.e("lakala", url);
 			webView.loadUrl(url);
-			webView.a("submitFromWeb", new TakePicture());
+			webView.registerHandler("submitFromWeb", new TakePicture());
 		}
 
 		webView.setWebChromeClient(new CustomWebChromeClient() {
