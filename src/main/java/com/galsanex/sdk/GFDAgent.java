@@ -198,4 +198,11 @@ public class GFDAgent {
         }
         openActivities.clear();
     }
+
+    /**
+     * 登录被禁止（失效）时，页面清除登录信息并去登录。
+     */
+    public interface LogOutForbidden {
+        void logOutForbidden();
+    }
 }

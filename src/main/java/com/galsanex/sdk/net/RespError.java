@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 public class RespError implements RespListener.OnRespError {
 
-    private RespError$ICustomError customError;
+    private ICustomError customError;
 
     public RespError() {
 
     }
 
-    public RespError(RespError$ICustomError respError) {
+    public RespError(ICustomError respError) {
         this.customError = respError;
     }
 
@@ -69,5 +69,12 @@ public class RespError implements RespListener.OnRespError {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 页面自己处理请求错误：code 是响应里的 code，errorMessage 是 errorMsg。
+     */
+    public interface ICustomError {
+        void onError(int code, String errorMessage, String url);
     }
 }

@@ -11,7 +11,11 @@ import com.daldetec.loan.ESB.ESBApis;
 import com.daldetec.loan.ESB.ESBHttpUtils;
 import com.daldetec.loan.R;
 import com.daldetec.loan.common.LoadManager;
+import com.daldetec.loan.listenter.SystemProcessListenter;
 import com.daldetec.loan.utils.CacheUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -38,6 +42,34 @@ public class AccountFragment extends Fragment {
         super.onResume();
         loadManager.show(getActivity());
         ESBHttpUtils.getInstance().httpPost(getActivity(), ESBApis.getApi().ACCOUNT_INFO, new HashMap<String, String>(),
-                new AccountFragment$3(this));
+                new AccountInfoListener(this));
+    }
+
+    static class AccountInfoListener implements SystemProcessListenter {
+        final AccountFragment fragment;
+
+        AccountInfoListener(AccountFragment accountfragment) {
+            fragment = accountfragment;
+        }
+
+        public void divisionSystemProcess(int state, String s) {
+            // The loading indicator is dismissed before parsing, so it closes even if the response is
+            // not valid JSON.
+            fragment.loadManager.dismiss();
+            try {
+                JSONObject content = new JSONObject(s);
+                // Only state 0 updates the cache and labels; any other state, or a JSON error, leaves
+                // them unchanged.
+                if (state == 0) {
+                    String name = content.getString("RealName");
+                    String phone = content.getString("MobilePhone");
+                    fragment.cacheUtils.setCacheString("name", name);
+                    fragment.cacheUtils.setCacheString("mobile", phone);
+                    fragment.nameText.setText((new StringBuilder("Hi,")).append(name).toString());
+                    fragment.mobileText.setText(phone);
+                }
+            } catch (JSONException jsonexception) {
+            }
+        }
     }
 }

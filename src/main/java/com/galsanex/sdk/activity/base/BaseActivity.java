@@ -16,10 +16,9 @@ import com.galsanex.gfd.tools.LogUtil;
 import com.galsanex.gfd.tools.StringUtils;
 import com.galsanex.gfd.tools.ToastUtils;
 import com.galsanex.gfd.tools.VersionUtils;
+import com.galsanex.gfd_sdk.R;
 import com.galsanex.sdk.GFDAgent;
-import com.galsanex.sdk.GFDAgent$LogOutForbidden;
 import com.galsanex.sdk.net.RespError;
-import com.galsanex.sdk.net.RespError$ICustomError;
 
 import icepick.Icepick;
 
@@ -35,8 +34,8 @@ import org.json.JSONException;
  * Base screen for pages that host a Cordova web view and send Volley requests. It is its own
  * success listener and passes activity and permission results on to cordovaInterface.
  */
-public class BaseActivity extends Activity implements RespListener.OnRespSuccess, GFDAgent$LogOutForbidden,
-        RespError$ICustomError {
+public class BaseActivity extends Activity implements RespListener.OnRespSuccess, GFDAgent.LogOutForbidden,
+        RespError.ICustomError {
     protected String lodingMessage;
     ProgressDialog loading;
     public CordovaWebView cordovaWebView;
@@ -47,7 +46,7 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
      */
     String VIEW_WILL_APPEAR = "javascript:window.DS&&DS.webView&&DS.webView.willAppear({userId:%1$s,token:\"%2$s\"})";
     String VIEW_WILL_DISAPPEAR = "javascript:window.DS&&DS.webView&&DS.webView.willDisappear({userId:%1$s,token:\"%2$s\"})";
-    protected CordovaInterfaceImpl cordovaInterface = new BaseActivity$1(this, this);
+    protected CordovaInterfaceImpl cordovaInterface = new PageErrorInterface(this, this);
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -80,7 +79,7 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
             getWindow().getDecorView().requestFocus();
             // The appear call is sent 1500 ms later, and the same checks are repeated when it
             // runs.
-            new Handler().postDelayed(new BaseActivity$2(this), 1500);
+            new Handler().postDelayed(new ViewWillAppearTask(this), 1500);
         }
 
     }
@@ -260,5 +259,61 @@ public class BaseActivity extends Activity implements RespListener.OnRespSuccess
         // Login data is cleared before the login screen opens.
         GFDAgent.getInstance().clearLoginUserInfo();
         GFDAgent.getInstance().startLoginActivity(this);
+    }
+
+    /**
+     * 页面的 CordovaInterface：网页加载出错（如超时）时清空网页并提示。
+     */
+    static class PageErrorInterface extends CordovaInterfaceImpl {
+        final BaseActivity activity;
+
+        PageErrorInterface(BaseActivity outer, BaseActivity activity) {
+            super(activity);
+            this.activity = outer;
+        }
+
+        @Override
+        public Object onMessage(String id, Object data) {
+            if ("onReceivedError".equals(id)) {
+                activity.runOnUiThread(new ShowConnectError(this));
+            }
+            return super.onMessage(id, data);
+        }
+
+        static class ShowConnectError implements Runnable {
+
+            final PageErrorInterface outer;
+
+            ShowConnectError(PageErrorInterface outer) {
+                this.outer = outer;
+            }
+
+            @Override
+            public void run() {
+                // Goes through the outer activity's web view, so cordovaWebView must already be set when
+                // this runs.
+                this.outer.activity.cordovaWebView.loadUrl("");
+                ToastUtils.showShort(this.outer.activity, R.string.infocomp_h5_connect_error);
+            }
+        }
+    }
+
+    static class ViewWillAppearTask implements Runnable {
+        final BaseActivity activity;
+
+        ViewWillAppearTask(BaseActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // The checks repeat because the activity may have finished during the delay. Without a
+            // logged-in user, id 0 and an empty token are sent.
+            if(activity.cordovaWebView != null && activity.cordovaWebView.isInitialized() && !activity.isFinishing()){
+                activity.cordovaWebView.loadUrl(String.format(activity.VIEW_WILL_APPEAR, GFDAgent.getInstance().getLoginUserInfo() != null ? GFDAgent.getInstance().getLoginUserInfo().getUserId() : Integer.valueOf(0),
+                        GFDAgent.getInstance().getLoginUserInfo() != null ? GFDAgent.getInstance().getLoginUserInfo().getToken() : ""));
+            }
+        }
+
     }
 }
