@@ -54,7 +54,7 @@ public class TakePicture implements BridgeHandler {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         scale(bitmap, 600.0D, 800.0D).compress(Bitmap.CompressFormat.JPEG, 80, baos);
         byte[] bitmapBytes = baos.toByteArray();
-        // Flag 2 is Base64.NO_WRAP, so the JPEG at quality 80 comes back as one line.
-        return Base64.encodeToString(bitmapBytes, 2);
+        // NO_WRAP: the JPEG at quality 80 comes back as one line.
+        return Base64.encodeToString(bitmapBytes, Base64.NO_WRAP);
     }
 }

@@ -159,22 +159,22 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
         // step.
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloan":
-                sharedPreferences = context.getSharedPreferences("ShanDaiUser", 0);
+                sharedPreferences = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
-                sharedPreferences = context.getSharedPreferences("ShanDaiUserPre", 0);
+                sharedPreferences = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
 
                 break;
             case "com.ixtetix.flashloanhdk":
-                sharedPreferences = context.getSharedPreferences("ShanDaiUserHDK", 0);
+                sharedPreferences = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanljq":
 
-                sharedPreferences = context.getSharedPreferences("ShanDaiUserLJQ", 0);
+                sharedPreferences = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
 
                 break;
             default:
-                sharedPreferences = context.getSharedPreferences("ShanDaiUser", 0);
+                sharedPreferences = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
         }
         // The user is stored as a JSON string. "" means no saved user, and the form starts empty.
@@ -634,19 +634,19 @@ public class JimuheziActivity extends BaseActivity implements View.OnClickListen
                     String red_dot = jsonObject.optString("red_dot");
                     switch (context.getPackageName()) {
                         case "com.ixtetix.flashloan":
-                            sharedPreferences = getSharedPreferences("ShanDaiUser", 0);
+                            sharedPreferences = getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                             break;
                         case "com.ixtetix.flashloanpre":
-                            sharedPreferences = getSharedPreferences("ShanDaiUserPre", 0);
+                            sharedPreferences = getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
                             break;
                         case "com.ixtetix.flashloanhdk":
-                            sharedPreferences = getSharedPreferences("ShanDaiUserHDK", 0);
+                            sharedPreferences = getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
                             break;
                         case "com.ixtetix.flashloanljq":
-                            sharedPreferences = getSharedPreferences("ShanDaiUserLJQ", 0);
+                            sharedPreferences = getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
                             break;
                         default:
-                            sharedPreferences = getSharedPreferences("ShanDaiUser", 0);
+                            sharedPreferences = getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                             break;
                     }
                     SharedPreferences.Editor editor = sharedPreferences.edit();

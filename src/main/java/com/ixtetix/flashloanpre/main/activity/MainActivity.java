@@ -486,7 +486,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						// A duration of 1 is the value of Toast.LENGTH_LONG. Clearing removes
 						// every key in this package's preferences file, then the agent is logged
 						// out.
-						Toast.makeText(context, alert, 1).show();
+						Toast.makeText(context, alert, Toast.LENGTH_LONG).show();
 						editor.clear();
 						editor.commit();
 						GFDAgent.getInstance().logout();

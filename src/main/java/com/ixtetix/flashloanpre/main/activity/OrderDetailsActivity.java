@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -757,7 +758,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 firstStatusText.setText("借款正在加速申请中...");
                 // Unit 0 is pixels, so 13 dp is scaled by hand: a density of 2.0 gives 26 px.
-                firstStatusText.setTextSize(0, density*13);
+                firstStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 firstItemArrow.setImageResource(R.mipmap.in_progress_review_icon);
                 firstDateText.setText(""+createdDate);
                 firstTimeText.setText(""+createdTime);
@@ -783,7 +784,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 secondLayout.setVisibility(View.VISIBLE);
                 secondStatusText.setText("请进行提现或等待放款");
-                secondStatusText.setTextSize(0, density*13);
+                secondStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 secondDateText.setText(""+approvalDate);
                 secondDateText.setVisibility(View.VISIBLE);
                 secondTimeText.setText(""+approvalTime);
@@ -816,7 +817,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 //-----------------已提现等待放款-----------------------
                 firstLayout.setVisibility(View.VISIBLE);
                 firstStatusText.setText("借款正在加速申请中...");
-                firstStatusText.setTextSize(0, density*13);
+                firstStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 firstItemArrow.setImageResource(R.mipmap.have_review_icon);
                 break;
             case 6:
@@ -830,7 +831,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (isMonitor==1) {
                     secondLayout.setVisibility(View.VISIBLE);
                     secondStatusText.setText("您的审核已通过，请尽快申请提现！");
-                    secondStatusText.setTextSize(0, density*13);
+                    secondStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                     secondDateText.setText(""+approvalDate);
                     secondDateText.setVisibility(View.VISIBLE);
                     secondTimeText.setText(""+approvalTime);
@@ -848,7 +849,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 thirdLayout.setVisibility(View.VISIBLE);
                 secondStatusText.setVisibility(View.GONE);
                 thirdStatusText.setText("按时还款有助于提高您在闪贷的借款效果");
-                thirdStatusText.setTextSize(0, density*13);
+                thirdStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 thirdItemArrow.setImageResource(R.mipmap.in_progress_repayment_icon);
                 thirdDateText.setText(""+updatedDate);
                 thirdTimeText.setText(""+updatedTime);
@@ -876,7 +877,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 secondLayout.setVisibility(View.VISIBLE);
                 secondStatusText.setText("您没有通过审核，赶紧试试其他渠道吧！");
-                secondStatusText.setTextSize(0, density*13);
+                secondStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 // A rejection is stamped with the updated time, not the approval time.
                 secondDateText.setText(""+updatedDate);
                 secondTimeText.setText(""+updatedTime);
@@ -895,7 +896,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 if (isMonitor==1) {
                     secondLayout.setVisibility(View.VISIBLE);
                     secondStatusText.setText("您的审核已通过，请尽快申请提现！");
-                    secondStatusText.setTextSize(0, density*13);
+                    secondStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                     secondDateText.setText(""+approvalDate);
                     secondDateText.setVisibility(View.VISIBLE);
                     secondTimeText.setText(""+approvalTime);
@@ -914,7 +915,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 thirdLayout.setVisibility(View.VISIBLE);
                 secondStatusText.setVisibility(View.GONE);
                 thirdStatusText.setText("按时还款有助于提高您在闪贷的借款效果");
-                thirdStatusText.setTextSize(0, density*13);
+                thirdStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, density*13);
                 thirdStatusStr.setText("已还清");
                 thirdItemArrow.setImageResource(R.mipmap.in_progress_repayment_icon);
                 thirdDateText.setText(updatedDate);

@@ -298,7 +298,7 @@ public class PictureInfoActivity extends BaseActivity implements View.OnClickLis
                     startActivityForResult(cameraIntent, 0);
                 }
             } else {
-                Toast.makeText(paramContext, "未找到存储卡，无法存储照片！", 0).show();
+                Toast.makeText(paramContext, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
             }
         } else {
             showToast("启动相机失败，请检查设备并开放权限！");

@@ -512,13 +512,13 @@ public class SplashActivity extends BaseActivity {
         SharedPreferences prefs;
         // Package names not listed here read did from "ShanDaiPre".
         if ("com.ixtetix.flashloan".equals(packageName)) {
-            prefs = context.getSharedPreferences("ShanDai", 0);
+            prefs = context.getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
         } else if ("com.ixtetix.flashloanhdk".equals(packageName)) {
-            prefs = context.getSharedPreferences("ShanDaiHDK", 0);
+            prefs = context.getSharedPreferences("ShanDaiHDK", Context.MODE_PRIVATE);
         } else if ("com.ixtetix.flashloanljq".equals(packageName)) {
-            prefs = context.getSharedPreferences("ShanDaiLJQ", 0);
+            prefs = context.getSharedPreferences("ShanDaiLJQ", Context.MODE_PRIVATE);
         } else {
-            prefs = context.getSharedPreferences("ShanDaiPre", 0);
+            prefs = context.getSharedPreferences("ShanDaiPre", Context.MODE_PRIVATE);
         }
         System.out.println("===========" + prefs.getInt("did", 0));
         String authKey = "";

@@ -149,7 +149,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
                 return;
             }
                 intent.putExtra("result", area_code+"-"+tel_code);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
         }
     }
@@ -197,7 +197,7 @@ public class CompanyTelEdittextActivity extends BaseActivity implements View.OnC
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("result", fieldValue);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 } catch (JSONException e) {

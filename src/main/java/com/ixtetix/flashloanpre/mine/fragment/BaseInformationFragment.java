@@ -75,19 +75,19 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
         //缓存用户基本信息
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloan":
-                prefs = context.getSharedPreferences("ShanDaiUser", 0);
+                prefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
-                prefs = context.getSharedPreferences("ShanDaiUserPre", 0);
+                prefs = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanhdk":
-                prefs = context.getSharedPreferences("ShanDaiUserHDK", 0);
+                prefs = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanljq":
-                prefs = context.getSharedPreferences("ShanDaiUserLJQ", 0);
+                prefs = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
                 break;
             default:
-                prefs = context.getSharedPreferences("ShanDaiUser", 0);
+                prefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
         }
         editor = prefs.edit();
@@ -148,19 +148,19 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
         //缓存用户基本信息
         switch (context.getPackageName()) {
             case "com.ixtetix.flashloan":
-                userPrefs = context.getSharedPreferences("ShanDaiUser", 0);
+                userPrefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
-                userPrefs = context.getSharedPreferences("ShanDaiUserPre", 0);
+                userPrefs = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanhdk":
-                userPrefs = context.getSharedPreferences("ShanDaiUserHDK", 0);
+                userPrefs = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanljq":
-                userPrefs = context.getSharedPreferences("ShanDaiUserLJQ", 0);
+                userPrefs = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
                 break;
             default:
-                userPrefs = context.getSharedPreferences("ShanDaiUser", 0);
+                userPrefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
         }
         String userJson = userPrefs.getString("User", "");
