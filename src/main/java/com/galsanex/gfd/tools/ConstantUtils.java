@@ -64,10 +64,8 @@ public class ConstantUtils {
     public static final String CORDOVA_LOAD_URL = "cordova_load_url";
     public static final String CORDOVA_TITLE = "cordova_title";
 
-    /**
-     * The value is used exactly as given. Nothing in this class scales it or converts its unit.
-     */
-    public static final int CUSTOM_TIMEOUT_MS = 30;
+    /** seconds; UTF8StringRequest turns it into milliseconds */
+    public static final int CUSTOM_TIMEOUT_SECONDS = 30;
     public static final String EXTRAS_FROM = "from";
 
     public static final String INFO_SUPP_CONTACTS = "contacts";

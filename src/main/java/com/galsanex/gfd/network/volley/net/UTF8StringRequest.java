@@ -35,7 +35,7 @@ public class UTF8StringRequest extends Request<String> {
         });
         this.listener = listener;
         mMap = params;
-        setRetryPolicy(new DefaultRetryPolicy(ConstantUtils.CUSTOM_TIMEOUT_MS * 1000, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(ConstantUtils.CUSTOM_TIMEOUT_SECONDS * 1000, 0, 1f));
     }
 
     @Override
