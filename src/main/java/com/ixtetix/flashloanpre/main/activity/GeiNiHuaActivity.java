@@ -1531,14 +1531,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                             Log.e("userjsooooon", userJson);
                             editor.commit();
                         } else {
-                            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                            if (ut == 2) {
-                                frontPictureView.setImageResource(R.mipmap.add_photo_fail);
-                            } else if (ut == 3) {
-                                backPictureView.setImageResource(R.mipmap.add_photo_fail);
-                            } else if (ut == 4) {
-                                livePictureView.setImageResource(R.mipmap.add_photo_fail);
-                            }
+                            showUploadFailed(ut, msg);
                         }
 
                     } catch (JSONException e) {
@@ -1550,14 +1543,7 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
                 public void onError(Throwable error) {
                     LoadingDialog.dismiss();
                     Log.e("exception", error.toString());
-                    Toast.makeText(context, "图片上传失败，请重试", Toast.LENGTH_LONG).show();
-                    if (ut == 2) {
-                        frontPictureView.setImageResource(R.mipmap.add_photo_fail);
-                    } else if (ut == 3) {
-                        backPictureView.setImageResource(R.mipmap.add_photo_fail);
-                    } else if (ut == 4) {
-                        livePictureView.setImageResource(R.mipmap.add_photo_fail);
-                    }
+                    showUploadFailed(ut, "图片上传失败，请重试");
                 }
             });
 
@@ -1567,6 +1553,17 @@ public class GeiNiHuaActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(context, "图片上传失败，请重试", Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    private void showUploadFailed(int ut, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        if (ut == 2) {
+            frontPictureView.setImageResource(R.mipmap.add_photo_fail);
+        } else if (ut == 3) {
+            backPictureView.setImageResource(R.mipmap.add_photo_fail);
+        } else if (ut == 4) {
+            livePictureView.setImageResource(R.mipmap.add_photo_fail);
+        }
     }
 
 

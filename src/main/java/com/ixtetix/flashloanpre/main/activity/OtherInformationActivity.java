@@ -993,6 +993,17 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    private void showUploadFailed(int uploadType, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        if (uploadType == 2) {
+            identityFrontPictureIv.setImageResource(R.mipmap.add_photo_fail);
+        } else if (uploadType == 3) {
+            identityBackPictureIv.setImageResource(R.mipmap.add_photo_fail);
+        } else if (uploadType == 4) {
+            oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
+        }
+    }
+
     /**
      * uploadType is the server's "ut" value: 2 is the front of the ID card, 3 the back, 4 the life
      * photo. The file is taken from photoPath at the moment of the call, so a later photo can
@@ -1023,14 +1034,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onError(Throwable throwable) {
                     Log.e("success", throwable.toString());
-                    Toast.makeText(context, "图片上传失败，请检查网络后重试！", Toast.LENGTH_LONG).show();
-                    if (uploadType == 2) {
-                        identityFrontPictureIv.setImageResource(R.mipmap.add_photo_fail);
-                    } else if (uploadType == 3) {
-                        identityBackPictureIv.setImageResource(R.mipmap.add_photo_fail);
-                    } else if (uploadType == 4) {
-                        oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
-                    }
+                    showUploadFailed(uploadType, "图片上传失败，请检查网络后重试！");
                 }
 
                 @Override
@@ -1056,14 +1060,7 @@ public class OtherInformationActivity extends BaseActivity implements View.OnCli
                                 Log.e("url4", oneselfLiveUrl);
                             }
                         } else {
-                            Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
-                            if (uploadType == 2) {
-                                identityFrontPictureIv.setImageResource(R.mipmap.add_photo_fail);
-                            } else if (uploadType == 3) {
-                                identityBackPictureIv.setImageResource(R.mipmap.add_photo_fail);
-                            } else if (uploadType == 4) {
-                                oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
-                            }
+                            showUploadFailed(uploadType, rs_msg);
                         }
                     } catch (JSONException e) {
                         // 返回数据无法解析时不做处理

@@ -957,14 +957,7 @@ public class OtherInformationShouJiDaiActivity extends BaseActivity implements V
                                 Log.e("url4", oneselfLiveUrl);
                             }
                         } else {
-                            Toast.makeText(context, rs_msg, Toast.LENGTH_LONG).show();
-                            if (index == 2) {
-                                identityFrontIv.setImageResource(R.mipmap.add_photo_fail);
-                            } else if (index == 3) {
-                                identityBackIv.setImageResource(R.mipmap.add_photo_fail);
-                            }else if(index ==4){
-                                oneselfLiveIv.setImageResource(R.mipmap.add_photo_fail);
-                            }
+                            showUploadFailed(index, rs_msg);
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
