@@ -202,13 +202,17 @@ public class SplashActivity extends BaseActivity {
             if (!uid.equals("0")) {
                 fetchUserInfo(uid);
             } else {
-                startActivity(new Intent(this, MainActivity.class));
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                finish();
+                openMain();
             }
 
         }
 
+    }
+
+    private void openMain() {
+        startActivity(new Intent(this, MainActivity.class));
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        finish();
     }
 
     private void fetchUserInfo(String uid) {
@@ -236,9 +240,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(VolleyError e) {
                 Log.e(logTag, e.toString());
-                startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                finish();
+                openMain();
             }
 
             @Override
@@ -266,15 +268,10 @@ public class SplashActivity extends BaseActivity {
                     // The commit runs for every rs_code, but only if parsing and decryption did
                     // not throw. Navigation to MainActivity happens in every case.
                     prefsEditor.commit();
-                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    finish();
+                    openMain();
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    finish();
+                    openMain();
                 }
 
 
