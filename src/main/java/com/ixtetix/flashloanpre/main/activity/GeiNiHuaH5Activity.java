@@ -536,14 +536,14 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
                     Uri result = data.getData();
 
                     if (result != null) {
-                        uri = compressToCache(filePathCallback, result);
+                        uri = compressToCache(result);
                     } else {
                         // The camera returns no Uri unless an output is requested, only a small
                         // Bitmap in the "data" extra. It is inserted into MediaStore to get a
                         // content Uri that can be queried.
                         Bitmap extras = (Bitmap) data.getExtras().get("data");
                         result = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), extras, null, null));
-                        uri = compressToCache(filePathCallback, result);
+                        uri = compressToCache(result);
                     }
                 filePathCallback.onReceiveValue(uri);
                 // Cleared after delivery so a later result or cancel does not answer the same
@@ -581,11 +581,10 @@ public class GeiNiHuaH5Activity extends BaseActivity implements ReWebChomeClient
 
     /**
      * 将图片压缩保存到缓存文件，返回该文件的Uri；保存失败时返回null
-     * @param valuecallback 文件上传回调
      * @param uri 原图片的Uri
      * @return 压缩后文件的Uri
      */
-    private Uri compressToCache(ValueCallback<Uri> valuecallback, Uri uri) {
+    private Uri compressToCache(Uri uri) {
         ContentResolver contentResolver = getContentResolver();
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = contentResolver.query(uri, proj, null, null, null);
