@@ -136,6 +136,20 @@ public class MeTest extends AppTestBase {
         View page = reopened.findViewById(R.id.content_frame_layout);
         assertEquals("李四", ((TextView) page.findViewById(R.id.bi_name_tv)).getText().toString());
         assertEquals("石家庄-长安区", ((TextView) page.findViewById(R.id.bi_live_city_tv)).getText().toString());
+
+        // a student's entry date is saved under the key that the identity page reads back
+        click(reopened, R.id.identity_information_icon);
+        click(reopened, R.id.identity_type_rl);
+        Intent types = shadowOf(reopened).getNextStartedActivity();
+        final Activity chooser = open(types);
+        android.widget.ListView list = chooser.findViewById(R.id.lv_options);
+        list.performItemClick(null, 0, 0);
+        waitFor(chooser::isFinishing);
+        shadowOf(reopened).receiveResult(types, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        click(reopened, R.id.entry_time_rl);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.onClick(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.loan.users.get(uid()).has("to_school_time"));
     }
 
     private static void click(View root, int id) {

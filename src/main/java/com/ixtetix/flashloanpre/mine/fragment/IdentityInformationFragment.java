@@ -437,8 +437,9 @@ public class IdentityInformationFragment extends Fragment implements View.OnClic
                         }
                         Toast.makeText(context,s,Toast.LENGTH_SHORT).show();
                         entryTimeTv.setText(s);
-                        // The date is saved under "to_company_time" for every identity type.
-                        updateField("to_company_time",TimestampUtils.dateToTimestamp(s));
+                        // A student's date is saved under "to_school_time", the other types' under
+                        // "to_company_time": the keys that loadUserInfo reads back.
+                        updateField(identityTypeOption!=null&&identityTypeOption.getKey()==1?"to_school_time":"to_company_time",TimestampUtils.dateToTimestamp(s));
                     }
                 },year,monthOfYear,dayOfMonth);
                 // No date after today can be picked.
