@@ -30,6 +30,7 @@ import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusReportCr
 import info.ralrovan.personalcreditreportengine.ui.fragment.MainFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.WebEngineFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.DialogVerifyFragment;
+import info.ralrovan.personalcreditreportengine.ui.fragment.HelpFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoggedStatusNoneReportFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoginFragment;
 import info.ralrovan.personalcreditreportengine.ui.fragment.LoginIdNumberFragment;
@@ -120,6 +121,14 @@ public class PcrTest extends AppTestBase {
         // the header keeps to the top: the start screen's buttons and its back and help icons are on screen
         assertTappable(main, R.id.kc_pcr_first_credit, R.id.kc_pcr_account_login, R.id.kc_pcr_header_iv_left, R.id.kc_pcr_header_iv_right);
         assertTrue(AccessData.readAuthId(main).startsWith("auth"));
+        // help opens over the start screen; its page failing after the user has gone back is dropped
+        click(main, R.id.kc_pcr_header_iv_right);
+        screen(main, HelpFragment.class);
+        android.webkit.WebView help = main.findViewById(R.id.kc_pcr_webview);
+        android.webkit.WebViewClient client = shadowOf(help).getWebViewClient();
+        main.onBackPressed();
+        screen(main, MainFragment.class);
+        client.onReceivedError(help, android.webkit.WebViewClient.ERROR_CONNECT, "", "");
         controller.pause().stop().destroy();
         assertEquals(PersonalCreditReportListener.BackType.KC_PCR_CANCEL, results.get(0));
 
@@ -197,11 +206,12 @@ public class PcrTest extends AppTestBase {
     }
 
     /** the password dialog that the status screens open before they ask the service */
-    private static void verify(FragmentActivity activity, String password) throws Exception {
+    private static View verify(FragmentActivity activity, String password) throws Exception {
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogVerifyFragment && f.getView() != null));
         View dialog = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogVerifyFragment).findFirst().get().getView();
         ((EditText) dialog.findViewById(R.id.kc_pcr_password)).setText(password);
         dialog.findViewById(R.id.kc_pcr_ok).performClick();
+        return dialog;
     }
 
     @Test
@@ -227,6 +237,13 @@ public class PcrTest extends AppTestBase {
         screen(main, LoggedStatusNoneReportFragment.class);
         assertEquals(AccessData.ReportStatus.LOGGED_NONE_REPORT, AccessData.readReportStatus(main));
 
+        // a password dialog closed before the service answers changes nothing
+        click(main, R.id.kc_pcr_submit);
+        synchronized (server.credit) { // the service answers once the user has closed the dialog
+            verify(main, "abc123").findViewById(R.id.kc_pcr_cancel).performClick();
+        }
+        settle(1000);
+        assertEquals(LoggedStatusNoneReportFragment.class, shown(main).getClass());
         // apply: the password again, then five questions whose answers the service checks
         click(main, R.id.kc_pcr_submit);
         verify(main, "abc123");

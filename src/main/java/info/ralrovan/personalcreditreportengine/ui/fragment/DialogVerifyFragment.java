@@ -83,6 +83,12 @@ public class DialogVerifyFragment extends DialogFragment {
         }, AccessLoginInfo.readLoginName(getActivity()), password, TAG);
     }
 
+    @Override
+    public void onDestroy() {
+        PersonalCreditReportRequester.getInstance().cancel(TAG);
+        super.onDestroy();
+    }
+
     private void report(boolean success, String message, int type) {
         dismiss();
         if (mListener != null) {

@@ -96,7 +96,10 @@ public class HelpFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_connection_error)).show(getFragmentManager(), null);
+				// A page that fails after the user has left has no screen to show the hint on.
+				if (isAdded()) {
+					DialogHintFragment.newInstance(getString(R.string.kc_pcr_title), getString(R.string.kc_pcr_connection_error)).show(getFragmentManager(), null);
+				}
 			}
 		});
 	}
