@@ -62,8 +62,8 @@ public class LoggedStatusNoneCreditInfoFragment extends Fragment {
      */
     private String color = PersonalCreditReportEngine.getInstance().getCustomColor();
 
-    public static LoggedStatusNoneReportFragment newInstance() {
-        LoggedStatusNoneReportFragment fragment = new LoggedStatusNoneReportFragment();
+    public static LoggedStatusNoneCreditInfoFragment newInstance() {
+        LoggedStatusNoneCreditInfoFragment fragment = new LoggedStatusNoneCreditInfoFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
         return fragment;
