@@ -142,7 +142,7 @@ public class MeTest extends AppTestBase {
         click(reopened, R.id.identity_type_rl);
         Intent types = shadowOf(reopened).getNextStartedActivity();
         final Activity chooser = open(types);
-        android.widget.ListView list = chooser.findViewById(R.id.lv_options);
+        ListView list = chooser.findViewById(R.id.lv_options);
         list.performItemClick(null, 0, 0);
         waitFor(chooser::isFinishing);
         shadowOf(reopened).receiveResult(types, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
